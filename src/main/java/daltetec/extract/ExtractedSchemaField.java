@@ -1,0 +1,9 @@
+package daltetec.extract;
+
+public interface ExtractedSchemaField {
+  String fieldName();
+  /**
+   * Fields are single-valued unless the implementation overrides this.
+   */
+  default boolean isMultivalue(){return false;}
+}

@@ -1,0 +1,10 @@
+package daltetec.extract;
+
+/**
+ * Adding or reordering constants changes their ordinal values.
+ */
+public enum OcrEngineType {
+
+    Nuance, RecoStar, Tesseract;
+
+}

@@ -1,0 +1,8 @@
+package daltetec.google.dto.request;
+
+/**
+ * Image bytes sent inline as a base64 string in content.
+ */
+public class Image {
+    public String content;
+}

@@ -1,0 +1,121 @@
+package daltetec.microsoft;
+
+import com.miriria.tc.model.object.RecognitionEngine;
+
+import java.util.Map;
+import java.util.concurrent.ScheduledExecutorService;
+
+import org.pf4j.Plugin;
+import org.pf4j.PluginWrapper;
+
+import scanclient.model.index.OCRProfile;
+
+import daltetec.extract.ExternalEngine;
+import daltetec.extract.ExternalOcrEngine;
+import daltetec.extract.IntelligentExtractionEngine;
+import daltetec.util.Errors;
+
+/**
+ * One plugin serves two engines; the static block below registers both under the same ID.
+ */
+public class MicrosoftOcrPluginFactory extends Plugin implements ExternalEngine.Factory
+{
+    private static final String PLUGIN_ID = "ocr-microsoft";
+
+    public static final String PROP_AZUREFORMREC_QUEUE_CONSUMER_THREADS = "ocr.azureformrec.queue.consumer.threads";
+    public static final String PROP_AZUREFORMREC_RETRY_WAIT = "ocr.azureformrec.retry.wait";
+    public static final String PROP_AZUREFORMREC_MAX_RETRIES = "ocr.azureformrec.max.retries";
+
+    /**
+     * The system uses the constructor to create the instance of the plugin.
+     */
+    public MicrosoftOcrPluginFactory(PluginWrapper wrapper) {
+        super(wrapper);
+    }
+
+    @Override
+    public ExternalOcrEngine createExternalOcrEngine(OCRProfile profile) {
+        // Any other engine gets an extraction engine limited to synchronous OCR, so no executors
+        // are needed.
+        if (profile.getEngine() == RecognitionEngine.OCR_MICROSOFT) {
+            return MicrosoftOcrEngine.getNewInstance(profile);
+        }
+        else {
+            return new MicrosoftExtractionEngine.Builder(profile)
+                    .onlySynchronousOCR()
+                    .build();
+        }
+    }
+
+    @Override
+    public ExternalOcrEngine createExternalOcrEngine(OCRProfile profile, Map<String, Object> properties) {
+        if (profile.getEngine() == RecognitionEngine.OCR_MICROSOFT) {
+            return MicrosoftOcrEngine.getNewInstance(profile);
+        }
+        else {
+            // The cast throws ClassCastException unless the extraction engine is also an
+            // ExternalOcrEngine.
+            return (ExternalOcrEngine) createIntelligentExtractionEngine(profile, properties);
+        }
+    }
+
+    @Override
+    public IntelligentExtractionEngine createIntelligentExtractionEngine(OCRProfile profile, Map<String, Object> properties) {
+        // Both executors are required and must be ScheduledExecutorService instances, or the cast
+        // throws.
+        ScheduledExecutorService ioBoundExecutor = (ScheduledExecutorService)properties.get("ioBoundExecutor");
+        ScheduledExecutorService cpuBoundExecutor = (ScheduledExecutorService)properties.get("cpuBoundExecutor");
+
+        if (ioBoundExecutor == null || cpuBoundExecutor == null) {
+            throw new NullPointerException("required executor cannot be null");
+        }
+        // A missing key makes toString throw, as does a non-numeric value; the failure goes to
+        // Errors.suppress() with defaults of 2 consumers, 30 wait and 10 retries.
+        int queueConsumerCount = Errors.suppress().getWithDefault(() -> Integer.parseInt(properties.get(PROP_AZUREFORMREC_QUEUE_CONSUMER_THREADS).toString()),2);
+        int retryWaitTime = Errors.suppress().getWithDefault(() -> Integer.parseInt(properties.get(PROP_AZUREFORMREC_RETRY_WAIT).toString()),30);
+        int maxRetries = Errors.suppress().getWithDefault(() -> Integer.parseInt(properties.get(PROP_AZUREFORMREC_MAX_RETRIES).toString()),10);
+
+        MicrosoftExtractionEngine engine = new MicrosoftExtractionEngine.Builder(profile)
+                .setIoExecutor(ioBoundExecutor)
+                .setCpuExecutor(cpuBoundExecutor)
+                .setQueueConsumerCount(queueConsumerCount)
+                .setRetryTimeWait(retryWaitTime)
+                .setMaxRetryCount(maxRetries)
+                .build();
+
+        return engine;
+    }
+
+    @Override
+    public void testAuthenticate(OCRProfile profile) throws Exception {
+        // Only these two engines can be probed; any other engine throws.
+        switch (profile.getEngine()) {
+            case FORM_RECOGNIZER:
+                MicrosoftExtractionEngine.testAuthenticate(profile);
+                break;
+            case OCR_MICROSOFT:
+                MicrosoftOcrEngine.testAuthenticate(profile);
+                break;
+            default:
+                throw new RuntimeException("unsupported engine: " + profile.getEngine());
+        }
+    }
+
+    @Override
+    public boolean requiresExecutors(OCRProfile profile) {
+        // Only intelligent Form Recognizer profiles take the path that needs both executors.
+        if (profile.getEngine() == RecognitionEngine.FORM_RECOGNIZER) {
+            if (profile.isIntelligent()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static {
+        // Runs when the class loads, so both engines map to this plugin once it is loaded.
+        RecognitionEngine.registerPluginFactory(RecognitionEngine.OCR_MICROSOFT, PLUGIN_ID);
+
+        RecognitionEngine.registerPluginFactory(RecognitionEngine.FORM_RECOGNIZER, PLUGIN_ID);
+    }
+}

@@ -1,0 +1,14 @@
+package daltetec.model.imaging;
+
+import com.miriria.tc.model.object.ImageOperationType;
+
+/**
+ * Only the reported type differs from the generic morph base.
+ */
+public class ImageOperationGradient extends ImageOperationGenericMorph{
+
+	@Override
+	public ImageOperationType getType() {
+		return ImageOperationType.MorphologicalGradient;
+	}	
+}

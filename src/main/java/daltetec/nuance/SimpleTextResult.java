@@ -1,0 +1,7 @@
+package daltetec.nuance;
+
+public class SimpleTextResult {
+
+	public String text;
+	public float confidence;
+}
