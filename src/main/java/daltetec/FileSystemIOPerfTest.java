@@ -51,7 +51,7 @@ public class FileSystemIOPerfTest {
 
               // One bitmap is shared by all threads and methods, so every timed save writes the
               // same pixels.
-              Freeable<Pointer> img = createInMemoryBitmap(imageSize, imageSize, 24);
+              Freeable<Pointer> img = createInMemoryBitmap(imageSize, imageSize, imageBpp);
 
               Map<FreeImageHelper.NIOMethod, Float> accum = new HashMap<>();
               Consumer<Consumer<String>> fnRunParallel = fnCb -> {
@@ -230,7 +230,7 @@ public class FileSystemIOPerfTest {
               // leastDiffPercent under 2.0 or an average under 500 ms.
               Function<FreeImageHelper.NIOMethod, Boolean> suggest = chosen -> {
                      float chosenMs = results.get(chosen);
-                     double leastDiffPercent = results.values().stream().mapToDouble(ms -> chosenMs - ms / ms).min().getAsDouble();
+                     double leastDiffPercent = results.values().stream().mapToDouble(ms -> (chosenMs - ms) / ms * 100).max().getAsDouble();
                      if (leastDiffPercent < 2.0 || chosenMs < 500.0f) { // 500 ms = half a second
                             printLine(String.format("Image-Native-IO (imagenio) type '%s' seems to be the preferred choice for this file system.", chosen.name().toLowerCase()));
                             // Off-heap memory needs the direct memory limit raised, so that VM

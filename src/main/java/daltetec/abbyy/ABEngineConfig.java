@@ -51,12 +51,12 @@ public class ABEngineConfig {
         // msPolling takes part in equality, so configs that differ only in poll interval are
         // distinct.
         return msPolling == that.msPolling &&
-                host.equals(that.host) && username.equals(that.username) &&
-                password.equals(that.password) &&
-                client_id.equals(that.client_id) &&
-                client_secret.equals(that.client_secret) &&
+                Objects.equals(host, that.host) && Objects.equals(username, that.username) &&
+                Objects.equals(password, that.password) &&
+                Objects.equals(client_id, that.client_id) &&
+                Objects.equals(client_secret, that.client_secret) &&
                 Objects.equals(tenant, that.tenant) &&
-                skillId.equals(that.skillId);
+                Objects.equals(skillId, that.skillId);
     }
 
     @Override

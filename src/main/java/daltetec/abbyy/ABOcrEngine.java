@@ -66,7 +66,8 @@ public class ABOcrEngine implements ExternalOcrEngine {
 
     @Override
     public void close() {
-        api.close();
+        if (api != null)
+            api.close();
     }
 
     public static class Builder

@@ -28,9 +28,6 @@ class ABUtils {
 
     static {
         reInitialize(System.getProperties());
-        requestTimeout = 60_000;
-        connManagerMaxTotal = 10;
-        connManagerDefaultMaxPerRoute = 5;
     }
 
 

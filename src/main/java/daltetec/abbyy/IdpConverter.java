@@ -163,16 +163,16 @@ class IdpConverter {
      */
     private void updateDPI(List<RenditionInfo> reported, List<RenditionInfo> original) {
         // Only pages whose size differs get new DPI values, and the reported entries are changed
-        // in place. Since o.getWidth() * fw equals the reported width, the result is the reported
-        // size rounded to tens: reported 1243 x 1754 gives 1240 x 1750.
+        // in place: the original dpi scaled by the size ratio, rounded to tens (300 dpi at 2480 px
+        // reported as 1240 px gives 150).
         for (int i = 0; i < original.size(); i++) {
             RenditionInfo r = reported.get(i);
             RenditionInfo o = original.get(i);
             if (r.getWidth() != o.getWidth() || r.getHeight() != o.getHeight()) {
                 float fw = r.getWidth() / (float) o.getWidth();
                 float fh = r.getHeight() / (float) o.getHeight();
-                int dx = Math.round((o.getWidth() * fw) / 10.f) * 10;
-                int dy = Math.round((o.getHeight() * fh) / 10.f) * 10;
+                int dx = Math.round((float) (o.dpiXget() * fw) / 10.f) * 10;
+                int dy = Math.round((float) (o.dpiYget() * fh) / 10.f) * 10;
                 r.withDpi(dx, dy);
             }
         }

@@ -7,6 +7,7 @@
 package daltetec.async;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.Future;
@@ -47,7 +48,12 @@ public interface MultiCancelCompletableFuture<T> extends ICompletableFuture<T> {
 				}
 				return canceled;
 			} else {
-				return method.invoke(target, args);
+				try {
+					return method.invoke(target, args);
+				} catch (InvocationTargetException e) {
+					// the target's own exception (e.g. ExecutionException from get())
+					throw e.getCause();
+				}
 			}
 		}
 		

@@ -418,8 +418,8 @@ public class Auditor {
                 // All good so far.  Continue validating the chain
                 System.arraycopy(newDigest, 0, prevDigest, 0, DIGEST_BYTES);
             }
-            // If we get here then the file is valid
-            return new Object[]{index, digest};
+            // If we get here then the chain is valid; a file without any entry is not
+            return new Object[]{index, index == -1 ? null : digest};
         } finally {
             try {
                 reader.close();

@@ -18,7 +18,7 @@ import org.apache.logging.log4j.Logger;
 
 import scanclient.util.FileUtils;
 
-import daltetec.util.Errors;
+import com.diffplug.common.base.Errors;
 
 public class CustomClassLoader extends URLClassLoader {
 

@@ -41,10 +41,9 @@ public final class PriorityFunctions
     }
 
     /**
-     * Compares with a bare priority string rather than with another wrapper, so these wrappers
-     * cannot order one another in a priority queue.
+     * Supplier wrapped with a string priority, ordered like PriorityRunnable.
      */
-    public static class PrioritySupplier<T> implements Supplier<T>, Comparable<String>
+    public static class PrioritySupplier<T> implements Supplier<T>, Comparable<PrioritySupplier<T>>
     {
         final Supplier<T> supp;
         final String priority;
@@ -56,9 +55,9 @@ public final class PriorityFunctions
         }
 
         @Override
-        public int compareTo(String o)
+        public int compareTo(PrioritySupplier<T> o)
         {
-            return priority.compareTo(o);
+            return priority.compareTo(o.priority);
         }
 
         @Override
@@ -69,10 +68,9 @@ public final class PriorityFunctions
     }
 
     /**
-     * Like PrioritySupplier, it is compared with a priority string, not with another
-     * PriorityConsumer.
+     * Consumer wrapped with a string priority, ordered like PriorityRunnable.
      */
-    public static class PriorityConsumer<T> implements Consumer<T>, Comparable<String>
+    public static class PriorityConsumer<T> implements Consumer<T>, Comparable<PriorityConsumer<T>>
     {
         final Consumer<T> consumer;
         final String priority;
@@ -84,9 +82,9 @@ public final class PriorityFunctions
         }
 
         @Override
-        public int compareTo(String o)
+        public int compareTo(PriorityConsumer<T> o)
         {
-            return priority.compareTo(o);
+            return priority.compareTo(o.priority);
         }
 
         @Override
@@ -97,10 +95,9 @@ public final class PriorityFunctions
     }
 
     /**
-     * Like PrioritySupplier, it is compared with a priority string, not with another
-     * PriorityFunction.
+     * Function wrapped with a string priority, ordered like PriorityRunnable.
      */
-    public static class PriorityFunction<T, R> implements Function<T, R>, Comparable<String>
+    public static class PriorityFunction<T, R> implements Function<T, R>, Comparable<PriorityFunction<T, R>>
     {
         final Function<T, R> fn;
         final String priority;
@@ -112,9 +109,9 @@ public final class PriorityFunctions
         }
 
         @Override
-        public int compareTo(String o)
+        public int compareTo(PriorityFunction<T, R> o)
         {
-            return priority.compareTo(o);
+            return priority.compareTo(o.priority);
         }
 
         @Override

@@ -9,7 +9,7 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.activation.DataSource;
 
-import daltetec.util.Throwing;
+import com.diffplug.common.base.Throwing;
 
 /**
  * JavaMail {@link DataSource} implemented by serializing on demand into a {@link ByteArrayInputStream},

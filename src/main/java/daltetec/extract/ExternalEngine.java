@@ -55,7 +55,7 @@ public interface ExternalEngine extends AutoCloseable {
   
   default void assertEngineImagePreconditions(Dimension dimension, long fileSize) throws OcrException {
     // Example: a 2000 by 3000 image has 6,000,000 pixels.
-    long pixelCount = dimension.height * dimension.width;
+    long pixelCount = (long) dimension.height * dimension.width;
     int maxWidth = getMaxDimensions().width;
     int maxHeight = getMaxDimensions().height;
     int minWidth = getMinDimensions().width;

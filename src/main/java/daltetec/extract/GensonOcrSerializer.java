@@ -42,7 +42,7 @@ import daltetec.model.ocr.OcrParagraph;
 import daltetec.model.ocr.OcrUnit;
 import daltetec.model.ocr.OcrWord;
 import daltetec.model.ocr.OcrZone;
-import daltetec.util.Errors;
+import com.diffplug.common.base.Errors;
 import daltetec.util.Genson12FloatConverterFixed;
 
 /**
@@ -152,6 +152,7 @@ public class GensonOcrSerializer {
                     .addAlias("BlobRes", BlobRes.class)
                     .addAlias("AffineTransform", AffineTransform.class)
                     .exclude("parent", WNodeBase.class)
+                    .withConverters(new AffineTransformConverter())
                     .useClassMetadata(true)
                     ;
             return gensonBuilder;
@@ -161,6 +162,38 @@ public class GensonOcrSerializer {
             return ex1;
         }
     }
+    /**
+     * Writes and reads an AffineTransform by its six matrix entries under their field names, without
+     * reflection on the JDK class (closed to it on Java 9 and later).
+     */
+    private static class AffineTransformConverter implements Converter<AffineTransform> {
+        private static final String[] NAMES = {"m00", "m10", "m01", "m11", "m02", "m12"};
+
+        public void serialize(AffineTransform at, ObjectWriter writer, Context ctx) {
+            double[] m = new double[6];
+            at.getMatrix(m);
+            writer.beginObject();
+            for (int i = 0; i < 6; i++)
+                writer.writeNumber(NAMES[i], m[i]);
+            writer.endObject();
+        }
+
+        public AffineTransform deserialize(ObjectReader reader, Context ctx) {
+            double[] m = new double[6];
+            reader.beginObject();
+            while (reader.hasNext()) {
+                reader.next();
+                int i = java.util.Arrays.asList(NAMES).indexOf(reader.name());
+                if (i >= 0)
+                    m[i] = reader.valueAsDouble();
+                else
+                    reader.skipValue();
+            }
+            reader.endObject();
+            return new AffineTransform(m);
+        }
+    }
+
     private static class OcrUnitConverterFactory implements Factory<com.owlike.genson.Converter<OcrUnit>> {
         /**
          * The requested type is ignored; every OcrUnit subtype gets the same converter.
@@ -345,11 +378,15 @@ public class GensonOcrSerializer {
      * Writes x in [0,1) with at most numDigits decimals, rounded to nearest and without trailing
      * zeros. Adding 1 keeps leading zeros: 0.05 with 6 digits gives 1050000, trimmed to "0.05". A
      * leading 2 means it rounded up to 1, e.g. 0.9999996 gives 2000000 and "1"; a 1 followed only
-     * by zeros gives "0".
+     * by zeros gives "0". A negative value is written as its magnitude with a leading minus.
      */
     private static String formatDoubleNoRounding(double x, int numDigits){
         if(numDigits>=20){
             throw new  IllegalArgumentException("cannot have more than 10 decimal digits");
+        }
+        if(x<0){
+            String abs = formatDoubleNoRounding(-x, numDigits);
+            return abs.equals("0") ? "0" : "-" + abs;
         }
         if(x<1){
             long numAsLong = Math.round((1+x)*tenthPowers[numDigits]);

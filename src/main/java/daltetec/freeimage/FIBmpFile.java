@@ -30,6 +30,7 @@ static Logger logger = Logger.getLogger(FIBmpFile.class);
     private boolean readMetadataOnly = false;
     Pointer fiMultiBmp;
     Pointer fiBmp;
+    boolean fiBmpLoaded;
     int pageCount = -1;
     int curPgNum;
     
@@ -120,7 +121,8 @@ static Logger logger = Logger.getLogger(FIBmpFile.class);
             // The page being left is unlocked first; with changed=true, FreeImage keeps its edits
             // in the multi-page bitmap.
             if (fiBmp != null) {
-                if (fiMultiBmp != null) FreeImageHelper.fiLib.FreeImage_UnlockPage(fiMultiBmp, fiBmp, changed);
+                if (fiBmpLoaded) { if (pgNum != -1) { FreeImageHelper.free(fiBmp); fiBmp = null; } }
+                else if (fiMultiBmp != null) FreeImageHelper.fiLib.FreeImage_UnlockPage(fiMultiBmp, fiBmp, changed);
             }
             // The multi-page handle is opened lazily, read-only and with its cache in memory, only
             // for pages above 0 or a page-count query.
@@ -136,13 +138,15 @@ static Logger logger = Logger.getLogger(FIBmpFile.class);
             // handle is open.
             if (pgNum == 0) {	// we need single page version of the API again
                 fiBmp = FreeImageHelper.fiLib.FreeImage_Load(fifFormat, filename, getEffectiveOpenFlags());
-                if (fiBmp == null) throw new RuntimeException("error loading bitmap: "+FreeImageHelper.getLastError(18));
+                fiBmpLoaded = true;
+                if (fiBmp == null) throw new RuntimeException("error loading bitmap: "+FreeImageHelper.getLastError(fifFormat));
                 return fiBmp;
             } else if (pgNum <= 0) return null;	// no page requested
             // The bound uses the count read when the multi-page handle was first opened.
             if (pgNum >= pageCount) throw new RuntimeException("pgNum larger than number of images in multi-image file: "+pgNum);
             fiBmp = FreeImageHelper.fiLib.FreeImage_LockPage(fiMultiBmp, pgNum);
-            if (fiBmp == null) throw new RuntimeException("error loading bitmap: "+FreeImageHelper.getLastError(18));
+            fiBmpLoaded = false;
+            if (fiBmp == null) throw new RuntimeException("error loading bitmap: "+FreeImageHelper.getLastError(fifFormat));
         } else {	// single-page image format
             // A single-page format always has exactly one page; the bitmap is loaded once and then
             // reused.
@@ -150,7 +154,8 @@ static Logger logger = Logger.getLogger(FIBmpFile.class);
             if (pgNum == -1) return null;	// caller wants us to do nothing
             if (pgNum > 0) throw new RuntimeException("this is a single-image file, pgNum cannot be greater than 0");
             if (fiBmp == null) fiBmp = FreeImageHelper.fiLib.FreeImage_Load(fifFormat, filename, getEffectiveOpenFlags());
-            if (fiBmp == null) throw new UnsupportedImageException("error loading bitmap: "+FreeImageHelper.getLastError(18));
+            fiBmpLoaded = true;
+            if (fiBmp == null) throw new UnsupportedImageException("error loading bitmap: "+FreeImageHelper.getLastError(fifFormat));
         }
         return fiBmp;
     }
@@ -216,7 +221,8 @@ static Logger logger = Logger.getLogger(FIBmpFile.class);
         if (fiMultiBmp == null) {
             FreeImageHelper.free(fiBmp);
         } else {
-            if (fiBmp != null) FreeImageHelper.fiLib.FreeImage_UnlockPage(fiMultiBmp, fiBmp, changed);
+            if (fiBmp != null && fiBmpLoaded) FreeImageHelper.free(fiBmp);
+            else if (fiBmp != null) FreeImageHelper.fiLib.FreeImage_UnlockPage(fiMultiBmp, fiBmp, changed);
             FreeImageHelper.fiLib.FreeImage_CloseMultiBitmap(fiMultiBmp, 0);
         }
         } finally {

@@ -19,6 +19,7 @@ public class FreeImageIOByteBuffer  implements IFreeable, Closeable {
         ByteBuffer get();
         void ensureCapacity (int minCapacity);
         void lastPos (long lastPos);
+        default long size() { return get().limit(); }
     }
 
     ByteBuffer allocate (int capacity, boolean useDirect) { return useDirect ? ByteBuffer.allocateDirect(capacity) : ByteBuffer.allocate(capacity); }
@@ -39,6 +40,8 @@ public class FreeImageIOByteBuffer  implements IFreeable, Closeable {
             public void ensureCapacity (int minCapacity) { ensureCapacityForWriting (minCapacity, useDirect); }
             @Override
             public void lastPos (long lastPos) { maxPos = Math.max(maxPos,lastPos); }
+            @Override
+            public long size() { return maxPos; }
         });
     }
     /**
@@ -115,7 +118,7 @@ public class FreeImageIOByteBuffer  implements IFreeable, Closeable {
         bb2.limit(bb2.position() + bytesCount);
         handleBytes.put(bb2);
         bb.position(bb.position() + bytesCount);
-        return count;
+        return size == 0 ? 0 : bytesCount / size;
     }
     static int writeproc (ByteBufferSupplier bbs, Pointer handle, int size, int count, Pointer data) {
         int bytesCount = size * count;
@@ -141,7 +144,7 @@ public class FreeImageIOByteBuffer  implements IFreeable, Closeable {
                 newpos = bb.position() + offset.longValue();
                 break;
             case 2:	// SEEK_END
-                newpos = bb.position() - offset.longValue();
+                newpos = bbs.size() + offset.longValue();
                 break;
             default:
                 break;

@@ -70,7 +70,7 @@ public class FreeImageIOFileChannel implements Closeable {
                     position = fc.position() + offset.longValue();
                     break;
                 case 2:
-                    position = fc.position() - offset.longValue();
+                    position = fc.size() + offset.longValue();
             }
             fc.position(position);
             return 0;

@@ -73,10 +73,10 @@ public class FreeImageIOMemoryCacheImageOutputStream implements Closeable {
                     position = offset.longValue();
                     break;
                 case 1:
-                    position = mios.length() + offset.longValue();
+                    position = mios.getStreamPosition() + offset.longValue();
                     break;
                 case 2:
-                    position = mios.length() - offset.longValue();
+                    position = mios.length() + offset.longValue();
             }
             mios.seek(position);
             return 0;

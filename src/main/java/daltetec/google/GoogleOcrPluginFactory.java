@@ -27,7 +27,7 @@ import daltetec.extract.ExternalEngine;
 import daltetec.extract.ExternalOcrEngine;
 import daltetec.extract.IntelligentExtractionEngine;
 import daltetec.google.documentai.GoogleDocumentAIEngineV1;
-import daltetec.util.Errors;
+import com.diffplug.common.base.Errors;
 
 public class GoogleOcrPluginFactory extends Plugin implements ExternalEngine.Factory {
     /**

@@ -39,7 +39,7 @@ import org.apache.logging.log4j.Logger;
 import scanclient.util.FileUtils;
 import scanclient.util.StringUtils;
 
-import daltetec.util.resource.Resource;
+import com.miriria.resources.Resource;
 
 public class GoogleStorageAPI {
     private Logger logger = LogManager.getLogger(GoogleStorageAPI.class);

@@ -30,7 +30,7 @@ import daltetec.engines.docsplit.IntelligentDocSplitterResponse;
 import daltetec.extract.GoogleDocumentAIProcessorType;
 import daltetec.extract.IntelligentExtractionResults;
 import daltetec.google.documentai.GoogleDocumentAIEngineV1;
-import daltetec.util.resource.DirResource;
+import com.miriria.resources.DirResource;
 import daltetec.util.resource.FileSystemDirResource;
 import daltetec.util.resource.FileSystemResource;
 

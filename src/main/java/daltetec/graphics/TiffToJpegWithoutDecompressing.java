@@ -13,6 +13,7 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 import javax.imageio.stream.FileImageInputStream;
 
+import scanclient.util.IIOManager;
 import scanclient.util.ImageUtils;
 
 import daltetec.util.SafeMethods;
@@ -37,6 +38,8 @@ public class TiffToJpegWithoutDecompressing {
 
     private static synchronized TIFFImageReader getReader() {
         if (tiffImageReader.get() == null) {
+            // the first "tif" reader is the jai-imageio one only once the JDK TIFF plugin is removed
+            IIOManager.init();
             tiffImageReader.set(
                 (TIFFImageReader)ImageIO.getImageReadersBySuffix("tif").next());
         }

@@ -12,7 +12,7 @@ import scanclient.util.Holder;
 import scanclient.util.OsUtils;
 
 import daltetec.gui.components.DialogEx;
-import daltetec.util.Errors;
+import com.diffplug.common.base.Errors;
 
 /**
  * Simple progress window

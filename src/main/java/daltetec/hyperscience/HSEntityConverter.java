@@ -110,6 +110,7 @@ public class HSEntityConverter {
 
         ExtractedEntity entity = new ExtractedEntity(fieldName, false);
         entity.setConfidence(supervisionRequired ? 0.1f : 1.0f);
+        value.setConfidence(entity.getConfidence());
         entity.setSingleValue(value);
         entities.add(entity);
       }

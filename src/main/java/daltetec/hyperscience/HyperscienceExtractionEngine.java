@@ -47,7 +47,7 @@ import daltetec.extract.OcrException;
 import daltetec.model.extraction.EntityExtractionData;
 import daltetec.model.ocr.OcrPage;
 import daltetec.model.ocr.OcrPageInfo;
-import daltetec.util.Errors;
+import com.diffplug.common.base.Errors;
 import daltetec.util.ExpBackoffGen;
 import daltetec.util.SafeMethods;
 
@@ -174,7 +174,7 @@ public class HyperscienceExtractionEngine implements IntelligentExtractionEngine
 						}
 					}
 				} else {
-					try (ResponseBody body = poll.body()) {
+					try (ResponseBody body = poll.errorBody()) {
 						// The error text comes from the response body when one exists. Without a
 						// body, a 404 maps to hs_cannot_find and any other code maps to
 						// hs_other_error; .descr applies to whichever constant the inner ternary

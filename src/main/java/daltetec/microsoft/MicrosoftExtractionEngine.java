@@ -90,11 +90,11 @@ import daltetec.microsoft.dto.MicrosoftOcrReadResult;
 import daltetec.model.extraction.EntityExtractionData;
 import daltetec.model.ocr.OcrPage;
 import daltetec.model.ocr.OcrPageInfo;
-import daltetec.util.Errors;
+import com.diffplug.common.base.Errors;
 import daltetec.util.SafeMethods;
-import daltetec.util.Throwing;
-import daltetec.util.resource.DirResource;
-import daltetec.util.resource.Resource;
+import com.diffplug.common.base.Throwing;
+import com.miriria.resources.DirResource;
+import com.miriria.resources.Resource;
 
 /**
  * Both service clients are created lazily on first need and then reused, so one instance holds at

@@ -44,7 +44,7 @@ import daltetec.extract.OcrException;
 import daltetec.microsoft.dto.v3.MicrosoftOcrResponse;
 import daltetec.model.ocr.OcrPageInfo;
 import daltetec.util.SensitiveLogger;
-import daltetec.util.resource.Resource;
+import com.miriria.resources.Resource;
 
 /**
  * Represents an OcrEngine abstraction over Microsoft API service.

@@ -13,7 +13,7 @@ import scanclient.model.index.OCRProfile;
 import daltetec.extract.ExternalEngine;
 import daltetec.extract.ExternalOcrEngine;
 import daltetec.extract.IntelligentExtractionEngine;
-import daltetec.util.Errors;
+import com.diffplug.common.base.Errors;
 
 /**
  * One plugin serves two engines; the static block below registers both under the same ID.

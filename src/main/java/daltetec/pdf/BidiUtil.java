@@ -30,7 +30,7 @@ public class BidiUtil {
 		Bidi bidi = new Bidi();
 		// With the DEFAULT_ levels, ICU takes the paragraph direction from the first strong
 		// character, and dir only applies when there is none.
-		bidi.setPara(_text, dir != 0 ? Bidi.DIRECTION_DEFAULT_RIGHT_TO_LEFT : Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT, null);
+		bidi.setPara(_text, dir != 0 ? Bidi.LEVEL_DEFAULT_RTL : Bidi.LEVEL_DEFAULT_LTR, null);
 		bidi.setLine(0, _text.length());
 		renderLine(bidi, lineStart, lineEnd);
 		return _sb.toString();
@@ -74,13 +74,13 @@ public class BidiUtil {
 	}
 
 	/**
-	 * Copies length chars starting at from, reversed unless level is 0. length must be at least 1,
+	 * Copies length chars starting at from, reversed for odd (right-to-left) levels. length must be at least 1,
 	 * because the do-while reads a char before testing.
 	 */
 	private void bidiRun(String text, byte level, int from, int length) {
 		int visual_x = 0;
 
-		if (0 == level) {
+		if ((level & 1) == 0) {
 			do {
 				show_char(text.charAt(from++), visual_x++);
 			} while (--length > 0);

@@ -188,6 +188,8 @@ public class PdfConverter extends PDFTextStripper {
 		super.writePageStart();
 		PDRectangle mbox = getCurrentPage().getBBox();
 		_pages.add(_curPage = new OcrPage());
+		// a line never continues on the next page, even at the same y
+		_curLine = null;
 		// Sizes are the page box rounded to whole points; at 72 dpi one pixel equals one point,
 		// e.g. 612.4 x 792 gives 612 x 792.
 		int pw = Math.round(mbox.getWidth()), ph = Math.round(mbox.getHeight());
@@ -292,13 +294,13 @@ public class PdfConverter extends PDFTextStripper {
 	}
 
 	private Boolean getItalic(PDFont f) {
-		// Type 3 fonts are never reported as italic.
-		return !(f instanceof PDType3Font) && f.getFontDescriptor().isItalic();
+		// Type 3 fonts and fonts without a descriptor are never reported as italic.
+		return !(f instanceof PDType3Font) && f.getFontDescriptor() != null && f.getFontDescriptor().isItalic();
 	}
 
 	private Boolean getBold(PDFont f) {
 		// A weight above 400 (normal), e.g. 700, counts as bold; Type 3 fonts never do.
-		return !(f instanceof PDType3Font) && (
+		return !(f instanceof PDType3Font) && f.getFontDescriptor() != null && (
 			f.getFontDescriptor().isForceBold() ||
 			f.getFontDescriptor().getFontWeight() > 400
 		);
@@ -354,10 +356,12 @@ public class PdfConverter extends PDFTextStripper {
 	 * Get the language id of a Unicode codepoint, chosen by its script.
 	 */
 	public static int getCodepointLanguage(int codepoint) {
-		// Scripts not listed, including COMMON for digits, punctuation and whitespace, fall
-		// through to the same id as HAN.
+		// Digits, punctuation and whitespace (COMMON, INHERITED) get the English id, like inserted
+		// spaces; other scripts not listed fall through to the same id as HAN.
 		switch (Character.UnicodeScript.of(codepoint)) {
 			case LATIN:
+			case COMMON:
+			case INHERITED:
 				return 0;
 			case GREEK:
 				return 15;
@@ -418,9 +422,9 @@ public class PdfConverter extends PDFTextStripper {
 			double fontSize = tp.getYScale(), ascent, descent;
 
 			// Derive ascent/descent of relative 1.0
-			ascent  = (fd != null ? fd.getAscent() : 1.0) / 1000.0 * fontSize;
+			ascent  = (fd != null ? fd.getAscent() : 1000.0) / 1000.0 * fontSize;
 			// Descriptor metrics are in thousandths of the font size, e.g. ascent 718 at size 12
-			// gives 8.616. Without a descriptor, ascent is fontSize/1000 and descent is 0.
+			// gives 8.616. Without a descriptor, ascent is fontSize and descent is 0.
 			descent = Math.abs(fd != null ? fd.getDescent() : 0) / 1000.0 * fontSize;
 
 			// Get rotation-adjusted glyph coords for tp

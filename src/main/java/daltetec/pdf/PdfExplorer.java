@@ -700,7 +700,7 @@ public class PdfExplorer implements AutoCloseable {
             PDXObject xobject = resources.getXObject(xobjName);
             // break infinite recursions
             if (alreadyRegisteredXobjects.contains(xobject)) {
-                return 0;
+                continue;
             }
             // The form is recorded before recursing, so a form reached again through nested
             // resources is not walked twice.

@@ -30,7 +30,7 @@ import scanclient.util.StringUtils;
 import daltetec.model.ocr.OcrPageInfo;
 import daltetec.model.release.ImageOutputUtils;
 import daltetec.util.SafeMethods;
-import daltetec.util.Throwing;
+import com.diffplug.common.base.Throwing;
 
 /**
  * Builds one PDF from image and PDF inputs. Inputs that add no page are returned to the caller

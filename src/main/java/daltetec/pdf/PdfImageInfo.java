@@ -114,8 +114,8 @@ public class PdfImageInfo implements Serializable, Cloneable {
             }
             List<String> fs = Arrays.asList(filters);
             for (ImageType it : ImageType.values()) {
-                if (it._filters.length == 1) {
-                    if (it._filters[0] != null && fs.contains(it._filters[0])) {
+                for (String f : it._filters) {
+                    if (f != null && fs.contains(f)) {
                         return it;
                     }
                 }

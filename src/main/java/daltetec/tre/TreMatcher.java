@@ -25,7 +25,7 @@ import daltetec.tre.TRE.regaparams_t;
 import daltetec.tre.TRE.regamatch_t;
 import daltetec.tre.TRE.regex_t;
 import daltetec.tre.TRE.regmatch_t;
-import daltetec.util.Errors;
+import com.diffplug.common.base.Errors;
 
 /**
  * An approximate regex matcher.

@@ -146,7 +146,8 @@ public class AntScriptRunner {
 	 */
 	@Deprecated
 	public void setPropertiesOld(Properties props) {
-		Set<String> propNames = props.stringPropertyNames();
+		// A copy: the first loop removes the names it has set.
+		Set<String> propNames = new HashSet<String>(props.stringPropertyNames());
 		String propName, rawValue, cookedValue = null;
 		Matcher matcher = PROPERTY_REF_REGEX.matcher("");
 		for (Iterator<String> propNameItr = propNames.iterator() ; propNameItr.hasNext() ; ) {

@@ -76,8 +76,7 @@ public class BetaPRNG {
      */
     public double nextDouble() {
     	final double x = uniformPRNG.nextDouble();
-    	// Values within one step of 0 or 1 are clamped to the ends. This also covers the top of
-    	// the table, where cdfVals may fall short of 1.
+    	// Values within one step of 0 or 1 are clamped to the ends.
     	if (x <= deltaX) return 0;
     	if (x >= 1.-deltaX) return 1;
     	// Find an interval that contains the desired quantile
@@ -146,6 +145,12 @@ public class BetaPRNG {
 			// cdfVals[0] is 0.
 			cdfVals[i] = i==0 ? 0. : cdfVals[i-1] + deltaX * precdf;
 		}	
+		// The rectangle sum misses 1 by the rule's error, so the table is scaled to end at 1;
+		// otherwise a uniform draw above the last entry has no interval.
+		final double total = cdfVals[intervalCount];
+		for (int i = 1; i <= intervalCount; i++) {
+			cdfVals[i] /= total;
+		}
     }
     
     public void setSeed(final long seed) {

@@ -15,14 +15,14 @@ public class EnvironmentUtils {
             Class<?> processEnvironmentClass = Class.forName("java.lang.ProcessEnvironment");
             Field theEnvironmentField = processEnvironmentClass.getDeclaredField("theEnvironment");
             theEnvironmentField.setAccessible(true);
+            // Both maps are updated so that case-insensitive lookups agree with the plain map. If
+            // either field is missing (theCaseInsensitiveEnvironment exists only on Windows),
+            // control goes to the catch path before anything has been changed.
+            Field theCaseInsensitiveEnvironmentField = processEnvironmentClass.getDeclaredField("theCaseInsensitiveEnvironment");
+            theCaseInsensitiveEnvironmentField.setAccessible(true);
             Map<String, String> env = (Map<String, String>) theEnvironmentField.get(null);
             // Existing keys are overwritten, and keys absent from newenv are kept.
             env.putAll(newenv);
-            // Both maps are updated so that case-insensitive lookups agree with the plain map. If
-            // either field is missing, control goes to the catch path, even if theEnvironment has
-            // already been changed.
-            Field theCaseInsensitiveEnvironmentField = processEnvironmentClass.getDeclaredField("theCaseInsensitiveEnvironment");
-            theCaseInsensitiveEnvironmentField.setAccessible(true);
             Map<String, String> cienv = (Map<String, String>) theCaseInsensitiveEnvironmentField.get(null);
             cienv.putAll(newenv);
         } catch (NoSuchFieldException e) {
@@ -35,9 +35,7 @@ public class EnvironmentUtils {
                     Field field = cl.getDeclaredField("m");
                     field.setAccessible(true);
                     Map<String, String> map = (Map<String, String>) field.get(env);
-                    // Unlike the first path, this replaces the whole environment: keys not in
-                    // newenv are dropped.
-                    map.clear();
+                    // As in the first path, keys absent from newenv are kept.
                     map.putAll(newenv);
                 }
             }

@@ -3,6 +3,8 @@ package daltetec.util;
 import java.io.File;
 import java.io.IOException;
 
+import com.diffplug.common.base.Throwing;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 

@@ -36,13 +36,13 @@ public class NetworkUtils {
      */
     public static BigInteger[] parseCIDR(String cidr) throws UnknownHostException {
         String[] parts = cidr.split("/");
-        // Without "/" the prefix is 32, for IPv6 addresses too. A non-numeric prefix throws
-        // NumberFormatException.
-        int maskSize = parts.length > 1 ? Integer.parseInt(parts[1]) : 32;
         // getByName may perform a DNS lookup when given a host name instead of a literal address.
         InetAddress inetAddress = InetAddress.getByName(parts[0].trim());
 
         int totalBits = (inetAddress instanceof Inet4Address) ? 32 : 128;
+        // Without "/" the prefix is the full address length (a single address). A non-numeric
+        // prefix throws NumberFormatException.
+        int maskSize = parts.length > 1 ? Integer.parseInt(parts[1]) : totalBits;
         if (maskSize < 0 || maskSize > totalBits) {
             throw new IllegalArgumentException("Invalid subnet mask size: " + maskSize);
         }

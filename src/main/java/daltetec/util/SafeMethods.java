@@ -145,6 +145,12 @@ public final class SafeMethods {
             }
 
             try {
+                // Called through the interface: a close declared by a JDK-internal class (e.g. a jar
+                // resource stream) cannot be invoked reflectively on Java 17.
+                if (o instanceof AutoCloseable) {
+                    ((AutoCloseable)o).close();
+                    return;
+                }
                 Method m = findMethod(o.getClass(), "close", (Class[])null);
                 m.invoke(o, (Object[])null);
             } catch (Throwable e) {

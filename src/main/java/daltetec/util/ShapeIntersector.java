@@ -83,7 +83,7 @@ class ShapeIntersector<T extends Shape> {
                     // subpath.
                     Line2D.Double line = new Line2D.Double(lastPt, lastMoveTo);
                     segInters = this._i.getIntersections(curv, line);
-                    lastPt = lastMoveTo = new Point2D.Double(pts[0], pts[1]);
+                    lastPt = lastMoveTo;
                     break;
                 default:
                     throw new IllegalStateException("Unsupported path segment type");

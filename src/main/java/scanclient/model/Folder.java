@@ -20,7 +20,7 @@ public class Folder extends WNode implements Cloneable {
 			return isVisibleFieldsExist();
 
 		Job job = getJob();
-		Set<IndexClass> folderClasses = job != null ? job.getFolderClasses() : null;
+		Set<? extends IndexClass> folderClasses = job != null ? job.getFolderClasses() : null;
 		return folderClasses != null && folderClasses.size() > 1;
 	}
 
@@ -29,7 +29,7 @@ public class Folder extends WNode implements Cloneable {
 		// Assigns only when no class is set and exactly one exists. The return value can still be
 		// null.
 		if (getIndexClass() == null && getJob() != null) {
-			Set<IndexClass> folderClasses = getJob().getFolderClasses();
+			Set<? extends IndexClass> folderClasses = getJob().getFolderClasses();
 			if (folderClasses != null && folderClasses.size() == 1) {
 				changeIndexClass((IndexClass) folderClasses.iterator().next());
 			}

@@ -1959,7 +1959,10 @@ public class Job extends WNode implements VersionedEntity, IDeletable {
   public Set<FileResource> getAllFileResources() {
     HashSet<FileResource> resources = new HashSet<>();
     for (StepImpl step : getWorkflow().getAllSteps()) {
-      step.getConfiguration();
+      ObjectScanner scanner = new ObjectScanner(step.getConfiguration(), o -> o instanceof FileResource);
+      scanner.scan();
+      for (Object o : scanner.getPickedObjects())
+        resources.add((FileResource) o);
     }
     return resources;
   }

@@ -108,13 +108,7 @@ public class NodeMetaData extends AbstractUuidEntity{
     if (content != null) {
 
       if (!(content instanceof ITFSLocalResource)) {
-        try {
-          setUri(content.getURI().toString());
-        } catch (URISyntaxException use) {
-          // Rethrows the URISyntaxException itself, unwrapped, although this constructor declares
-          // no checked exceptions.
-          throw NodeMetaData.<RuntimeException>sneakyThrow(use);
-        }
+        setUri(content.getURI().toString());
       }
     }
   }

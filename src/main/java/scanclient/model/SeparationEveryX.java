@@ -255,7 +255,7 @@ public class SeparationEveryX extends Separation {
             clone = (SeparationEveryX)super.clone();
             clone.prevDoc = null;
             clone.prevNode = null;
-            this.idx = 0;
+            clone.idx = 0;
             clone.countImages = this.countImages;
             return clone;
         } catch (Exception e) {

@@ -769,7 +769,9 @@ public class FileUtils {
         // both here and in the prefix match.
         if ((isWin && filePath.equalsIgnoreCase(dirPath)) || (!isWin && filePath.equals(dirPath)))
             return false;
-        return filePath.regionMatches(isWin, 0, dirPath, 0, dirPath.length());
+        // The prefix must end at a separator, so /data/root2/x is not below /data/root.
+        return filePath.regionMatches(isWin, 0, dirPath, 0, dirPath.length())
+                && (dirPath.endsWith(File.separator) || filePath.charAt(dirPath.length()) == File.separatorChar);
     }
 
     public static boolean isBelowTmpDir(File file) throws IOException {

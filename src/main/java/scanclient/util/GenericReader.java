@@ -68,6 +68,16 @@ public class GenericReader extends Reader {
 		imgExts = new ArrayList<String>(Arrays.asList(ImageIO.getReaderFileSuffixes()));
 	}
 
+	/**
+	 * For a file whose type is already known; the file is only read, never moved, here.
+	 */
+	public GenericReader(String filePath, FileType fileType, boolean canMoveFile) {
+		this.fullPath = filePath;
+		ft = fileType;
+		this.ext = (fileType == null) ? "" : fileType.getMimeType().getDefaultExt();
+		imgExts = new ArrayList<String>(Arrays.asList(ImageIO.getReaderFileSuffixes()));
+	}
+
 	@Override
 	public double getDpiX() {
 		return dpiX;
@@ -104,7 +114,7 @@ public class GenericReader extends Reader {
 	}
 
 	@Override
-	public BufferedImage getImage(int index, File saveFolder, boolean doOCR) throws IOException {
+	public BufferedImage getImage(int index, java.util.function.Supplier<File> saveFolder, boolean doOCR) throws IOException {
 		if (!FileType.isSupportedImage(ft)) {
 			throw new IOException("File type not supported");
 		}

@@ -12,7 +12,7 @@ import javax.imageio.spi.ImageWriterSpi;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 
-import daltetec.util.Errors;
+import com.diffplug.common.base.Errors;
 
 public class IIOManager {
 	static Logger logger = LogManager.getLogger(IIOManager.class);

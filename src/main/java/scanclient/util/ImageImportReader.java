@@ -92,13 +92,13 @@ public class ImageImportReader extends GenericReader {
 
 	@Override
 	public double getDpiY() {
-		//get the fixed one
-		return scale * super.getDpiY();
+		//get the fixed one (dpiY is already scaled in getImage)
+		return super.getDpiY();
 	}
 
 	@Override
 	public double getDpiX() {
-		//get the fixed one
-		return scale * super.getDpiX();
+		//get the fixed one (dpiX is already scaled in getImage)
+		return super.getDpiX();
 	}
 }

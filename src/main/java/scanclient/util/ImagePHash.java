@@ -242,10 +242,10 @@ public class ImagePHash {
 	
 	                // The next pass scales this result, not the original.
 	                ret = tmp;
-	            } while (width != targetWidth && height != targetHeight);
+	            } while (width != targetWidth || height != targetHeight);
 	
-	            // The loop stops once either side reaches its target. For 2000x100 with target 32
-	            // it goes 1000x50, then 500x32, and stops with the width still at 500.
+	            // The loop goes on until both sides reach their target. For 2000x100 with target 32
+	            // it goes 1000x50, 500x32, 250x32, 125x32, 62x32 and ends at 32x32.
 	            return ret;
 	        } catch (Exception e) {
 	            throw e;

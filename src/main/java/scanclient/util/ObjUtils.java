@@ -115,7 +115,7 @@ import daltetec.model.workflow.BranchingStepImpl;
 import daltetec.model.workflow.LinearStepImpl;
 import daltetec.model.workflow.ProcessImpl;
 import daltetec.model.workflow.StepImpl;
-import daltetec.util.Errors;
+import com.diffplug.common.base.Errors;
 import daltetec.util.SafeMethods;
 import daltetec.util.StringValueEx;
 

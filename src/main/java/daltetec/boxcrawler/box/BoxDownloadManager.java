@@ -52,7 +52,7 @@ class BoxDownloadManager {
     "      <Page fileName=\"{3}\" eDoc=\"false\"/>\n" +
     "    </Document>\n" +
     "  </Batch>\n" +
-    "</ImageTrust>\n";
+    "</MiriRia>\n";
 
   /**
    * In MessageFormat, '' is one literal quote, so the value is delimited by single quotes. This is

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -131,9 +132,9 @@ class PropertiesManager {
 	public static List<String> getAllowedFiles() {
 		String allowedFiles = getProp(KEY_ALLOWED_FILES);
 		
-		// There is no trimming: "pdf, tif" yields "pdf" and " tif". A missing key yields a list
-		// with one empty string. The list has a fixed size.
-		return Arrays.asList(allowedFiles.split(","));
+		// There is no trimming: "pdf, tif" yields "pdf" and " tif". A missing or empty key yields
+		// an empty list, so all files are allowed. The list has a fixed size.
+		return allowedFiles.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(allowedFiles.split(","));
 	}
 	
 	private static void initLog4j() {

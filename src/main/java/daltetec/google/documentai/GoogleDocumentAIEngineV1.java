@@ -99,9 +99,9 @@ import daltetec.extract.OcrException;
 import daltetec.google.GoogleStorageAPI;
 import daltetec.model.extraction.EntityExtractionData;
 import daltetec.model.ocr.OcrPageInfo;
-import daltetec.util.Errors;
-import daltetec.util.resource.DirResource;
-import daltetec.util.resource.Resource;
+import com.diffplug.common.base.Errors;
+import com.miriria.resources.DirResource;
+import com.miriria.resources.Resource;
 
 /**
  * Handles the connection and operations on Google Document AI engine.

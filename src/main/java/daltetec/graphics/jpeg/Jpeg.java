@@ -83,9 +83,7 @@ public class Jpeg {
     }
 
     public static List<Pair<Integer, JpegHelper.JpegMeta>> getJpegInfo(File jpeg) throws IOException {
-        // The stream closes when getMeta returns, so the result must not read from it later.
-        try (ImageInputStream is = ImageIO.createImageInputStream(jpeg)) {
-            return TiffHelper.getMeta(is);
-        }
+        // A plain JPEG holds one image: its metadata with the estimated quality, numbered 0.
+        return List.of(Pair.of(0, JpegHelper.getMeta(jpeg, true)));
     }
 }

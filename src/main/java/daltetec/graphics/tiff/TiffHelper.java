@@ -371,8 +371,8 @@ public class TiffHelper {
       res.compression = getShort(tiffDir, TAG_COMPRESSION, -1);
 
       // Image basics ####
-      res.imageWidth = getShort(tiffDir, TAG_IMAGE_WIDTH, -1);
-      res.imageHeight = getShort(tiffDir, TAG_IMAGE_LENGTH, -1);
+      res.imageWidth = (int) getLong(tiffDir, TAG_IMAGE_WIDTH, -1);
+      res.imageHeight = (int) getLong(tiffDir, TAG_IMAGE_LENGTH, -1);
       res.bitsPerSample = getShortArray(tiffDir, TAG_BITS_PER_SAMPLE);
       // YCbCr sub-sampling factors (h,v). Ex.: "2,2"
       res.yCbCrSubsampling = getShortArray(tiffDir, TAG_Y_CB_CR_SUB_SAMPLING);
@@ -384,15 +384,15 @@ public class TiffHelper {
       res.orientation = getShort(tiffDir, TAG_ORIENTATION, 1); // def orient.: 1
       res.samplesPerPixel = getShort(tiffDir, TAG_SAMPLES_PER_PIXEL, -1);
 
-      res.subfileType = -getShort(tiffDir, TAG_SUBFILE_TYPE, -1);
+      res.subfileType = getShort(tiffDir, TAG_SUBFILE_TYPE, -1);
 
       res.newSubfileType = getShort(tiffDir, TAG_NEW_SUBFILE_TYPE, -1);
-      res.xResolution = getShort(tiffDir, TAG_X_RESOLUTION, -1);
-      res.yResolution = getShort(tiffDir, TAG_Y_RESOLUTION, -1);
+      res.xResolution = (int) getLong(tiffDir, TAG_X_RESOLUTION, -1);
+      res.yResolution = (int) getLong(tiffDir, TAG_Y_RESOLUTION, -1);
       res.resolutionUnit = getShort(tiffDir, TAG_RESOLUTION_UNIT, -1);
 
       // Structure of the image
-      res.rowsPerStrip = getShort(tiffDir, TAG_ROWS_PER_STRIP, -1);
+      res.rowsPerStrip = (int) getLong(tiffDir, TAG_ROWS_PER_STRIP, -1);
       res.stripOffsets = getIntArray(tiffDir, TAG_STRIP_OFFSETS);
       res.stripByteCounts = getIntArray(tiffDir, TAG_STRIP_BYTE_COUNTS);
       res.tileWidth = getShort(tiffDir, TAG_TILE_WIDTH, -1);
@@ -645,7 +645,7 @@ public class TiffHelper {
       } else { // Joint JPEG stream
          // With several strips the JPEG stream is assembled by TiffExtractor rather than read as
          // one block.
-         byte[] chunk = TiffExtractor.extractJPEG(src, 0);
+         byte[] chunk = TiffExtractor.extractJPEG(src, TiffExtractor.pageOfStrip(src, meta.stripOffsets[0]));
          ByteArrayInputStream bis = new ByteArrayInputStream(chunk);
          res = JpegHelper.getMeta(bis);
          // A fresh stream over the same chunk does the same job as the reset in the single-strip

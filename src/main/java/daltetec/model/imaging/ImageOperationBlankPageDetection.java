@@ -88,6 +88,7 @@ public class ImageOperationBlankPageDetection extends ImageOperation {
 
     @Override
     public GraphicsOpResult apply(MatWrapper src) {
-        return null;
+        // Detection does not change the image; in a chain of operations it passes it on.
+        return new GraphicsOpResult(src);
     }
 }

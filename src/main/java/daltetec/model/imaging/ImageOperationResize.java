@@ -232,6 +232,12 @@ public class ImageOperationResize extends ImageOperation {
                 return new Pair<>(1.0, false);
             }
             switch (this.pixelRel) {
+            case RT_AT_LEAST: {
+                if (target < pixelValue) {
+                    ret = (double) pixelValue / (double) target;
+                }
+            }
+            break;
             case RT_AT_MOST: {
                 if (target > pixelValue) {
                     ret = (double) pixelValue / (double) target;

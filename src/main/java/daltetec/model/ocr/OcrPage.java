@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 import javax.swing.tree.TreeNode;
 
 import daltetec.extract.GensonOcrSerializer;
-import daltetec.util.Errors;
+import com.diffplug.common.base.Errors;
 import daltetec.util.G2DHelper;
 import daltetec.util.G2DUtils;
 import daltetec.util.resource.MutedFlushOutputStream;

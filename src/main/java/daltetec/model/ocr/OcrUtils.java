@@ -106,7 +106,7 @@ public class OcrUtils {
     int j = i + length - 1;
 
     OcrChar b, f;
-    while ((b = _getOcrCharForIndex(u, j)) == null) {
+    while ((b = _getOcrCharForIndex(u, j)) == null && j >= i) {
       j--;
     }
     while ((f = _getOcrCharForIndex(u, i)) == null && i <= j) {

@@ -161,9 +161,14 @@ public class OcrWord extends OcrUnit {
   }
 
   public static OcrWord createOcrWordFromText(final String txt) {
+    return createOcrWordFromText(txt, true);
+  }
+
+  public static OcrWord createOcrWordFromText(final String txt, final boolean dynamicChildren) {
     final OcrWord word = new OcrWord();
 
     word.word = txt;
+    word.dynamicChildren = dynamicChildren;
     word.setChildren(new ArrayList<>());
 
     return word;

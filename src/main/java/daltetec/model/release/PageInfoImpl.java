@@ -13,7 +13,7 @@ import scanclient.util.FileType;
 
 import daltetec.model.ocr.OcrPage;
 import daltetec.model.ocr.OcrPageInfo;
-import daltetec.util.Errors;
+import com.diffplug.common.base.Errors;
 
 /**
  * Exposes a Page's size, resolution, annotations, metadata and OCR data through PageInfoEx.

@@ -135,10 +135,8 @@ final class FontRes {
         fontsMono.add("NotoSansSymbols2-Regular.ttf");
 
         // Class initialization runs this once, and the JVM makes the result visible to every
-        // thread, so the lists, maps and sets are only read afterwards. If any font fails to load,
-        // loading stops at that file. Fonts already added stay in the list, but no map or
-        // supported set is filled, so every lookup returns null and supportsBlock and
-        // supportsScript return false.
+        // thread, so the lists, maps and sets are only read afterwards. A font that fails to load
+        // is skipped; the maps are built from the fonts that loaded.
         try {
             loadFonts();
         } catch (IOException ex) {
@@ -149,18 +147,15 @@ final class FontRes {
     private static void loadFonts() throws IOException {
         LOG.debug("Processing 'Sans' fonts");
         for(String f : fontsSans) {
-            TrueTypeFont ttf = loadFontRes(f);
-            processFont(ttf, Style.Sans);
+            loadAndProcessFont(f, Style.Sans);
         }
         LOG.debug("Processing 'Serif' fonts");
         for(String f : fontsSerif) {
-            TrueTypeFont ttf = loadFontRes(f);
-            processFont(ttf, Style.Serif);
+            loadAndProcessFont(f, Style.Serif);
         }
         LOG.debug("Processing 'Mono' fonts");
         for(String f : fontsMono) {
-            TrueTypeFont ttf = loadFontRes(f);
-            processFont(ttf, Style.Mono);
+            loadAndProcessFont(f, Style.Mono);
         }
 
         // The three maps need every font in the list, so they are built only after all three
@@ -169,6 +164,18 @@ final class FontRes {
         populateBlockMap();
         populateScriptMap();
         cleanUp();
+    }
+
+    /**
+     * A font that cannot be loaded is left out with a warning; the scripts only it covers get no
+     * font.
+     */
+    private static void loadAndProcessFont(String f, Style style) {
+        try {
+            processFont(loadFontRes(f), style);
+        } catch (IOException ex) {
+            LOG.warn("Font resource left out: {}", ex.getMessage());
+        }
     }
 
     private static void processFont(TrueTypeFont ttf, Style style) throws IOException {
@@ -297,6 +304,11 @@ final class FontRes {
      */
     public static boolean supportsScript(Character.UnicodeScript script) {
         return  supportedScripts.contains(script);
+    }
+
+    static TrueTypeFont getFontByLang(Style style, int lang) {
+        FontInfo f = langToFontMap.get(getLangMapKey(style, lang));
+        return f == null ? null : f.getFont();
     }
 
     static FontInfo getFontByCodepoint(Style style, int cp) {
@@ -612,7 +624,8 @@ final class FontRes {
     }
 
     private static TrueTypeFont loadFont(final URL url) throws IOException {
-        TTFParser tp = new TTFParser();
+        // tables are read when first used: FontBox 2.0 cannot read the GSUB table of some current Noto fonts
+        TTFParser tp = new TTFParser(false, true);
         // The stream is closed whether parsing returns or throws.
         try (InputStream is = url.openStream()) {
             return tp.parse(is);

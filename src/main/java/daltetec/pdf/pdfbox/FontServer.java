@@ -73,12 +73,12 @@ public class FontServer {
         return FontRes.getFontByLang(style, lang);
     }
 
-    public FontInfo getFontByCodepoint(FontServer.Style style, int cp) {
+    public static FontInfo getFontByCodepoint(FontServer.Style style, int cp) {
         return FontRes.getFontByCodepoint(style, cp);
     }
 
-    public boolean isCodepointSupported(int cp) {
-        Character.UnicodeBlock block = FontRes.blockOf((char) cp);
+    public static boolean isCodepointSupported(int cp) {
+        Character.UnicodeBlock block = Character.UnicodeBlock.of(cp);
         return FontRes.supportsBlock(block);
     }
 

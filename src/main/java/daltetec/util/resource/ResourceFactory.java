@@ -5,6 +5,8 @@
  */
 package daltetec.util.resource;
 
+import com.miriria.resources.Resource;
+
 import java.net.URI;
 
 import scanclient.util.FileType;
@@ -14,10 +16,9 @@ public class ResourceFactory {
 		return getResourceForURI(URI.create(uriString));
 	}
 	
-	public Resource getResourceForURI(URI resourceURI) throws IllegalArgumentException {
-		// A URI with no scheme, such as "data/x", makes getScheme return null, and switching on a
-		// null String throws NullPointerException rather than IllegalArgumentException.
-		switch(resourceURI.getScheme()) {
+	public static Resource getResourceForURI(URI resourceURI) throws IllegalArgumentException {
+		// A URI with no scheme, such as "data/x", has a null scheme and is rejected as "null".
+		switch(String.valueOf(resourceURI.getScheme())) {
 		case "itfs":
 			return new ITFSLocalResource(resourceURI);
 		case "file":
@@ -31,7 +32,7 @@ public class ResourceFactory {
 	}
 	
 	public Resource getResourceForURI(URI resourceURI, FileType type) throws IllegalArgumentException {
-		switch(resourceURI.getScheme()) {
+		switch(String.valueOf(resourceURI.getScheme())) {
 		case "itfs":
 			return new ITFSLocalResource(resourceURI, type);
 		case "file":

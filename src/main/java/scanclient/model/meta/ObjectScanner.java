@@ -49,6 +49,7 @@ public class ObjectScanner {
         this.picker = picker;
         allowedPackagePrefixes.add("scan");
         allowedPackagePrefixes.add("com.miriria.");
+        allowedPackagePrefixes.add("daltetec.");
 
     }
 
@@ -371,7 +372,7 @@ public class ObjectScanner {
 
         final ObjectScanner graphScanner = new ObjectScanner(target, UniqueUuidEntities.picker(true));
         graphScanner.scan();
-        graphScanner.setStateOnPickedObjects(UniqueUuidEntities.setter(sourceState));
+        graphScanner.setStateOnPickedObjects(UniqueUuidEntities.setter((Collection) sourceState));
 
         return target;
 

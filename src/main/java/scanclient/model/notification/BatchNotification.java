@@ -41,8 +41,8 @@ public abstract class BatchNotification extends UserNotification {
     }
 
     @Override
-    public BatchUnlockedNotification clone() {
-        return (BatchUnlockedNotification) super.clone();
+    public BatchNotification clone() {
+        return (BatchNotification) super.clone();
     }
 
     public long getNodeId() {

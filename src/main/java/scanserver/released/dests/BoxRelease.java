@@ -50,9 +50,9 @@ import daltetec.util.box.BoxReleaseConst;
 import daltetec.util.box.BoxUser;
 import daltetec.util.box.FolderItem;
 import daltetec.util.box.crawler.BoxCrawlerIntegration;
-import daltetec.util.box.crawler.pojo.BoxMetadataCollection;
-import daltetec.util.box.crawler.pojo.Metadata;
-import daltetec.util.box.crawler.pojo.MetadataProperty;
+import daltetec.boxcrawler.model.json.BoxMetadataCollection;
+import daltetec.boxcrawler.model.json.Metadata;
+import daltetec.boxcrawler.model.json.MetadataProperty;
 
 import scanserver.released.rdpi.ConfigurationException;
 import scanserver.released.rdpi.LifecycleException;

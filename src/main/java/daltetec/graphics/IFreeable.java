@@ -1,0 +1,9 @@
+package daltetec.graphics;
+
+/**
+ * Something holding native or otherwise explicitly released memory.
+ */
+@FunctionalInterface
+public interface IFreeable {
+	void free();
+}
