@@ -58,16 +58,16 @@ public class BoxApiStandIn {
     static final String ENTERPRISE_FILE = ".enterprise.json";
     static final String AUDIENCE = "https://api.box.com/oauth2/token";
 
-    static class Item {
-        String id;
-        String type;
-        String name;
-        Item parent;
-        List<Item> children = new ArrayList<>();
-        byte[] content;
-        List<JsonObject> metadata = new ArrayList<>();
-        String etag = "0";
-        String sharedLink;
+    public static class Item {
+        public String id;
+        public String type;
+        public String name;
+        public Item parent;
+        public List<Item> children = new ArrayList<>();
+        public byte[] content;
+        public List<JsonObject> metadata = new ArrayList<>();
+        public String etag = "0";
+        public String sharedLink;
     }
 
     private final Map<String, Item> items = new ConcurrentHashMap<>();
@@ -156,6 +156,11 @@ public class BoxApiStandIn {
             }
         }
         item.metadata.add(md);
+    }
+
+    /** Cascade policies made through the API, each as "folder id/scope/template key". */
+    public Set<String> getCascadePolicies() {
+        return cascadePolicies;
     }
 
     /** Deletes an item, so that later calls for it answer 404. */

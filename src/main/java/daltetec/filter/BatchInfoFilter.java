@@ -231,7 +231,10 @@ public class BatchInfoFilter
 		}
 		if(words.isEmpty())
 			return "";
-		// Any operator other than AND, null included, joins with OR.
+		// NOT negates the first condition, as isBatchAllowed does; OR and a null operator join
+		// with OR.
+		if(operator==LogicalOperator.NOT)
+			return "(NOT " + words.get(0) + ")";
 		String sep = (operator==LogicalOperator.AND?" AND ":" OR ");
 		return "(" + StringUtils.listToString(sep, words) + ")";
 	}

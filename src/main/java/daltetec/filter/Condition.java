@@ -1140,10 +1140,12 @@ public class Condition
            if(value == null || setValues == null || setValues.length == 0)
                return false;
 
-           // Matching is plain equals, so strings are case-sensitive here: a set holding "ABC"
-           // does not exclude "abc".
+           // String against String compares ignoring case, as in InSet: a set holding "ABC"
+           // also excludes "abc".
            for(Object i : setValues)
            {
+        	   if(value instanceof String && i instanceof String && ((String)value).equalsIgnoreCase((String)i))
+        		   return false;
         	   if(value.equals(i))
 					return false;
            }
@@ -1390,14 +1392,13 @@ public class Condition
 	    public String getSqlClause(String field, final Map<String, Object> namedParameters, IParameterEvaluator evaluator)
 		{
 			String paramName = "conditionValue" + (namedParameters.size() + 1);
-			// The search string is lower-cased before evaluation, so a parameter name also reaches
-			// the evaluator in lower case. A non-String result is joined to "%" through its string
-			// form.
-			Object val = evaluate(searchStr.toLowerCase(), evaluator);
+			// The value is lower-cased after the parameter lookup, so a ":Param" name reaches the
+			// evaluator as written. A non-String result is joined to "%" through its string form.
+			Object val = evaluate(searchStr, evaluator);
 			if (val==IBatchFilter.SKIP_FILTER_CONDITION)
 				return null;
 			
-			namedParameters.put(paramName, val + "%");
+			namedParameters.put(paramName, String.valueOf(val).toLowerCase() + "%");
 
 			return String.format("(%s like :%s)", field, paramName);
 		}
@@ -1425,11 +1426,11 @@ public class Condition
 	    public String getSqlClause(String field, final Map<String, Object> namedParameters, IParameterEvaluator evaluator)
 		{
 			String paramName = "conditionValue" + (namedParameters.size() + 1);
-			Object val = evaluate(searchStr.toLowerCase(), evaluator);
+			Object val = evaluate(searchStr, evaluator);
 			if (val==IBatchFilter.SKIP_FILTER_CONDITION)
 				return null;
 			
-			namedParameters.put(paramName, "%" + val);
+			namedParameters.put(paramName, "%" + String.valueOf(val).toLowerCase());
 
 			return String.format("(%s like :%s)", field, paramName);
 		}
@@ -1459,11 +1460,11 @@ public class Condition
 		public String getSqlClause(String field, final Map<String, Object> namedParameters, IParameterEvaluator evaluator)
 		{
 			String paramName = "conditionValue" + (namedParameters.size() + 1);
-			Object val = evaluate(searchStr.toLowerCase(), evaluator);
+			Object val = evaluate(searchStr, evaluator);
 			if (val==IBatchFilter.SKIP_FILTER_CONDITION)
 				return null;
 			
-			namedParameters.put(paramName, "%" + val + "%");
+			namedParameters.put(paramName, "%" + String.valueOf(val).toLowerCase() + "%");
 
 			return String.format("(%s like :%s)", field, paramName);
 		}
@@ -1503,11 +1504,11 @@ public class Condition
 		public String getSqlClause(String field, final Map<String, Object> namedParameters, IParameterEvaluator evaluator)
 		{
 			String paramName = "conditionValue" + (namedParameters.size() + 1);
-			Object val = evaluate(searchStr.toLowerCase(), evaluator);
+			Object val = evaluate(searchStr, evaluator);
 			if (val==IBatchFilter.SKIP_FILTER_CONDITION)
 				return null;
 			
-			namedParameters.put(paramName, "%" + val + "%");
+			namedParameters.put(paramName, "%" + String.valueOf(val).toLowerCase() + "%");
 
 			return String.format("(%s not like :%s)", field, paramName);
 		}

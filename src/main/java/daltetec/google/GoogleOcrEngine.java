@@ -1,10 +1,14 @@
 package daltetec.google;
 
+import com.miriria.resources.Resource;
+import com.miriria.tc.model.object.RecognitionEngine;
+import com.miriria.tc.model.object.RenditionInfo;
 import com.owlike.genson.Genson;
 import com.owlike.genson.GensonBuilder;
 import com.owlike.genson.reflect.VisibilityFilter;
 import com.sun.jna.Pointer;
 
+import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.geom.Area;
 import java.awt.geom.Rectangle2D;
@@ -34,7 +38,11 @@ import org.apache.http.util.EntityUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import javax.imageio.ImageIO;
+
 import scanclient.model.ExtractionData;
+import scanclient.model.index.OCRProfile;
+import scanclient.util.ImageUtils;
 
 import daltetec.freeimage.FreeImageHelper;
 import daltetec.google.dto.request.Feature;
@@ -50,7 +58,12 @@ import daltetec.google.dto.response.Paragraph;
 import daltetec.google.dto.response.Word;
 import daltetec.graphics.Freeable;
 import daltetec.graphics.NImage;
+import daltetec.extract.ExternalOcrEngine;
+import daltetec.model.ocr.OcrLine;
+import daltetec.model.ocr.OcrPage;
+import daltetec.model.ocr.OcrPageInfo;
 import daltetec.model.ocr.OcrWord;
+import daltetec.model.ocr.OcrZone;
 import daltetec.ocr.OcrException;
 import daltetec.util.SensitiveLogger;
 
@@ -59,7 +72,7 @@ import daltetec.util.SensitiveLogger;
  * client, connection pool and Genson instance are static, so all instances share them and shutdown
  * affects every instance.
  */
-public class GoogleOcrEngine {
+public class GoogleOcrEngine implements ExternalOcrEngine {
     private static final Logger logger = LogManager.getLogger(GoogleOcrEngine.class);
     /**
      * A separate logger carries the key marker and the raw response JSON, so that channel can be
@@ -98,6 +111,27 @@ public class GoogleOcrEngine {
      * use.
      */
     private static boolean initialized = false;
+
+    /**
+     * Settings for getPage; doOCR and doMultiOCR take theirs as an argument.
+     */
+    private GoogleOcrConfig config;
+
+    public GoogleOcrEngine() {
+    }
+
+    public GoogleOcrEngine(OCRProfile profile) {
+        this(GoogleOcrConfig.getConfigFromProfile(profile));
+    }
+
+    public GoogleOcrEngine(GoogleOcrConfig config) {
+        this.config = config;
+    }
+
+    public static void testAuthenticate(OCRProfile profile) throws Exception {
+        GoogleOcrConfig config = GoogleOcrConfig.getConfigFromProfile(profile);
+        new GoogleOcrEngine().authenticate(config.getHost(), config.getKey());
+    }
 
     /**
      * Builds the shared static state lazily. A null connManager marks first use, and shutdown
@@ -358,8 +392,10 @@ public class GoogleOcrEngine {
         try {
             HttpPost httpRequest = prepareHttpPost(config.getHost(), config.getKey(), textDetectionUri);
 
-            // The entire backing array is encoded, not just the bytes between position and limit.
-            String imgB64 = Base64.getEncoder().encodeToString(buf.array());
+            // The PNG buffer is direct (no backing array): the bytes between position and limit are encoded.
+            byte[] png = new byte[buf.remaining()];
+            buf.duplicate().get(png);
+            String imgB64 = Base64.getEncoder().encodeToString(png);
 
             GVisionRequest request = new GVisionRequest();
             // One request per call, with a single feature and the image sent inline rather than by
@@ -431,4 +467,107 @@ public class GoogleOcrEngine {
         return request;
     }
 
+    /**
+     * OCR of one page image with the engine's settings: the recognised words, in response order,
+     * go into lines (a word whose vertical centre leaves the current line's band starts a new
+     * line) of one zone.
+     */
+    @Override
+    public OcrPageInfo getPage(Resource pageRes) throws daltetec.extract.OcrException {
+        return getPage(pageRes, null);
+    }
+
+    @Override
+    public OcrPageInfo getPage(Resource pageRes, String imageHash) throws daltetec.extract.OcrException {
+        NImage img;
+        RenditionInfo ri;
+        try {
+            ri = ImageUtils.getImageSize(pageRes.getAsFile());
+            img = FreeImageHelper.toNImage(FreeImageHelper.imageToFIBmp(ImageIO.read(pageRes.getAsFile())), true);
+        } catch (IOException e) {
+            throw new daltetec.extract.OcrException(e);
+        }
+        List<OcrWord> words;
+        try {
+            words = doMultiOCR(img, config);
+        } catch (OcrException e) {
+            throw new daltetec.extract.OcrException(e.getMessage(), e);
+        } finally {
+            img.free();
+        }
+        OcrPage page = new OcrPage();
+        page.setbBox(new Rectangle2D.Double(0, 0, 1, 1));
+        page.setWidth(ri.getWidth());
+        page.setHeight(ri.getHeight());
+        page.setDpiX(ri.getDpiX());
+        page.setDpiY(ri.getDpiY());
+        OcrZone zone = new OcrZone();
+        page.add(zone);
+        OcrLine line = null;
+        Rectangle2D band = null;
+        for (OcrWord word : words) {
+            Rectangle2D b = word.getbBox();
+            if (line == null || b.getCenterY() < band.getMinY() || b.getCenterY() > band.getMaxY()) {
+                line = new OcrLine();
+                zone.add(line);
+                band = (Rectangle2D) b.clone();
+            } else {
+                band.add(b);
+            }
+            line.add(word);
+            word.generateChildren();
+        }
+        if (page.hasLines()) {
+            page.determineBoxes(false);
+            page.addMissingSpaces();
+            page.determineTextAttrs();
+        }
+        page.setSourceImgHash(imageHash);
+        return new OcrPageInfo(() -> page, 0d);
+    }
+
+    @Override
+    public boolean hasDimensionLimitations() {
+        return false;
+    }
+
+    @Override
+    public RecognitionEngine getRecognitionEngine() {
+        return RecognitionEngine.OCR_GOOGLE;
+    }
+
+    @Override
+    public Dimension getMaxDimensions() {
+        return new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE);
+    }
+
+    @Override
+    public Dimension getMinDimensions() {
+        return new Dimension(0, 0);
+    }
+
+    @Override
+    public boolean hasPixelLimitations() {
+        return true;
+    }
+
+    /**
+     * Vision accepts up to 75 megapixels and 20 MB per image.
+     */
+    @Override
+    public long getMaxPixelCount() {
+        return 75_000_000L;
+    }
+
+    @Override
+    public long getMaxFileSize() {
+        return 20L * 1024L * 1024L - 1L;
+    }
+
+    /**
+     * The HTTP client is shared by all instances, so closing one engine leaves it open (see shutdown).
+     */
+    @Override
+    public void close() {
+    }
 }

@@ -5,14 +5,13 @@
  * `shutdown` tears it down, so every engine this factory builds runs between those two calls.
  * Plain OCR profiles get a `GoogleOcrEngine`. Every other profile gets a Document AI engine built
  * through one of its builders, and the intelligent variants also need executors and retry settings
- * from a properties map.
+ * from the engine Config.
  */
 package daltetec.google;
 
+import com.miriria.config.MiriRiaConfiguration;
 import com.miriria.tc.model.object.RecognitionEngine;
 
-import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.ScheduledExecutorService;
 
 import org.pf4j.Plugin;
@@ -27,7 +26,6 @@ import daltetec.extract.ExternalEngine;
 import daltetec.extract.ExternalOcrEngine;
 import daltetec.extract.IntelligentExtractionEngine;
 import daltetec.google.documentai.GoogleDocumentAIEngineV1;
-import com.diffplug.common.base.Errors;
 
 public class GoogleOcrPluginFactory extends Plugin implements ExternalEngine.Factory {
     /**
@@ -37,8 +35,8 @@ public class GoogleOcrPluginFactory extends Plugin implements ExternalEngine.Fac
     private static final String PLUGIN_ID = "ocr-google";
 
     /**
-     * Read from the global `Properties` in `initialize`, whereas the two retry keys below are read
-     * from the per-engine properties map in `createIntelligentEngine`.
+     * Read from the application configuration in `initialize`; the two retry keys below are read
+     * from the engine Config's application configuration in `createIntelligentEngine`.
      */
     public static final String PROP_GOOGLEDOCAI_QUEUE_CONSUMER_THREADS = "ocr.googledocai.queue.consumer.threads";
     public static final String PROP_GOOGLEDOCAI_RETRY_WAIT = "ocr.googledocai.retry.wait";
@@ -56,10 +54,9 @@ public class GoogleOcrPluginFactory extends Plugin implements ExternalEngine.Fac
     }
 
     @Override
-    public void initialize(Properties props) {
-        // A missing key makes `props.get` return null and `toString` throw, and a non-numeric
-        // value fails `parseInt`. 2 is the default handed to `getWithDefault` for those cases.
-        int queueConsumerCount = Errors.suppress().getWithDefault(() -> Integer.parseInt(props.get(PROP_GOOGLEDOCAI_QUEUE_CONSUMER_THREADS).toString()), 2);
+    public void initialize(MiriRiaConfiguration props) {
+        // 2 when the key is missing.
+        int queueConsumerCount = props.getInteger(PROP_GOOGLEDOCAI_QUEUE_CONSUMER_THREADS).orElse(2);
         GoogleDocumentAIEngineV1.initializeStatic(queueConsumerCount);
     }
 
@@ -81,32 +78,29 @@ public class GoogleOcrPluginFactory extends Plugin implements ExternalEngine.Fac
     }
 
     @Override
-    public ExternalOcrEngine createExternalOcrEngine(OCRProfile profile, Map<String, Object> properties) {
+    public ExternalOcrEngine createExternalOcrEngine(OCRProfile profile, ExternalEngine.Config properties) {
         if (profile.getEngine() == RecognitionEngine.OCR_GOOGLE) {
             return new GoogleOcrEngine(profile);
         }
 
         // Unlike the single-argument overload, this goes through the executor-requiring path.
-        // `properties` must therefore carry both executors or the call throws.
+        // The Config must therefore carry both executors or the call throws.
         return (ExternalOcrEngine) createIntelligentExtractionEngine(profile, properties);
     }
 
     @SuppressWarnings("unchecked")
-    private <V extends IntelligentEngine> V createIntelligentEngine(ExternalEngine.Builder builder, Map<String, Object> properties) {
-        // Both values must be `ScheduledExecutorService` instances under these exact keys. A wrong
-        // type fails the cast with `ClassCastException`, and a null `properties` map throws before
-        // either lookup.
-        ScheduledExecutorService ioBoundExecutor = (ScheduledExecutorService) properties.get("ioBoundExecutor");
-        ScheduledExecutorService cpuBoundExecutor = (ScheduledExecutorService) properties.get("cpuBoundExecutor");
+    private <V extends IntelligentEngine> V createIntelligentEngine(ExternalEngine.Builder builder, ExternalEngine.Config properties) {
+        // A null Config throws before either lookup.
+        ScheduledExecutorService ioBoundExecutor = properties.getIOExecutor().orElse(null);
+        ScheduledExecutorService cpuBoundExecutor = properties.getCPUExecutor().orElse(null);
 
         if (ioBoundExecutor == null || cpuBoundExecutor == null) {
             throw new NullPointerException("required executor cannot be null");
         }
 
-        // Same fallback pattern as `initialize`: 30 and 10 are used when the key is absent or not
-        // an integer.
-        int retryWaitTime = Errors.suppress().getWithDefault(() -> Integer.parseInt(properties.get(PROP_GOOGLEDOCAI_RETRY_WAIT).toString()), 30);
-        int maxRetries = Errors.suppress().getWithDefault(() -> Integer.parseInt(properties.get(PROP_GOOGLEDOCAI_MAX_RETRIES).toString()), 10);
+        // Same fallback pattern as `initialize`: 30 and 10 are used when the key is absent.
+        int retryWaitTime = properties.getAppConfig().getInteger(PROP_GOOGLEDOCAI_RETRY_WAIT).orElse(30);
+        int maxRetries = properties.getAppConfig().getInteger(PROP_GOOGLEDOCAI_MAX_RETRIES).orElse(10);
 
         // The unchecked cast trusts the caller's expected type. Classification builders feed the
         // splitter method and extraction builders feed the extraction method.
@@ -119,12 +113,12 @@ public class GoogleOcrPluginFactory extends Plugin implements ExternalEngine.Fac
     }
 
     @Override
-    public IntelligentDocSplitterEngine createDocSplitEngine(DocSplitProfile profile, boolean serializeResponse, Map<String, Object> properties) {
+    public IntelligentDocSplitterEngine createDocSplitEngine(DocSplitProfile profile, boolean serializeResponse, ExternalEngine.Config properties) {
         return createIntelligentEngine(new GoogleDocumentAIEngineV1.BuilderClassification(profile, serializeResponse), properties);
     }
 
     @Override
-    public IntelligentExtractionEngine createIntelligentExtractionEngine(OCRProfile profile, Map<String, Object> properties) {
+    public IntelligentExtractionEngine createIntelligentExtractionEngine(OCRProfile profile, ExternalEngine.Config properties) {
         return createIntelligentEngine(new GoogleDocumentAIEngineV1.BuilderExtraction(profile), properties);
     }
 

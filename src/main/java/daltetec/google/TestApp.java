@@ -25,6 +25,7 @@ import scanclient.util.EncryptUtils;
 import scanclient.util.FileType;
 import scanclient.util.FileUtils;
 import scanclient.util.ImageUtils;
+import scanclient.util.Pair;
 
 import daltetec.engines.docsplit.IntelligentDocSplitterResponse;
 import daltetec.extract.GoogleDocumentAIProcessorType;
@@ -111,8 +112,7 @@ public class TestApp {
                 // `get` blocks until the asynchronous result is ready, so `main` only returns
                 // after the engine has finished.
                 IntelligentDocSplitterResponse splitterResponse = engine.splitDocument(taskId,
-                        new FileSystemResource(doc), docType,
-                        1, null).get();
+                        List.of(new Pair<>(new FileSystemResource(doc), ImageUtils.getRenditionSizes(doc))), null).get();
 
                 System.out.println("RESULT:");
                 System.out.println(gson.toJson(splitterResponse.splitterResult.splits));
@@ -123,7 +123,7 @@ public class TestApp {
                 DirResource resultsDir = new FileSystemDirResource(new File("."));
 
                 IntelligentExtractionResults extractionResponse = engine.extractEntitiesForDocument(taskId,
-                        new FileSystemResource(doc), renditionInfox, resultsDir).get();
+                        List.of(new Pair<>(new FileSystemResource(doc), renditionInfox)), resultsDir).get();
                 System.out.println("RESULTS ARE GENERATED UNDER " + resultsDir.getURI());
             }
         } finally {

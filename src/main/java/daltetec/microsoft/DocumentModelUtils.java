@@ -29,9 +29,10 @@ public class DocumentModelUtils {
      * @return the bounding box values
      */
     public static int[] getBoundingBoxFromPoints(List<Point> coords, DocumentPageLengthUnit unit, double dpiX, double dpiY) {
-        int[] boundingBox = new int[coords.size()];
+        // two values (x, y) per point
+        int[] boundingBox = new int[coords.size() * 2];
 
-        for (int idx = 0; idx < coords.size() ; idx+=2) {
+        for (int idx = 0; idx < coords.size() ; idx++) {
             float x = coords.get(idx).getX();
             float y = coords.get(idx).getY();
 
@@ -44,8 +45,8 @@ public class DocumentModelUtils {
 
             // The cast truncates toward zero, so fractional pixels are dropped rather than
             // rounded.
-            boundingBox[idx] = (int) x;
-            boundingBox[idx + 1] = (int) y;
+            boundingBox[2 * idx] = (int) x;
+            boundingBox[2 * idx + 1] = (int) y;
         }
         
         return boundingBox;

@@ -428,10 +428,10 @@ public class FormRecognizerConverter {
 
 		public OcrBlock addBlock(BoundingRegion region, String text) {
 			OcrBlock newBlock = new OcrBlock(text);
-			// transform every other polygon point and take the axis-aligned bounds, normalized to page size
+			// transform every polygon point and take the axis-aligned bounds, normalized to page size
 			List<Point2D> transformed = new ArrayList<>();
 			List<Point> points = region.getBoundingPolygon();
-			for (int i = 0; i < points.size(); i+=2) {
+			for (int i = 0; i < points.size(); i++) {
 				transformed.add(helper.untranslatePoint(new Point2D.Double(points.get(i).getX(), points.get(i).getY())));
 			}
 			// An empty polygon makes this call throw IndexOutOfBoundsException.

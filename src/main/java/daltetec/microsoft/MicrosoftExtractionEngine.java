@@ -79,6 +79,8 @@ import scanclient.util.Holder;
 import scanclient.util.ImageUtils;
 import scanclient.util.Pair;
 
+import daltetec.async.ICompletableFuture;
+import daltetec.async.MultiCancelCompletableFuture;
 import daltetec.concurrent.ConsumedQueue;
 import daltetec.concurrent.ExternalEngineConfig;
 import daltetec.extract.AzureFormRecognizerPrebuiltModel;
@@ -530,15 +532,24 @@ public class MicrosoftExtractionEngine implements IntelligentExtractionEngine, E
     * three go sync. Conversion runs on the CPU-bound executor. pageRendInfos is indexed by the
     * service's page number minus one, so it needs an entry for every page the service returns.
     */
-   public CompletableFuture<IntelligentExtractionResults> extractEntitiesForDocument(
-         String taskId, Resource documentRes, List<RenditionInfo> pageRendInfos, DirResource resultsDir) {
+   public ICompletableFuture<IntelligentExtractionResults> extractEntitiesForDocument(
+         String taskId, List<Pair<Resource, List<RenditionInfo>>> filePairs, DirResource resultsDir) {
 
       logger.info("Start extracting document entities with taskId={}", taskId);
+      // Exactly one document (with its page renditions) per call.
+      if (filePairs.isEmpty()) {
+         throw new IllegalArgumentException("No files were provided for extraction");
+      } else if (filePairs.size() > 1) {
+         throw new UnsupportedOperationException(
+               String.format("The %s engine does not yet support multiple file extraction", getClass().getName()));
+      }
+      Resource documentRes = filePairs.get(0).getA();
+      List<RenditionInfo> pageRendInfos = filePairs.get(0).getB();
       boolean ocrModel = microsoftConfig.getModel() == AzureFormRecognizerPrebuiltModel.OCR;
       boolean async = pageRendInfos.size() > 3;
       String res = null;
 
-      return sendDocumentForAnalysis(taskId, documentRes, async).thenApplyAsync(
+      return MultiCancelCompletableFuture.create(sendDocumentForAnalysis(taskId, documentRes, async).thenApplyAsync(
             result -> {
                try {
                   boolean serializeResults = resultsDir != null;
@@ -629,7 +640,7 @@ public class MicrosoftExtractionEngine implements IntelligentExtractionEngine, E
                   throw new RuntimeException(e);
                }
             }, engineConfig.cpuBoundExecutor
-      );
+      ));
 
    }
 
@@ -684,6 +695,12 @@ public class MicrosoftExtractionEngine implements IntelligentExtractionEngine, E
          logger.error(msg, e);
          throw e instanceof OcrException ? (OcrException) e : new OcrException(msg, e);
       }
+   }
+
+   public OcrPageInfo getPage(Resource inImage, String imageHash) throws OcrException {
+      OcrPageInfo opi = getPage(inImage);
+      opi.getOcrPage().setSourceImgHash(imageHash);
+      return opi;
    }
 
    public boolean hasDimensionLimitations() {

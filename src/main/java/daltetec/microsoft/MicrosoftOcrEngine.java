@@ -41,7 +41,7 @@ import scanclient.util.ImageUtils;
 
 import daltetec.extract.ExternalOcrEngine;
 import daltetec.extract.OcrException;
-import daltetec.microsoft.dto.v3.MicrosoftOcrResponse;
+import daltetec.microsoft.dto.MicrosoftOcrResponse;
 import daltetec.model.ocr.OcrPageInfo;
 import daltetec.util.SensitiveLogger;
 import com.miriria.resources.Resource;
@@ -76,10 +76,11 @@ public class MicrosoftOcrEngine implements ExternalOcrEngine
 
     /**
      * Fields are read directly, including private ones, with transient and static ones excluded;
-     * getters and setters are ignored and null values are not written.
+     * getters and setters are ignored and null values are not written. The DTOs are made with their
+     * no-argument constructors: Genson's parameter-name reader cannot read Java 17 class files.
      */
     private static final Genson genson = new GensonBuilder().useClassMetadata(true).useRuntimeType(true)
-            .useConstructorWithArguments(true).setConstructorFilter(VisibilityFilter.PRIVATE).useIndentation(true)
+            .setConstructorFilter(VisibilityFilter.PRIVATE).useIndentation(true)
             .useBeanViews(true).useMethods(false)
             .useFields(true,new VisibilityFilter(Modifier.TRANSIENT, Modifier.STATIC))
             .setSkipNull(true).create();
@@ -108,7 +109,6 @@ public class MicrosoftOcrEngine implements ExternalOcrEngine
         this.config = config;
     }
 
-    @Override
     public void initialize() {
         // Repeated calls do nothing until close() clears the flag.
         if(initialized) {
@@ -138,7 +138,6 @@ public class MicrosoftOcrEngine implements ExternalOcrEngine
         initialized = true;
     }
 
-    @Override
     public boolean isInitialized() {
         return initialized;
     }
@@ -262,6 +261,9 @@ public class MicrosoftOcrEngine implements ExternalOcrEngine
 
                             logger.debug(String.format("Microsoft OCR asyncAnalyze (result) status is %s for %s=%s", status, headerOperationLocation, operationLocation));
 
+                            if(status.equalsIgnoreCase(BatchReadSubmissionState.Failed.name())) {
+                                throw new OcrException(String.format("Microsoft OCR asyncAnalyze failed: %s", resultJsonString));
+                            }
                             if(status.equalsIgnoreCase(BatchReadSubmissionState.Succeeded.name())) {
                                 // request completed
                                 sensitiveLogger.debug(String.format(
@@ -360,8 +362,25 @@ public class MicrosoftOcrEngine implements ExternalOcrEngine
     }
 
     @Override
+    public OcrPageInfo getPage(Resource inImage, String imageHash) throws OcrException {
+        OcrPageInfo opi = getPage(inImage);
+        opi.getOcrPage().setSourceImgHash(imageHash);
+        return opi;
+    }
+
+    @Override
     public boolean hasDimensionLimitations() {
         return true;
+    }
+
+    @Override
+    public boolean hasPixelLimitations() {
+        return false;
+    }
+
+    @Override
+    public long getMaxPixelCount() {
+        return Long.MAX_VALUE;
     }
 
     @Override

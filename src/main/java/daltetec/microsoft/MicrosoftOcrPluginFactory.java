@@ -1,8 +1,8 @@
 package daltetec.microsoft;
 
+import com.miriria.config.MiriRiaConfiguration;
 import com.miriria.tc.model.object.RecognitionEngine;
 
-import java.util.Map;
 import java.util.concurrent.ScheduledExecutorService;
 
 import org.pf4j.Plugin;
@@ -13,7 +13,6 @@ import scanclient.model.index.OCRProfile;
 import daltetec.extract.ExternalEngine;
 import daltetec.extract.ExternalOcrEngine;
 import daltetec.extract.IntelligentExtractionEngine;
-import com.diffplug.common.base.Errors;
 
 /**
  * One plugin serves two engines; the static block below registers both under the same ID.
@@ -33,6 +32,19 @@ public class MicrosoftOcrPluginFactory extends Plugin implements ExternalEngine.
         super(wrapper);
     }
 
+    /**
+     * Sets up the queue shared by the Form Recognizer engines (2 consumers when the key is missing).
+     */
+    @Override
+    public void initialize(MiriRiaConfiguration config) {
+        MicrosoftExtractionEngine.initializeStatic(config.getInteger(PROP_AZUREFORMREC_QUEUE_CONSUMER_THREADS).orElse(2));
+    }
+
+    @Override
+    public void shutdown() {
+        MicrosoftExtractionEngine.shutdownStatic();
+    }
+
     @Override
     public ExternalOcrEngine createExternalOcrEngine(OCRProfile profile) {
         // Any other engine gets an extraction engine limited to synchronous OCR, so no executors
@@ -48,7 +60,7 @@ public class MicrosoftOcrPluginFactory extends Plugin implements ExternalEngine.
     }
 
     @Override
-    public ExternalOcrEngine createExternalOcrEngine(OCRProfile profile, Map<String, Object> properties) {
+    public ExternalOcrEngine createExternalOcrEngine(OCRProfile profile, ExternalEngine.Config properties) {
         if (profile.getEngine() == RecognitionEngine.OCR_MICROSOFT) {
             return MicrosoftOcrEngine.getNewInstance(profile);
         }
@@ -60,25 +72,22 @@ public class MicrosoftOcrPluginFactory extends Plugin implements ExternalEngine.
     }
 
     @Override
-    public IntelligentExtractionEngine createIntelligentExtractionEngine(OCRProfile profile, Map<String, Object> properties) {
-        // Both executors are required and must be ScheduledExecutorService instances, or the cast
-        // throws.
-        ScheduledExecutorService ioBoundExecutor = (ScheduledExecutorService)properties.get("ioBoundExecutor");
-        ScheduledExecutorService cpuBoundExecutor = (ScheduledExecutorService)properties.get("cpuBoundExecutor");
+    public IntelligentExtractionEngine createIntelligentExtractionEngine(OCRProfile profile, ExternalEngine.Config properties) {
+        // Both executors are required.
+        ScheduledExecutorService ioBoundExecutor = properties.getIOExecutor().orElse(null);
+        ScheduledExecutorService cpuBoundExecutor = properties.getCPUExecutor().orElse(null);
 
         if (ioBoundExecutor == null || cpuBoundExecutor == null) {
             throw new NullPointerException("required executor cannot be null");
         }
-        // A missing key makes toString throw, as does a non-numeric value; the failure goes to
-        // Errors.suppress() with defaults of 2 consumers, 30 wait and 10 retries.
-        int queueConsumerCount = Errors.suppress().getWithDefault(() -> Integer.parseInt(properties.get(PROP_AZUREFORMREC_QUEUE_CONSUMER_THREADS).toString()),2);
-        int retryWaitTime = Errors.suppress().getWithDefault(() -> Integer.parseInt(properties.get(PROP_AZUREFORMREC_RETRY_WAIT).toString()),30);
-        int maxRetries = Errors.suppress().getWithDefault(() -> Integer.parseInt(properties.get(PROP_AZUREFORMREC_MAX_RETRIES).toString()),10);
+        // Defaults of 30 wait and 10 retries when the keys are missing; the queue consumer count
+        // is read in initialize.
+        int retryWaitTime = properties.getAppConfig().getInteger(PROP_AZUREFORMREC_RETRY_WAIT).orElse(30);
+        int maxRetries = properties.getAppConfig().getInteger(PROP_AZUREFORMREC_MAX_RETRIES).orElse(10);
 
         MicrosoftExtractionEngine engine = new MicrosoftExtractionEngine.Builder(profile)
                 .setIoExecutor(ioBoundExecutor)
                 .setCpuExecutor(cpuBoundExecutor)
-                .setQueueConsumerCount(queueConsumerCount)
                 .setRetryTimeWait(retryWaitTime)
                 .setMaxRetryCount(maxRetries)
                 .build();

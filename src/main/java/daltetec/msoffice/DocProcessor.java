@@ -266,7 +266,7 @@ public final class DocProcessor
     {
         final DocumentProcessor processor = _tlFactory.get()
                 .getProcessor(doc, password, inType);
-        return processor.renderThumbnail(maxBoundingWidth, maxBoundingHeight);
+        return processor.renderThumbnail(0, Math.min(maxBoundingWidth, maxBoundingHeight));
     }
 
     /**
@@ -291,7 +291,7 @@ public final class DocProcessor
             final int maxBoundingHeight) throws DocumentProcessingException
     {
         final DocumentProcessor processor = getProcessor(type, docstream, password);
-        return processor.renderThumbnail(maxBoundingWidth, maxBoundingHeight);
+        return processor.renderThumbnail(0, Math.min(maxBoundingWidth, maxBoundingHeight));
     }
 
     /**
@@ -495,6 +495,26 @@ public final class DocProcessor
 
         default:
             return false;
+        }
+    }
+
+    /**
+     * @param crm
+     *            color reduction of a rendition.
+     * @return BufferedImage type pages are rendered into for that reduction; dithered binary
+     *         pages are rendered gray and dithered afterwards.
+     */
+    static int getBIType(final ColorReduceMode crm)
+    {
+        switch (crm)
+        {
+        case GRAY:
+        case BINARY_WITH_DITHERING:
+            return BufferedImage.TYPE_BYTE_GRAY;
+        case BINARY_WITHOUT_DITHERING:
+            return BufferedImage.TYPE_BYTE_BINARY;
+        default:
+            return BufferedImage.TYPE_INT_RGB;
         }
     }
 

@@ -236,7 +236,7 @@ public class NuancePdfConfig extends Structure {
 		}
 		
 		/**
-		 * Accepts the three sentinels and 0 through Thai's ordinal. Any other id throws a
+		 * Accepts the three sentinels and 0 through Arabic's ordinal. Any other id throws a
 		 * RuntimeException.
 		 */
 		private static OcrLanguage getByCsdkId(int csdkId) {
@@ -246,7 +246,7 @@ public class NuancePdfConfig extends Structure {
 				return OcrLanguage.All_Asian;
 			else if (csdkId == OcrLanguage.All_Latin.csdkId)
 				return OcrLanguage.All_Latin;
-			else if (csdkId >= 0 && csdkId <= OcrLanguage.Thai.ordinal()) {
+			else if (csdkId >= 0 && csdkId <= OcrLanguage.Arabic.ordinal()) {
 				return OcrLanguage.values()[csdkId];
 			} else 
 				throw new RuntimeException("cdskId out of bounds (" + csdkId + ")");

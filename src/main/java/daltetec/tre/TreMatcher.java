@@ -341,8 +341,9 @@ public class TreMatcher implements AutoCloseable {
 			}
 			// Fetch an 'aMatch' with the correct number of capture group placeholders.
 			regamatch_t aMatch = getAMatch();
-			// Get an approximate match, if it exists, starting from _offset.
-			int rc = _lib.tre_regawexec(_regex, new WString(text), aMatch, _params, _offset);
+			// Get an approximate match, if it exists, starting from _offset (text is already the
+			// remainder; past the start '^' must not match at its beginning).
+			int rc = _lib.tre_regawexec(_regex, new WString(text), aMatch, _params, _offset > 0 ? TRE.REG_NOTBOL : 0);
 			// 1 means no match
 			if (rc == 1) {
 				return null;

@@ -164,6 +164,19 @@ public class ImageUtils {
         return res;
     }
 
+    /**
+     * Grey by luma; transparent pixels become the background: white, or black when whiteBg is false.
+     */
+    public static BufferedImage convertToGrayScale(BufferedImage img, boolean whiteBg) {
+        if (whiteBg)
+            return convertToGrayScale(img);
+        BufferedImage onBlack = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = onBlack.createGraphics();
+        g.drawImage(img, 0, 0, null);
+        g.dispose();
+        return convertToGrayScale(onBlack);
+    }
+
     /** Otsu's threshold of a luma histogram. */
     static int otsu(int[] l) {
         int[] hist = new int[256];
@@ -235,6 +248,10 @@ public class ImageUtils {
             }
         }
         return binary(w, h, white);
+    }
+
+    public static BufferedImage convertToBinary(BufferedImage img) {
+        return convertToBinaryNoDithering(img);
     }
 
     public static BufferedImage convertToBinary(BufferedImage img, boolean dithering) {
@@ -523,6 +540,26 @@ public class ImageUtils {
         return getImageSizes(file, false);
     }
 
+    /** size and resolution of the file's first image */
+    public static RenditionInfo getImageSize(File file) throws IOException {
+        return getImageSizes(file).get(0);
+    }
+
+    /** page sizes of an image file, or of a PDF's pages rendered at 300 dpi */
+    public static List<RenditionInfo> getRenditionSizes(File file) throws IOException {
+        if (FileType.detect(file) != FileType.PDF)
+            return getImageSizes(file);
+        List<RenditionInfo> res = new ArrayList<>();
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(file)) {
+            for (org.apache.pdfbox.pdmodel.PDPage p : doc.getPages()) {
+                float w = p.getCropBox().getWidth() / 72f, h = p.getCropBox().getHeight() / 72f;
+                boolean turned = p.getRotation() % 180 != 0;
+                res.add(new RenditionInfo(Math.round((turned ? h : w) * 300), Math.round((turned ? w : h) * 300), turned ? h : w, turned ? w : h));
+            }
+        }
+        return res;
+    }
+
     /**
      * Size, resolution, orientation and colour mode of each image in the file.
      * @param withMetadata keep each image's metadata in its RenditionInfo
@@ -608,5 +645,71 @@ public class ImageUtils {
         ri.setWidth((int) Math.round(pw * d));
         ri.setHeight((int) Math.round(ph * d));
         return true;
+    }
+
+    /**
+     * The rectangle rel (relative to the image, 0..1) in pixels of a w x h image.
+     */
+    public static java.awt.geom.Rectangle2D.Double toAbsolute(java.awt.geom.Rectangle2D rel, double w, double h) {
+        return new java.awt.geom.Rectangle2D.Double(rel.getX() * w, rel.getY() * h, rel.getWidth() * w, rel.getHeight() * h);
+    }
+
+    /**
+     * A rectangle relative to a zone (0..1 of the zone) as a rectangle relative to the image. The
+     * zone (relative to the image) is taken at the whole pixels it covers on an image of the given
+     * size, as the zone's pixels are cut out of the image.
+     */
+    public static java.awt.geom.Rectangle2D.Double convertZoneRelativeRectToImageRelativeRect(java.awt.geom.Rectangle2D rect,
+            java.awt.geom.Rectangle2D zone, java.awt.Dimension imageSize) {
+        double w = imageSize.getWidth(), h = imageSize.getHeight();
+        double zx = Math.round(zone.getX() * w), zy = Math.round(zone.getY() * h);
+        double zw = Math.round((zone.getX() + zone.getWidth()) * w) - zx;
+        double zh = Math.round((zone.getY() + zone.getHeight()) * h) - zy;
+        return new java.awt.geom.Rectangle2D.Double((zx + rect.getX() * zw) / w, (zy + rect.getY() * zh) / h,
+                rect.getWidth() * zw / w, rect.getHeight() * zh / h);
+    }
+
+    /**
+     * Tints the image with the base colour: each pixel takes the base colour at the pixel's own
+     * luma (alpha kept), mixed with the original pixel by balance (1 = fully tinted, 0 = unchanged).
+     */
+    public static BufferedImage colorizeUsingLuma(BufferedImage img, Color base, float balance) {
+        BufferedImage res = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) {
+                int argb = img.getRGB(x, y);
+                int a = argb >>> 24, r = (argb >> 16) & 0xff, g = (argb >> 8) & 0xff, b = argb & 0xff;
+                Color t = ColorUtils.setLuma(base, (int) Math.round(0.299 * r + 0.587 * g + 0.114 * b));
+                int nr = Math.round(balance * t.getRed() + (1 - balance) * r);
+                int ng = Math.round(balance * t.getGreen() + (1 - balance) * g);
+                int nb = Math.round(balance * t.getBlue() + (1 - balance) * b);
+                res.setRGB(x, y, (a << 24) | (nr << 16) | (ng << 8) | nb);
+            }
+        }
+        return res;
+    }
+
+    /** The icon tinted as colorizeUsingLuma(BufferedImage, ...) does; null gives null. */
+    public static javax.swing.Icon colorizeUsingLuma(javax.swing.Icon icon, Color base, float balance) {
+        return icon == null ? null : new javax.swing.ImageIcon(colorizeUsingLuma(iconToImage(icon), base, balance));
+    }
+
+    /** The icon drawn in one colour: every pixel gets clr, keeping its alpha; null gives null. */
+    public static javax.swing.Icon colorize(javax.swing.Icon icon, Color clr) {
+        if (icon == null) return null;
+        BufferedImage img = iconToImage(icon);
+        int rgb = clr.getRGB() & 0xffffff;
+        for (int y = 0; y < img.getHeight(); y++)
+            for (int x = 0; x < img.getWidth(); x++)
+                img.setRGB(x, y, (img.getRGB(x, y) & 0xff000000) | rgb);
+        return new javax.swing.ImageIcon(img);
+    }
+
+    private static BufferedImage iconToImage(javax.swing.Icon icon) {
+        BufferedImage img = new BufferedImage(Math.max(1, icon.getIconWidth()), Math.max(1, icon.getIconHeight()), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        icon.paintIcon(null, g, 0, 0);
+        g.dispose();
+        return img;
     }
 }

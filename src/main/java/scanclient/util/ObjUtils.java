@@ -2,6 +2,7 @@ package scanclient.util;
 
 import com.miriria.tc.model.object.ImageImportOptions;
 import com.miriria.tc.model.object.RasterizationImportOptions;
+import com.miriria.tc.model.object.IPageAnnotation;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.converters.ConversionException;
 import com.thoughtworks.xstream.converters.Converter;
@@ -660,7 +661,7 @@ public class ObjUtils
 		xstream.aliasPackage("cgnt.utlr", "daltetec.cognition.util");
 
 
-		xstream.alias("hpelem", HighlightAnnotation.HighlightPathElement.class);
+		xstream.alias("hpelem", IPageAnnotation.HighlightPathElement.class);
 
 		xstream.registerConverter(new FieldTypeListItemConverter());
 		xstream.alias("li", FieldType.ListItem.class);
@@ -799,7 +800,7 @@ public class ObjUtils
 		xstream.alias("Group", Group.class);
 		xstream.alias("CustomPermission", CustomPermission.class);
 
-		xstream.alias("hpelem", HighlightAnnotation.HighlightPathElement.class);
+		xstream.alias("hpelem", IPageAnnotation.HighlightPathElement.class);
 
 		xstream.registerConverter(new FieldTypeListItemConverter());
 		xstream.alias("li", FieldType.ListItem.class);

@@ -86,6 +86,8 @@ import scanclient.util.ImageUtils;
 import scanclient.util.Pair;
 import scanclient.util.StringUtils;
 
+import daltetec.async.ICompletableFuture;
+import daltetec.async.MultiCancelCompletableFuture;
 import daltetec.concurrent.ConsumedQueue;
 import daltetec.concurrent.ExternalEngineConfig;
 import daltetec.engines.docsplit.IntelligentDocSplitterEngine;
@@ -836,7 +838,8 @@ public class GoogleDocumentAIEngineV1 implements IntelligentExtractionEngine, In
 	 *  @param opId: The operation id which is used to find the existing request.
 	 */
 	@SuppressWarnings("unchecked")
-	public<R> CompletableFuture<R> reattachToExistingRequest(String taskId, String opId, List<RenditionInfo> pageRendInfos, DirResource resultsDir) throws IOException, UncheckedIOException {
+	public<R> ICompletableFuture<R> reattachToExistingRequest(String taskId, String opId, List<Pair<Resource, List<RenditionInfo>>> filePairs, DirResource resultsDir) throws IOException, UncheckedIOException {
+		List<RenditionInfo> pageRendInfos = filePairs.get(0).getB();
 		initializeForExtraction(true);
 		logger.debug("Reattaching to existing request for task {}", taskId);
 
@@ -886,7 +889,7 @@ public class GoogleDocumentAIEngineV1 implements IntelligentExtractionEngine, In
 		DocumentAIConverterV1 converter = new DocumentAIConverterV1(converterType);
 		List<Pair<Integer, OcrPageInfo>> pageNumsAndPages = new ArrayList<>();
 
-		return cf.thenCompose(
+		return MultiCancelCompletableFuture.create(cf.thenCompose(
 			unused -> processAsyncResults(taskId, documentShardConsumer(converter, pageNumsAndPages, pageRendInfos))
 		).thenApply(unused -> {
 			if (converter.type == DocumentAIConverterV1.ProcessorType.EXTRACTION) {
@@ -894,15 +897,15 @@ public class GoogleDocumentAIEngineV1 implements IntelligentExtractionEngine, In
 			} else {
 				return (R) getDocSplitResultsCallback(resultsDir, converter).apply(unused);
 			}
-		});
+		}));
 	}
 
 	/**
 	 *
 	 * @throws IOException when the engine cannot be initialized
 	 */
-	public CompletableFuture<IntelligentExtractionResults> extractEntitiesForDocument(String taskId, Resource documentRes, List<RenditionInfo> pageRendInfos, DirResource resultsDir) throws IOException {
-		return extractEntitiesForDocument(taskId, documentRes, pageRendInfos, resultsDir, new CompletableFuture<>());
+	public ICompletableFuture<IntelligentExtractionResults> extractEntitiesForDocument(String taskId, List<Pair<Resource, List<RenditionInfo>>> filePairs, DirResource resultsDir) throws IOException {
+		return extractEntitiesForDocument(taskId, filePairs, resultsDir, new CompletableFuture<>());
 	}
 
 	/**
@@ -910,8 +913,11 @@ public class GoogleDocumentAIEngineV1 implements IntelligentExtractionEngine, In
 	 * @throws IOException when the engine cannot be initialized
 	 * @throws UncheckedIOException when results dir cannot be used
 	 */
-	public CompletableFuture<IntelligentExtractionResults> extractEntitiesForDocument(String taskId, Resource documentRes, List<RenditionInfo> pageRendInfos, DirResource resultsDir, CompletableFuture<String> opIdRef) throws IOException, UncheckedIOException {
+	public ICompletableFuture<IntelligentExtractionResults> extractEntitiesForDocument(String taskId, List<Pair<Resource, List<RenditionInfo>>> filePairs, DirResource resultsDir, CompletableFuture<String> opIdRef) throws IOException, UncheckedIOException {
 		logger.info("Start extracting document entities with taskId={}", taskId);
+		// One document (with its page renditions) per call
+		Resource documentRes = filePairs.get(0).getA();
+		List<RenditionInfo> pageRendInfos = filePairs.get(0).getB();
 
 		DocumentAIConverterV1 converter = new DocumentAIConverterV1(DocumentAIConverterV1.ProcessorType.EXTRACTION);
 		List<Pair<Integer, OcrPageInfo>> pageNumsAndPages = new ArrayList<>();
@@ -926,17 +932,20 @@ public class GoogleDocumentAIEngineV1 implements IntelligentExtractionEngine, In
 			: sendDocumentForAnalysisSync(
 				taskId, documentRes, documentShardConsumer(converter, pageNumsAndPages, pageRendInfos)
 			);
-		return futureResult.thenApply(
+		return MultiCancelCompletableFuture.create(futureResult.thenApply(
 			getExtractionResultsCallback(resultsDir, converter, pageNumsAndPages)
-		);
+		));
 	}
 
-	public CompletableFuture<IntelligentDocSplitterResponse> splitDocument(String taskId, Resource documentRes, FileType resourceType, int pageCount, DirResource resultsDir) throws IOException {
-		return splitDocument(taskId, documentRes, resourceType, pageCount, resultsDir, new CompletableFuture<>());
+	public ICompletableFuture<IntelligentDocSplitterResponse> splitDocument(String taskId, List<Pair<Resource, List<RenditionInfo>>> filePairs, DirResource resultsDir) throws IOException {
+		return splitDocument(taskId, filePairs, resultsDir, new CompletableFuture<>());
 	}
 
-	public CompletableFuture<IntelligentDocSplitterResponse> splitDocument(String taskId, Resource documentRes, FileType resourceType, int pageCount, DirResource resultsDir, CompletableFuture<String> opIdRef) throws IOException {
+	public ICompletableFuture<IntelligentDocSplitterResponse> splitDocument(String taskId, List<Pair<Resource, List<RenditionInfo>>> filePairs, DirResource resultsDir, CompletableFuture<String> opIdRef) throws IOException {
 		logger.info("Start document splitting with taskId={}", taskId);
+		// One document per call; its page count is that of its renditions
+		Resource documentRes = filePairs.get(0).getA();
+		int pageCount = filePairs.get(0).getB().size();
 
 		DocumentAIConverterV1 converter = new DocumentAIConverterV1(DocumentAIConverterV1.ProcessorType.CLASSIFICATION);
 		// Same threshold as extraction, but it uses the page count passed in instead of rendition
@@ -946,9 +955,9 @@ public class GoogleDocumentAIEngineV1 implements IntelligentExtractionEngine, In
 			? sendDocumentForAnalysisAsync(taskId, documentRes, converter::processShards, opIdRef)
 			: sendDocumentForAnalysisSync(taskId, documentRes, converter::processShards);
 
-		return futureResult.thenApply(
+		return MultiCancelCompletableFuture.create(futureResult.thenApply(
 			getDocSplitResultsCallback(resultsDir, converter)
-		);
+		));
 	}
 
 	/**
@@ -1114,7 +1123,8 @@ public class GoogleDocumentAIEngineV1 implements IntelligentExtractionEngine, In
 						height = tmp;
 					}
 
-					// Dimensions in inches are converted to pixels by multiplying with the DPI
+					// The sizes are the rendition's pixels whatever unit the service measures the page
+					// in; only pixels and inches are accepted
 					if (!"pixels".equals(page.getDimension().getUnit())) {
 						if (!page.getDimension().getUnit().contains("inch")) {
 							// Other units are not supported
@@ -1122,9 +1132,6 @@ public class GoogleDocumentAIEngineV1 implements IntelligentExtractionEngine, In
 								"Google Document AI returned unsupported page dimension unit (not pixels nor inches)"
 							);
 						}
-						// Multiply by the DPI to account for different units here
-						width *= dpiX;
-						height *= dpiY;
 					}
 
 					// We expect that each page in the shard is in this instance mapped to an image file
@@ -1277,6 +1284,12 @@ public class GoogleDocumentAIEngineV1 implements IntelligentExtractionEngine, In
 		} catch(Exception e) {
 			throw e instanceof OcrException ? (OcrException) e : new OcrException(e);
 		}
+	}
+
+	public OcrPageInfo getPage(Resource inImage, String imageHash) throws OcrException {
+		OcrPageInfo opi = getPage(inImage);
+		opi.getOcrPage().setSourceImgHash(imageHash);
+		return opi;
 	}
 
 	public boolean hasDimensionLimitations() {

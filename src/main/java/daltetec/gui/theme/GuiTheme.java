@@ -66,8 +66,8 @@ import daltetec.branding.Brand;
 import daltetec.gui.GuiConfig;
 import daltetec.gui.utils.ComponentUtils;
 import daltetec.gui.utils.SwingUtils;
-import daltetec.gui.utils.painters.AbstractPainter;
-import daltetec.gui.utils.painters.MattePainter;
+import org.jdesktop.swingx.painter.AbstractPainter;
+import org.jdesktop.swingx.painter.MattePainter;
 
 public class GuiTheme {
 
@@ -134,7 +134,7 @@ public class GuiTheme {
 		@Override
 		public void paintSidePaneItemBackground(JComponent c, Graphics g, Rectangle rect, Color[] colors, int orientation, int state) {
 			g.setColor(ColorUtils.setLuma(getBaseColor(), 225));
-			g.fillRect(rect.y, rect.y, rect.width, rect.height);
+			g.fillRect(rect.x, rect.y, rect.width, rect.height);
 		}
 
 		@Override
@@ -146,7 +146,7 @@ public class GuiTheme {
 		public void paintChevronBackground(JComponent c, Graphics g, Rectangle rect, int orientation, int state) {
 			if (state == 2) { //rollover
 				g.setColor(UIManager.getDefaults().getColor("ITButton.hoverBackground"));
-				g.fillRect(rect.y, rect.y, rect.width, rect.height);
+				g.fillRect(rect.x, rect.y, rect.width, rect.height);
 			}
 		}
 
@@ -625,7 +625,7 @@ public class GuiTheme {
 		return false;
 	}
 
-	public daltetec.gui.utils.painters.Painter getImageViewerBackgroundPainter() {
+	public org.jdesktop.swingx.painter.Painter getImageViewerBackgroundPainter() {
 		return new MattePainter(Color.white);
 	}
 

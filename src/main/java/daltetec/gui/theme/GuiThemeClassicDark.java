@@ -23,10 +23,10 @@ import javax.swing.plaf.FontUIResource;
 import scanclient.util.ColorUtils;
 
 import daltetec.gui.GuiConfig;
-import daltetec.gui.utils.painters.AbstractPainter;
-import daltetec.gui.utils.painters.CompoundPainter;
-import daltetec.gui.utils.painters.GlossPainter;
-import daltetec.gui.utils.painters.MattePainter;
+import org.jdesktop.swingx.painter.AbstractPainter;
+import org.jdesktop.swingx.painter.CompoundPainter;
+import org.jdesktop.swingx.painter.GlossPainter;
+import org.jdesktop.swingx.painter.MattePainter;
 
 /**
  * Dark themed GUI.

@@ -102,7 +102,7 @@ public class ThemeManager {
         // Theme.valueOf is case sensitive and throws IllegalArgumentException for an unknown
         // stored name.
         Theme theme = Theme.valueOf(prefs.get("theme", Theme.LIGHT_GRAY.name()));
-        Color baseColor = GuiTheme.getDefaultBaseColor();
+        Color baseColor = null;
         try {
             String strBaseColor = prefs.get("color", null);
             if (strBaseColor != null)
@@ -110,6 +110,9 @@ public class ThemeManager {
         }
         catch (Exception ignored) {
         }
+        // The brand default is asked for only when no stored color can be used.
+        if (baseColor == null)
+            baseColor = GuiTheme.getDefaultBaseColor();
 
         logger.debug(String.format("setThemeFromPrefs: theme=%s, color=%s", theme != null ? theme.name() : null, baseColor));
         setCurrentTheme(theme, baseColor);

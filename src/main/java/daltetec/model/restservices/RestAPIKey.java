@@ -235,7 +235,7 @@ public class RestAPIKey extends AbstractVersionedEntity implements IDeletable
     {
         // The copy gets a freshly generated UUID as its key, so it never shares the original key.
         RestAPIKey newObj = ( RestAPIKey ) super.clone();
-        newObj.setApiKey( UuidUtil.generateUuid() );
+        newObj.assignApiKey( UuidUtil.generateUuid() );
         return newObj;
     }
 

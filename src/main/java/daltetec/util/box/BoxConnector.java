@@ -1091,7 +1091,7 @@ public class BoxConnector {
 			throws BoxConnectorException, IOException {
 		BoxJwt jwt = new BoxJwt(clientId, entOrUserId, enterprise ? BoxJwt.BoxSubType.Enterprise : BoxJwt.BoxSubType.User, 20);
 		String jws = jwsFactory.generateJws(jwt);
-		String bodyStr = String.format("grant_type=urn:ietf:params:oauth:grant-type:jwt-bearer&assertion=%s&client_id=%s&client_secret=%s", jws, clientId, clientSecret);
+		String bodyStr = String.format("grant_type=urn:ietf:params:oauth:grant-type:jwt-bearer&assertion=%s&client_id=%s&client_secret=%s", jws, URLEncoder.encode(clientId, "UTF-8"), URLEncoder.encode(clientSecret, "UTF-8"));
 		byte[] bodyBytes = bodyStr.getBytes("UTF-8");
 		
 		final String url = "https://api.box.com/oauth2/token";
@@ -1305,14 +1305,14 @@ public class BoxConnector {
 	
 	
 	/**
-	 * Dates use the "yyyy-MM-dd'T'HH:mm:ss.SSSZ" pattern, with milliseconds and a numeric zone
-	 * offset such as +0100. Private fields are included, so classes like GetTemplatesResponse can
+	 * Dates use the RFC 3339 pattern "yyyy-MM-dd'T'HH:mm:ss.SSSXXX" that Box expects, with
+	 * milliseconds and a zone offset such as +01:00. Private fields are included, so classes like GetTemplatesResponse can
 	 * be filled without setters.
 	 */
 	public static final Genson createGenson() {
 		return new GensonBuilder()
 			.withConverter(new Converter<Date>() {
-				private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+				private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 				
 				@Override
 				public void serialize (Date date, ObjectWriter writer, Context ctx)

@@ -31,7 +31,7 @@ public class BoxJwsFactory {
                 "}", kid);
 
         try {
-            jwsHeaderBase64 = Base64.getUrlEncoder()
+            jwsHeaderBase64 = Base64.getUrlEncoder().withoutPadding()
                     .encodeToString(jwsHeader.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException ex) {
             throw new RuntimeException(ex); // Unlikely to happen
@@ -53,14 +53,14 @@ public class BoxJwsFactory {
 
         try {
             String headerPlusJwtB64 = jwsHeaderBase64 + "."
-                    + Base64.getUrlEncoder().encodeToString(genson.serialize(jwt).getBytes("UTF-8"));
+                    + Base64.getUrlEncoder().withoutPadding().encodeToString(genson.serialize(jwt).getBytes("UTF-8"));
 
             String signatureB64;
             // One Signature instance is shared across calls, so update and sign must not
             // interleave between threads. sign() resets the instance for the next call.
             synchronized (signer) {
                 signer.update(headerPlusJwtB64.getBytes("UTF-8"));
-                signatureB64 = Base64.getUrlEncoder().encodeToString(signer.sign());
+                signatureB64 = Base64.getUrlEncoder().withoutPadding().encodeToString(signer.sign());
             }
 
             return headerPlusJwtB64 + "." + signatureB64;

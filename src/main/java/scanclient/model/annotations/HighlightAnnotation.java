@@ -1,6 +1,6 @@
 package scanclient.model.annotations;
 
-import java.io.Serializable;
+import com.miriria.tc.model.object.IPageAnnotation.HighlightPathElement;
 
 /**
  * A free-hand highlight: a path of elements (java.awt.geom.PathIterator segment types) in page
@@ -8,35 +8,6 @@ import java.io.Serializable;
  */
 public class HighlightAnnotation extends Annotation {
     private static final long serialVersionUID = 1L;
-
-    /**
-     * One element of the highlight path.
-     */
-    public static class HighlightPathElement implements Serializable {
-        private static final long serialVersionUID = 1L;
-
-        private final int type;
-        private final double xpos;
-        private final double ypos;
-
-        public HighlightPathElement(int type, double xpos, double ypos) {
-            this.type = type;
-            this.xpos = xpos;
-            this.ypos = ypos;
-        }
-
-        public int getType() {
-            return type;
-        }
-
-        public double getXpos() {
-            return xpos;
-        }
-
-        public double getYpos() {
-            return ypos;
-        }
-    }
 
     private HighlightPathElement[] highlightPath = new HighlightPathElement[0];
     private double strokeWidth = 8.0;

@@ -99,8 +99,8 @@ public class DynaFieldEvaluator implements Serializable {
 	/** marks a variable that could not be resolved */
 	private static final Object UNRESOLVED = new Object();
 
-	/** values of the ${Counter:domain} variables, by domain */
-	private final Map<String, Long> counters = new HashMap<String, Long>();
+	/** values of the ${Counter:domain} variables, by domain; created on first use */
+	private Map<String, Long> counters;
 
 	/**
 	 * The expression with every variable replaced by its text.
@@ -473,6 +473,8 @@ public class DynaFieldEvaluator implements Serializable {
 	}
 
 	private synchronized Long nextCounterValue(String domain) {
+		if (counters == null)
+			counters = new HashMap<String, Long>();
 		return counters.merge(domain, 1L, Long::sum);
 	}
 

@@ -10,7 +10,7 @@ public class RecognitionZone extends Zone {
 	private static final long serialVersionUID = -1417296457700283011L;
 
 	protected RecognitionProfile recognitionProfile = null;
-	protected double minConfidence = 0.5D;
+	protected float minConfidence = 0.5f;
 
 	public RecognitionProfile getRecognitionProfile() {
 		return recognitionProfile;
@@ -20,11 +20,11 @@ public class RecognitionZone extends Zone {
 		this.recognitionProfile = recognitionProfile;
 	}
 
-	public double getMinConfidence() {
+	public float getMinConfidence() {
 		return minConfidence;
 	}
 
-	public void setMinConfidence(double minConfidence) {
+	public void setMinConfidence(float minConfidence) {
 		this.minConfidence = minConfidence;
 	}
 
@@ -40,6 +40,6 @@ public class RecognitionZone extends Zone {
 
 	public boolean equalsWithRecognitionZone(RecognitionZone zone) {
 		return super.equalsWithZone(zone) && Objects.equals(recognitionProfile, zone.recognitionProfile)
-				&& Double.compare(minConfidence, zone.minConfidence) == 0;
+				&& Float.compare(minConfidence, zone.minConfidence) == 0;
 	}
 }

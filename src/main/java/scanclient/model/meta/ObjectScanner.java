@@ -317,9 +317,9 @@ public class ObjectScanner {
                 }
 
                 final Class parent = clazz.getSuperclass();
-                if (parent != null) {
+                if (parent != null && parent != Enum.class) {
                     // The cached set for a class holds its own non-static fields plus those of
-                    // every superclass.
+                    // every superclass but java.lang.Enum, whose fields Java 17 does not open.
                     fields.addAll(getFieldsForClass(object, parent, includeTransient));
                 }
 

@@ -250,6 +250,10 @@ public class BoxRelease implements ReleaseDestination {
       saveToConfig = new BoxReleaseConst.SaveToConfig(BoxReleaseConst.SaveToType.FOLDERPATH, combinedPath, null, null);
     }
     
+    // no upload target configured: the folder path of the crawled documents, or the root folder
+    if (saveToConfig == null) {
+      saveToConfig = new BoxReleaseConst.SaveToConfig(BoxReleaseConst.SaveToType.FOLDERPATH, "", null, null);
+    }
     folderPathExpr = saveToConfig.folderPath;
     
     //
@@ -484,7 +488,10 @@ public class BoxRelease implements ReleaseDestination {
     BoxReleaseConst.SaveToType saveToType = saveToConfig.type;
     switch (saveToType) {
       case FOLDERPATH: {
-        if (folderPath != null) {
+        // an empty folder path means the root folder
+        if (folderPath == null || folderPath.isEmpty()) {
+          destFolderId = "0";
+        } else {
           List<String> folderpathIds = pathsTofolderpathIdsCache.getIfPresent(folderPath);
           if (folderpathIds == null) {
             LOG.info(String.format("Folder Path is %s. Verify it and create the folders if needed", folderPath));
@@ -1104,9 +1111,9 @@ public class BoxRelease implements ReleaseDestination {
               if (!(value instanceof Date)) {
                 LOG.debug("Wrong type (" + value.getClass().toString() + ") of value for Box property '" + boxAttrId + "' with box type 'Date'. Attempting to convert it to Date.");
                 try {
-                  // Date.parse returns epoch milliseconds as a long, so after this conversion the
-                  // value is a Long, not a Date.
-                  value = Date.parse(value.toString());
+                  // Date.parse returns epoch milliseconds; wrapped as a Date it is sent in the
+                  // RFC 3339 form Box expects.
+                  value = new Date(Date.parse(value.toString()));
                 } catch (Exception ex) {
                   LOG.warn("Failed to parse value to as a Date. The value will be skipped. " + ex.getMessage());
                   value = null;

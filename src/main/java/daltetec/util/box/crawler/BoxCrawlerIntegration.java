@@ -40,10 +40,10 @@ public class BoxCrawlerIntegration
     /**
      * Marks a Box file as already processed and returns how many API calls were attempted (1, or 2
      * when a 409 leads to a patch). Every BoxConnectorException is logged and swallowed, so only
-     * IOException reaches the caller.
+     * IOException (or the Exception addFileMetadata throws for an empty file ID) reaches the caller.
      */
     public static int addBoxCrawlerAlreadyProcessedMetadata(BoxConnector bconn, String originalFileId) 
-            throws IOException, BoxConnectorException
+            throws Exception
     {
         int apiCalls = 0;
         Map<String,String> values = new HashMap<>();
@@ -130,7 +130,7 @@ public class BoxCrawlerIntegration
         if (LOG.isDebugEnabled())
             LOG.debug(String.format("Response code: %d", respCode));
         
-        // Any status other than 200 or 201 is turned into an exception by raiseError.
+        // Any status other than 200 or 201 is turned into an exception by raiseConnectionError.
         if (respCode == HttpURLConnection.HTTP_OK || respCode == HttpURLConnection.HTTP_CREATED)
         {
             final Map<String,Object> respObject = bconn.parseResponse(con);
@@ -145,7 +145,7 @@ public class BoxCrawlerIntegration
         }
         else
         {
-            throw bconn.raiseError(con);
+            throw bconn.raiseConnectionError(con);
         }
     }
 }

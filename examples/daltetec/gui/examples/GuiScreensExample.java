@@ -1,0 +1,309 @@
+package daltetec.gui.examples;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JToolBar;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+import com.jidesoft.popup.JidePopup;
+
+import scanclient.model.index.FieldType.FieldDataType;
+
+import daltetec.gui.WaitDialog;
+import daltetec.gui.components.BasePanel;
+import daltetec.gui.components.OptionsButton;
+import daltetec.gui.components.ScriptDialog;
+import daltetec.gui.release.ReleaseCmisClassMapDialog;
+import daltetec.gui.theme.GuiTheme;
+import daltetec.gui.theme.Theme;
+import daltetec.gui.theme.ThemeManager;
+import daltetec.gui.utils.DynaVarsTreeUtils;
+import daltetec.gui.utils.ErrorHandler;
+import daltetec.model.release.IInfoProvider;
+import daltetec.model.release.idxmapping.IndexClassMapping;
+import daltetec.model.release.idxmapping.MappingInfoProvider;
+import daltetec.model.release.idxmapping.OptionsTreeNode;
+import daltetec.model.release.idxmapping.PropertyDefinition;
+import daltetec.model.release.idxmapping.TypeDefinition;
+
+/**
+ * Opens the Swing screens of daltetec.gui the way the client does, each driven by a short script
+ * and photographed (java.awt.Robot) into the given folder. Needs a display (e.g. Xvfb :99 and
+ * DISPLAY=:99).
+ * <pre>
+ * GuiScreensExample themes|wait|script|error|classmap|options [shot folder]
+ * </pre>
+ */
+public class GuiScreensExample {
+
+    public static void main(String[] args) throws Exception {
+        String what = args.length > 0 ? args[0] : "themes";
+        File shots = new File(args.length > 1 ? args[1] : "target/gui-shots");
+        shots.mkdirs();
+        switch (what) {
+            case "themes": themes(shots); break;
+            case "wait": waitDialog(shots); break;
+            case "script": script(shots); break;
+            case "error": error(shots); break;
+            case "classmap": classMap(shots); break;
+            case "options": options(shots); break;
+            default: throw new IllegalArgumentException(what);
+        }
+        System.exit(0);
+    }
+
+    /** Every theme, chosen through the "theme" preference, on a small sample window. */
+    static void themes(File shots) throws Exception {
+        for (Theme t : Theme.values()) {
+            GuiExampleSupport.setUp(t.name(), new Color(0x38628B));
+            GuiTheme cur = ThemeManager.getInstance().getCurrentTheme();
+            System.out.println(t + " -> " + cur.getClass().getSimpleName() + " base " + cur.getBaseColor());
+            JFrame[] f = new JFrame[1];
+            SwingUtilities.invokeAndWait(() -> f[0] = sampleWindow(t.name()));
+            Thread.sleep(800);
+            GuiExampleSupport.screenshot(new File(shots, "theme-" + t.name() + ".png"));
+            SwingUtilities.invokeAndWait(() -> f[0].dispose());
+        }
+    }
+
+    static JFrame sampleWindow(String title) {
+        GuiTheme theme = ThemeManager.getInstance().getCurrentTheme();
+        JFrame f = new JFrame("Theme " + title);
+        JMenuBar mb = new JMenuBar();
+        JMenu m = new JMenu("File");
+        m.add(new JMenuItem("Open"));
+        m.addSeparator();
+        m.add(new JMenuItem("Exit"));
+        mb.add(m);
+        f.setJMenuBar(mb);
+        JToolBar tb = new JToolBar();
+        tb.add(new JButton("Scan"));
+        tb.add(new JButton("Index"));
+        tb.addSeparator();
+        tb.add(new JButton("Release"));
+        theme.setupToolbarButtons(tb, false, 0f, false);
+        BasePanel top = new BasePanel();
+        top.setLayout(new BorderLayout());
+        top.add(tb);
+        top.setBackgroundPainter(theme.getTopPanelPainter());
+        tb.setOpaque(false);
+        JTable table = new JTable(new Object[][]{{"Invoice 1", 3, true}, {"Invoice 2", 5, false}}, new Object[]{"Name", "Pages", "Done"});
+        table.setRowSelectionInterval(0, 0);
+        JTree tree = new JTree();
+        BasePanel status = new BasePanel();
+        status.setLayout(new FlowLayout(FlowLayout.LEADING));
+        JLabel sl = new JLabel("Status: ready");
+        sl.setForeground(theme.getStatusBarForeground());
+        status.add(sl);
+        status.setBackgroundPainter(theme.getStatusBarPainter());
+        JPanel center = new JPanel(new BorderLayout());
+        center.add(new JScrollPane(tree), BorderLayout.WEST);
+        center.add(new JScrollPane(table), BorderLayout.CENTER);
+        f.getContentPane().add(top, BorderLayout.NORTH);
+        f.getContentPane().add(center, BorderLayout.CENTER);
+        f.getContentPane().add(status, BorderLayout.SOUTH);
+        f.setSize(640, 360);
+        f.setLocation(20, 20);
+        f.setVisible(true);
+        return f;
+    }
+
+    /** A slow abortable task: the wait dialog shows after 250 ms; Cancel aborts the task. */
+    static void waitDialog(File shots) throws Exception {
+        GuiExampleSupport.setUp(null, null);
+        GuiExampleSupport.later(1200, () -> {
+            GuiExampleSupport.screenshot(new File(shots, "wait.png"));
+            GuiExampleSupport.click("Cancel");
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                WaitDialog.displayEDT((dlg, abortable) -> {
+                    int i = 0;
+                    while (!abortable.isAborted()) {
+                        dlg.setMessage("Reading page " + (++i) + "...");
+                        Thread.sleep(100);
+                    }
+                    System.out.println("task aborted after " + i + " pages");
+                }, null, "Reading pages...", "Cancel", true);
+                System.out.println("wait dialog closed");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    /** The script editor: edit, see the compile status, OK. */
+    static void script(File shots) throws Exception {
+        GuiExampleSupport.setUp(null, null);
+        ScriptDialog[] d = new ScriptDialog[1];
+        SwingUtilities.invokeAndWait(() -> {
+            d[0] = new ScriptDialog(null, true);
+            d[0].setScript("function main() {\n  return batch.getName();\n}\n", "function main() {\n}\n", "Release step", "Invoices / Box Export");
+            d[0].setLocation(20, 20);
+        });
+        GuiExampleSupport.later(1500, () -> {
+            GuiExampleSupport.screenshot(new File(shots, "script.png"));
+            GuiExampleSupport.click("OK");
+        });
+        SwingUtilities.invokeAndWait(() -> d[0].setVisible(true));
+        System.out.println("OK=" + d[0].OK + " changed=" + d[0].scriptChanged() + "\n" + d[0].getScript());
+    }
+
+    /** ErrorHandler with an error: details dialog, then the details opened. */
+    static void error(File shots) throws Exception {
+        GuiExampleSupport.setUp(null, null);
+        GuiExampleSupport.later(1000, () -> {
+            GuiExampleSupport.screenshot(new File(shots, "error.png"));
+            GuiExampleSupport.click("Details >>");
+            Thread.sleep(800);
+            GuiExampleSupport.screenshot(new File(shots, "error-details.png"));
+            GuiExampleSupport.click("Close");
+        });
+        SwingUtilities.invokeAndWait(() -> ErrorHandler.handleError(null, "Could not reach the release destination",
+                new RuntimeException("Upload failed", new java.io.IOException("Connection refused"))));
+        System.out.println("error dialog closed");
+    }
+
+    /** OptionsButton's own demo window. */
+    static void options(File shots) throws Exception {
+        GuiExampleSupport.setUp(null, null);
+        OptionsButton.main(new String[0]);
+        Thread.sleep(1000);
+        GuiExampleSupport.screenshot(new File(shots, "options.png"));
+    }
+
+    /** The class map dialog over a type built here, and the variable popup of DynaVarsTreeUtils. */
+    static void classMap(File shots) throws Exception {
+        GuiExampleSupport.setUp(null, null);
+        JDialog host = new JDialog((JDialog) null, "Release configuration", false);
+        List<TypeDefinition> types = Arrays.asList(new InvoiceType());
+        MappingInfoProvider mip = new MappingInfoProvider() {
+            public TypeDefinition getFullTypeDefinition(String typeId) {
+                return types.get(0);
+            }
+
+            public String translateDataType(String dataType) {
+                return dataType;
+            }
+        };
+        List<IInfoProvider.IField> fields = Arrays.asList(field("Vendor", "CHAR"), field("Amount", "DOUBLE"), field("InvoiceDate", "DATE"));
+        ReleaseCmisClassMapDialog[] d = new ReleaseCmisClassMapDialog[1];
+        SwingUtilities.invokeAndWait(() -> {
+            d[0] = new ReleaseCmisClassMapDialog(host, "Map index class", mip, types, null, fields, null, "Object type:");
+            d[0].setLocation(20, 20);
+            // what a user does in the table: Vendor <- index field Vendor, Status <- choice
+            d[0].getPropMapTbl().setValueAt(new ReleaseCmisClassMapDialog.ValueOptionHolder(
+                    daltetec.model.release.idxmapping.ValueOption.newIndexFieldValueOption("Vendor")), 0, d[0].getColValues());
+        });
+        GuiExampleSupport.later(1500, () -> {
+            SwingUtilities.invokeAndWait(() -> d[0].getPropMapTbl().editCellAt(1, d[0].getColValues()));
+            Thread.sleep(300);
+            SwingUtilities.invokeAndWait(() -> ((JButton) d[0].getPropMapTbl().getEditorComponent()).doClick());
+            Thread.sleep(1000);
+            GuiExampleSupport.screenshot(new File(shots, "classmap.png"));
+            SwingUtilities.invokeAndWait(() -> d[0].getPropMapTbl().getCellEditor().cancelCellEditing());
+            GuiExampleSupport.click("OK");
+        });
+        SwingUtilities.invokeAndWait(() -> d[0].setVisible(true));
+        IndexClassMapping m = d[0].isOk() ? d[0].getMapping() : null;
+        System.out.println("ok=" + d[0].isOk() + (m != null ? " type=" + m.getTypeId() + " values=" + m.getPropertyValues().keySet() : ""));
+
+        // variable popup on a text field
+        JTextField tf = new JTextField(30);
+        SwingUtilities.invokeAndWait(() -> {
+            host.getContentPane().add(tf);
+            host.pack();
+            host.setLocation(40, 40);
+            host.setVisible(true);
+            DynaVarsTreeUtils.showVariablesPopup(tf, tf, new SimpleInfoProvider(fields),
+                    DynaVarsTreeUtils.NODE.CLEAR, DynaVarsTreeUtils.NODE.EXPRESSION, DynaVarsTreeUtils.NODE.IDXFIELDS, DynaVarsTreeUtils.NODE.COMMONVARS);
+        });
+        Thread.sleep(1000);
+        GuiExampleSupport.screenshot(new File(shots, "varpopup.png"));
+    }
+
+    static IInfoProvider.IField field(String name, String type) {
+        return new IInfoProvider.IField() {
+            public String getName() { return name; }
+            public String getDisplayName() { return name; }
+            public String getType() { return type; }
+            public int getLength() { return 40; }
+            public int getScale() { return 0; }
+            public String getDateTimePattern() { return null; }
+            public boolean isTableField() { return false; }
+            public boolean isList() { return false; }
+            public boolean isStrict() { return false; }
+            public String toString() { return name; }
+        };
+    }
+
+    static class SimpleInfoProvider implements IInfoProvider {
+        final List<IField> fields;
+
+        SimpleInfoProvider(List<IField> fields) { this.fields = fields; }
+        public List<IField> getIndexFieldsInformation() { return fields; }
+        public IndexClassType getClassType() { return IndexClassType.DOCUMENT; }
+        public List<String> getDefaultVars() { return Arrays.asList("BatchID", "CurrentDate", "PageCount"); }
+        public List<IOutVar> getPreviousOutVars() { return new ArrayList<>(); }
+        public boolean usesFolderLevel() { return false; }
+    }
+
+    /** A document type with a text, a number, a date, a choice and a multi-valued property. */
+    static class InvoiceType extends TypeDefinition {
+        InvoiceType() { super("invoice", "Invoice", true); }
+
+        public List<PropertyDefinition> getProperties() {
+            return Arrays.asList(
+                    new Prop("vendor", "Vendor", "string", true, false, EnumSet.of(FieldDataType.CHAR)),
+                    new Prop("status", "Status", "enum", false, false, EnumSet.of(FieldDataType.CHAR), "Open", "Paid"),
+                    new Prop("amount", "Amount", "float", false, false, EnumSet.of(FieldDataType.DOUBLE, FieldDataType.INTEGER)),
+                    new Prop("due", "Due date", "date", false, false, EnumSet.of(FieldDataType.DATETIME)),
+                    new Prop("tags", "Tags", "string", false, true, EnumSet.of(FieldDataType.CHAR)));
+        }
+    }
+
+    static class Prop extends PropertyDefinition {
+        final String type;
+        final Set<FieldDataType> mapped;
+        final String[] choices;
+
+        Prop(String id, String name, String type, boolean required, boolean multi, Set<FieldDataType> mapped, String... choices) {
+            super(id, name, required, true, multi, choices.length > 0);
+            this.type = type;
+            this.mapped = mapped;
+            this.choices = choices;
+        }
+
+        public String getDataType() { return type; }
+        public Set<FieldDataType> getMappedDataTypes() { return mapped; }
+
+        public void populateOptionsTree(OptionsTreeNode node) {
+            for (String c : choices) {
+                node.newChildNode().setOption((Serializable) c);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.miriria.tc.model.object;
+
+/**
+ * Script view of a batch.
+ */
+public interface IBatch extends INode {
+}

@@ -1,0 +1,7 @@
+package com.miriria.workflow;
+
+/**
+ * Marker of the configuration a step carries.
+ */
+public interface StepConfiguration {
+}
