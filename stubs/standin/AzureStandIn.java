@@ -90,7 +90,7 @@ public class AzureStandIn implements AutoCloseable {
 
     /** the endpoint (microsoft_host) */
     public String url() {
-        return "http://localhost:" + server.port();
+        return "https://localhost:" + server.port();
     }
 
     @Override

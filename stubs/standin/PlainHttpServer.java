@@ -1,11 +1,14 @@
 /*
- * Stand-in part (replaces the HTTP front of the Azure services): a minimal HTTP/1.1 server on this
- * machine that, unlike the JDK's HttpServer, sends header names exactly as given (the Microsoft OCR
- * engine matches "Operation-Location" case-sensitively). One request per connection.
+ * Stand-in part (replaces the HTTPS front of the Azure and Google services): a minimal HTTP/1.1
+ * server on this machine that, unlike the JDK's HttpServer, sends header names exactly as given (the
+ * Microsoft OCR engine matches "Operation-Location" case-sensitively). One request per connection.
+ * TLS with the stand-in certificate (google/standin-google.p12, for localhost and the Google API
+ * hosts, trusted through box/truststore.p12).
  */
 package standin;
 
 import java.io.BufferedInputStream;
+import java.io.FileInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,11 +18,15 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 final class PlainHttpServer implements AutoCloseable {
 
@@ -54,8 +61,33 @@ final class PlainHttpServer implements AutoCloseable {
         return t;
     });
 
+    static final String KEYSTORE = "stubs/standin/google/standin-google.p12";
+
+    /** TLS with the stand-in certificate */
+    static SSLContext tls() throws IOException {
+        try {
+            char[] pw = "changeit".toCharArray();
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(KEYSTORE)) {
+                ks.load(in, pw);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pw);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            return ssl;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** HTTPS on localhost, a free port */
     PlainHttpServer(Handler handler) throws IOException {
-        socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        this(handler, InetAddress.getLoopbackAddress(), 0);
+    }
+
+    PlainHttpServer(Handler handler, InetAddress address, int port) throws IOException {
+        socket = tls().getServerSocketFactory().createServerSocket(port, 50, address);
         pool.submit(() -> {
             while (!socket.isClosed()) {
                 try {
@@ -95,6 +127,7 @@ final class PlainHttpServer implements AutoCloseable {
             try {
                 resp = handler.handle(r);
             } catch (RuntimeException e) {
+                e.printStackTrace();
                 resp = new Response().json(500, "{\"error\":{\"code\":\"InternalServerError\",\"message\":\"" + e + "\"}}");
             }
             StringBuilder sb = new StringBuilder("HTTP/1.1 ").append(resp.status).append(' ').append(resp.status < 300 ? "OK" : "Error").append("\r\n");

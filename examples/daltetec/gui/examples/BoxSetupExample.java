@@ -13,6 +13,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
@@ -137,7 +138,7 @@ public class BoxSetupExample {
                 fc.setSelectedFile(pem);
                 fc.approveSelection();
             });
-            JPasswordField pw = (JPasswordField) waitFor(c -> c instanceof JPasswordField);
+            JPasswordField pw = (JPasswordField) waitFor(c -> c instanceof JPasswordField && SwingUtilities.getAncestorOfClass(JOptionPane.class, c) != null);
             SwingUtilities.invokeAndWait(() -> pw.setText(passphrase));
             GuiExampleSupport.click("OK");
             Thread.sleep(800);

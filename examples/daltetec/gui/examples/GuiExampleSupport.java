@@ -36,6 +36,9 @@ public class GuiExampleSupport {
     public static final String PREFS_NODE = "/daltetec/gui/examples";
 
     public static PreferencesEx setUp(String theme, Color color) throws Exception {
+        // the client is a Swing Application Framework application; its resource maps serve the
+        // dialogs' texts (e.g. daltetec/gui/resources/WaitDialog.properties)
+        launchApplication();
         LangSetting en = new LangSetting("English", "English.lng", "en", "US", null, null, false);
         LangSelector ls = new LangSelector(new File("examples/gui/lang"), Collections.singletonList(en), null);
         GuiConfig.setLangSelector(ls);
@@ -49,6 +52,30 @@ public class GuiExampleSupport {
         GuiConfig.setColorProvider(() -> ThemeManager.getInstance().getCurrentTheme().getBaseColor());
         SwingUtilities.invokeAndWait(() -> ThemeManager.getInstance().setThemeFromPrefs(prefs, true));
         return prefs;
+    }
+
+    static synchronized void launchApplication() throws Exception {
+        if (launched) return;
+        org.jdesktop.application.Application.launch(ClientApplication.class, new String[0]);
+        // launch starts the application on the event thread
+        for (int i = 0; i < 100; i++) {
+            try {
+                org.jdesktop.application.Application.getInstance();
+                launched = true;
+                return;
+            } catch (IllegalStateException notYet) {
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    private static boolean launched = false;
+
+    /** The application object the resource maps are asked through. */
+    public static class ClientApplication extends org.jdesktop.application.Application {
+        @Override
+        protected void startup() {
+        }
     }
 
     /** Writes a PNG of the whole screen. */

@@ -242,7 +242,6 @@ public class BoxReleaseExample {
     /** The Box destination with the app's credentials, as the destination panel saves it. */
     public static ReleaseDestination boxDestination(File boxConfig, String enterpriseId) throws Exception {
         ReleaseDestination rd = DestinationHelper.createBoxReleaseDestination();
-        rd.setParameters(new ArrayList<>(rd.getParameters()));
         JsonObject app = Json.parse(new String(Files.readAllBytes(boxConfig.toPath()), StandardCharsets.UTF_8))
                 .asObject().get("boxAppSettings").asObject();
         KeyPair keys = readAppKey(boxConfig);
@@ -268,6 +267,60 @@ public class BoxReleaseExample {
         return shared;
     }
 
+    /**
+     * Invoices (index fields Vendor, Amount; ids 10, 11 ...) in one batch, as the script API shows
+     * them to the destination.
+     */
+    public static List<INode> invoices(String[]... values) {
+        DocumentClass invoice = new DocumentClass("Invoice");
+        invoice.addField(new scanclient.model.index.Field("Vendor", new FieldType("Text", FieldType.FieldDataType.CHAR)));
+        invoice.addField(new scanclient.model.index.Field("Amount", new FieldType("Number", FieldType.FieldDataType.DOUBLE)));
+        FormType invoiceForm = new FormType("Invoice");
+        invoice.addFormType(invoiceForm);
+        Batch batch = new Batch();
+        EntityPropertySetters.setId(batch, 1);
+        TCContext tc = new TCContext(RuntimeEnv.server, true);
+        List<INode> items = new ArrayList<>();
+        for (int i = 0; i < values.length; i++) {
+            Document doc = batch.createDocument();
+            EntityPropertySetters.setId(doc, 10 + i);
+            batch.add(doc);
+            doc.setFormType(invoiceForm);
+            doc.setFieldValue(invoice.getFieldByName("Vendor"), values[i][0]);
+            doc.setFieldValue(invoice.getFieldByName("Amount"), values[i][1]);
+            items.add(tc.getTCNode(doc));
+        }
+        return items;
+    }
+
+    /**
+     * Release to Invoices/&lt;Vendor&gt;: file metadata invoiceData (vendor, amount), folder
+     * metadata with a cascade policy on the vendor folder, shared links, local files deleted.
+     */
+    public static ReleaseConfiguration invoiceConfiguration(File boxConfig, BoxReleaseConst.ConflictAction conflictAction) throws Exception {
+        ReleaseConfiguration rc = new ReleaseConfiguration("Invoices to Box", boxDestination(boxConfig, "standin-enterprise"));
+        Map<String, ValueOption> fileValues = new HashMap<>();
+        fileValues.put("vendor", ValueOption.newIndexFieldValueOption("Vendor"));
+        fileValues.put("amount", ValueOption.newIndexFieldValueOption("Amount"));
+        fileValues.get("vendor").setPropertyType("String");
+        fileValues.get("amount").setPropertyType("Float");
+        Map<String, ValueOption> folderValues = new HashMap<>();
+        folderValues.put("vendor", ValueOption.newExpressionValueOption("Vendor ${idx.Vendor}"));
+        folderValues.get("vendor").setPropertyType("String");
+        ArrayList<Pair<String, IndexClassMapping>> folderMappings = new ArrayList<>();
+        folderMappings.add(new Pair<>("Invoices", null));
+        folderMappings.add(new Pair<>("${idx.Vendor}", new IndexClassMapping("invoiceData", "Invoice Data", null, folderValues)));
+        List<ReleaseParam> p = rc.getParameters();
+        setParam(p, "AppUser", ObjUtils.objToXml(new BoxUser("2000", "Capture App")));
+        setParam(p, "UploadToConfig", ObjUtils.objToXml(new BoxReleaseConst.SaveToConfig(BoxReleaseConst.SaveToType.FOLDERPATH, "Invoices/${idx.Vendor}", null, null)));
+        setParam(p, "DocMappings", IndexClassMapping.encodeTypeMappings(new IndexClassMapping("invoiceData", "Invoice Data", "Invoice", fileValues)));
+        setParam(p, "FolderIndexingMappings", ObjUtils.objToXml(folderMappings));
+        setParam(p, "DeleteDocImages", "true");
+        setParam(p, "ConfliectAction", ObjUtils.objToXml(conflictAction));
+        setParam(p, "CreateSharedLinkUrl", "true");
+        return rc;
+    }
+
     public static void main(String[] args) throws Exception {
         File work = new File(args.length > 0 ? args[0] : "/tmp/boxrelease");
         work.mkdirs();
@@ -276,65 +329,27 @@ public class BoxReleaseExample {
                 "standin-client", "standin-secret");
         box.start(443, new File("stubs/standin/box/standin-box.p12"), "changeit".toCharArray());
         try {
-            // the batch: two invoices with index fields; the second was imported from Box by the crawler
-            DocumentClass invoice = new DocumentClass("Invoice");
-            invoice.addField(new scanclient.model.index.Field("Vendor", new FieldType("Text", FieldType.FieldDataType.CHAR)));
-            invoice.addField(new scanclient.model.index.Field("Amount", new FieldType("Number", FieldType.FieldDataType.DOUBLE)));
-            FormType invoiceForm = new FormType("Invoice");
-            invoice.addFormType(invoiceForm);
-            Batch batch = new Batch();
-            EntityPropertySetters.setId(batch, 1);
-            TCContext tc = new TCContext(RuntimeEnv.server, true);
-            List<INode> items = new ArrayList<>();
+            // two invoices, each with the file an images export wrote for it; the second was
+            // imported from Box by the crawler, so its original gets boxcrawler.processed
+            List<INode> items = invoices(new String[] { "ACME", "120.5" }, new String[] { "Globex", "99" });
             List<Map<String, Serializable>> shared = new ArrayList<>();
-            String[][] values = { { "ACME", "120.5" }, { "Globex", "99" } };
-            for (int i = 0; i < values.length; i++) {
-                Document doc = batch.createDocument();
-                EntityPropertySetters.setId(doc, 10 + i);
-                batch.add(doc);
-                doc.setFormType(invoiceForm);
-                doc.setFieldValue(invoice.getFieldByName("Vendor"), values[i][0]);
-                doc.setFieldValue(invoice.getFieldByName("Amount"), values[i][1]);
+            for (int i = 0; i < items.size(); i++) {
                 File exported = new File(work, "invoice-" + (i + 1) + ".txt");
-                Files.writeString(exported.toPath(), "invoice of " + values[i][0]);
-                items.add(tc.getTCNode(doc));
-                shared.add(exportedFiles(doc.getId(), exported));
+                Files.writeString(exported.toPath(), "invoice " + (i + 1));
+                shared.add(exportedFiles(items.get(i).getId(), exported));
             }
-            Document crawled = batch.getDocuments().get(1);
+            WNode crawled = ((TCNode<?>) items.get(1)).getWrappedObject();
             crawled.setProperty(BoxCrawlerIntegration.PROP_NAME_ORIG_BOX_FILEID, box.find("Capture/invoice.pdf").id);
             crawled.setProperty(BoxCrawlerIntegration.PROP_NAME_ADD_PROCESSED, "true");
 
-            // the configuration: folder per vendor with folder metadata, file metadata, shared links
-            ReleaseConfiguration rc = new ReleaseConfiguration("Invoices to Box", boxDestination(new File(example, "config/boxconfig.json"), "standin-enterprise"));
-            Map<String, ValueOption> fileValues = new HashMap<>();
-            fileValues.put("vendor", ValueOption.newIndexFieldValueOption("Vendor"));
-            fileValues.put("amount", ValueOption.newIndexFieldValueOption("Amount"));
-            fileValues.get("vendor").setPropertyType("String");
-            fileValues.get("amount").setPropertyType("Float");
-            Map<String, ValueOption> folderValues = new HashMap<>();
-            folderValues.put("vendor", ValueOption.newExpressionValueOption("Vendor ${idx.Vendor}"));
-            folderValues.get("vendor").setPropertyType("String");
-            ArrayList<Pair<String, IndexClassMapping>> folderMappings = new ArrayList<>();
-            folderMappings.add(new Pair<>("Invoices", null));
-            folderMappings.add(new Pair<>("${idx.Vendor}", new IndexClassMapping("invoiceData", "Invoice Data", null, folderValues)));
-            List<ReleaseParam> p = rc.getParameters();
-            setParam(p, "AppUser", ObjUtils.objToXml(new BoxUser("2000", "Capture App")));
-            setParam(p, "UploadToConfig", ObjUtils.objToXml(new BoxReleaseConst.SaveToConfig(BoxReleaseConst.SaveToType.FOLDERPATH, "Invoices/${idx.Vendor}", null, null)));
-            setParam(p, "DocMappings", IndexClassMapping.encodeTypeMappings(new IndexClassMapping("invoiceData", "Invoice Data", "Invoice", fileValues)));
-            setParam(p, "FolderIndexingMappings", ObjUtils.objToXml(folderMappings));
-            setParam(p, "DeleteDocImages", "true");
-            setParam(p, "ConfliectAction", ObjUtils.objToXml(BoxReleaseConst.ConflictAction.RENAME));
-            setParam(p, "CreateSharedLinkUrl", "true");
-
-            run(rc, items, shared);
-            for (int i = 0; i < items.size(); i++) {
-                Map<?, ?> info = (Map<?, ?>) shared.get(i).get("DocidsToBoxFileInfo");
-                for (Map.Entry<?, ?> e : info.entrySet()) {
+            run(invoiceConfiguration(new File(example, "config/boxconfig.json"), BoxReleaseConst.ConflictAction.RENAME), items, shared);
+            for (Map<String, Serializable> sh : shared) {
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) sh.get("DocidsToBoxFileInfo")).entrySet()) {
                     String[] fileInfo = (String[]) e.getValue();
                     System.out.println("document " + e.getKey() + " -> Box file " + fileInfo[0] + ", shared link " + fileInfo[1]);
                 }
             }
-            System.out.println("crawled file marked processed: " + box.find("Capture/invoice.pdf").id);
+            System.out.println("metadata of the crawled file: " + box.find("Capture/invoice.pdf").metadata);
         } finally {
             box.stop();
         }

@@ -655,6 +655,13 @@ public class ImageUtils {
     }
 
     /**
+     * The rectangle abs (in pixels of a w x h image) relative to the image (0..1).
+     */
+    public static java.awt.geom.Rectangle2D.Double toRelative(java.awt.geom.Rectangle2D abs, double w, double h) {
+        return new java.awt.geom.Rectangle2D.Double(abs.getX() / w, abs.getY() / h, abs.getWidth() / w, abs.getHeight() / h);
+    }
+
+    /**
      * A rectangle relative to a zone (0..1 of the zone) as a rectangle relative to the image. The
      * zone (relative to the image) is taken at the whole pixels it covers on an image of the given
      * size, as the zone's pixels are cut out of the image.

@@ -50,8 +50,7 @@ public class CmisReleaseCommon
 
 	/**
 	 * Builds the CMIS destination definition; it is marked active and available and cannot be
-	 * deleted. Arrays.asList gives a fixed-size list, so parameters cannot be added to or removed
-	 * from it later.
+	 * deleted.
 	 */
 	public static ReleaseDestination newReleaseDestination()
 	{

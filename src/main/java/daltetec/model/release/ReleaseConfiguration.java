@@ -39,7 +39,11 @@ public class ReleaseConfiguration extends AbstractVersionedEntity implements IDe
 	public void setDestination( ReleaseDestination destination ){ this.destination = destination; }
 
 	public List<ReleaseParam> getParameters(){ return parameters; }
-	public void setParameters( List<ReleaseParam> parameters ){ this.parameters = parameters; }
+	/**
+	 * Keeps a copy in an ArrayList (the list persisted with the entity), so a fixed-size list such
+	 * as Arrays.asList can be passed.
+	 */
+	public void setParameters( List<ReleaseParam> parameters ){ this.parameters = parameters != null ? new ArrayList<ReleaseParam>( parameters ) : null; }
 
 	public boolean isActive(){ return active; }
 	public void setActive( boolean active ){ this.active = active; }

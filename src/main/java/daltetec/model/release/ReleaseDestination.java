@@ -65,7 +65,11 @@ public class ReleaseDestination extends AbstractVersionedEntity implements IAvai
 	public void setDeleted( boolean deleted ){ this.deleted = deleted; }
 
 	public List<ReleaseParam> getParameters(){ return parameters; }
-	public void setParameters( List<ReleaseParam> parameters ){ this.parameters = parameters; }
+	/**
+	 * Keeps a copy in an ArrayList (the list persisted with the entity), so a fixed-size list such
+	 * as Arrays.asList can be passed.
+	 */
+	public void setParameters( List<ReleaseParam> parameters ){ this.parameters = parameters != null ? new ArrayList<ReleaseParam>( parameters ) : null; }
 
 	/** Names of the variables a release to this destination hands on to later releases. */
 	public String[] getOutVars(){ return outVars; }
