@@ -177,6 +177,7 @@ public class GoogleDocumentAIStandIn implements AutoCloseable {
         }
         grpc = NettyServerBuilder.forAddress(new InetSocketAddress("127.0.0.2", http.port()),
                         TlsServerCredentials.newBuilder().keyManager(kmf.getKeyManagers()).build())
+                .maxInboundMessageSize(40 << 20) // inline documents of up to 40 MB
                 .addService(ServerInterceptors.intercept(processorService(), this.authCheck()))
                 .addService(ServerInterceptors.intercept(operationsService(), this.authCheck()))
                 .build().start();
@@ -539,10 +540,11 @@ public class GoogleDocumentAIStandIn implements AutoCloseable {
         String path = r.uri.getRawPath();
         if (path.equals("/token") && r.method.equals("POST"))
             return token(r);
-        if (!validToken(r.headers.get("Authorization")))
-            return new PlainHttpServer.Response().json(401, "{\"error\":{\"code\":401,\"message\":\"Invalid Credentials\"}}");
+        // a batch carries the credentials in each of its requests
         if (path.equals("/batch/storage/v1") && r.method.equals("POST"))
             return batch(r);
+        if (!validToken(r.headers.get("Authorization")))
+            return new PlainHttpServer.Response().json(401, "{\"error\":{\"code\":401,\"message\":\"Invalid Credentials\"}}");
         Matcher m = Pattern.compile("(/upload|/download)?/storage/v1/b/([^/]+)(/o(/([^/]+))?)?").matcher(path);
         if (!m.matches())
             return notFound(path);
@@ -613,7 +615,8 @@ public class GoogleDocumentAIStandIn implements AutoCloseable {
             PlainHttpServer.Request inner = new PlainHttpServer.Request();
             inner.method = first[0];
             inner.uri = java.net.URI.create(first[1].startsWith("http") ? first[1] : "https://storage" + first[1]);
-            inner.headers.putAll(r.headers);
+            for (int i = 1; i < lines.length && !lines[i].isEmpty(); i++)
+                inner.headers.put(lines[i].substring(0, lines[i].indexOf(':')).trim(), lines[i].substring(lines[i].indexOf(':') + 1).trim());
             inner.body = new byte[0];
             PlainHttpServer.Response resp = handle(inner);
             out.append("--").append(boundary).append("\r\nContent-Type: application/http\r\n");

@@ -123,11 +123,12 @@ final class PlainHttpServer implements AutoCloseable {
             } else {
                 r.body = in.readNBytes(Integer.parseInt(r.headers.getOrDefault("Content-Length", "0")));
             }
+            if ("gzip".equalsIgnoreCase(r.headers.get("Content-Encoding")))
+                r.body = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(r.body)).readAllBytes();
             Response resp;
             try {
                 resp = handler.handle(r);
             } catch (RuntimeException e) {
-                e.printStackTrace();
                 resp = new Response().json(500, "{\"error\":{\"code\":\"InternalServerError\",\"message\":\"" + e + "\"}}");
             }
             StringBuilder sb = new StringBuilder("HTTP/1.1 ").append(resp.status).append(' ').append(resp.status < 300 ? "OK" : "Error").append("\r\n");

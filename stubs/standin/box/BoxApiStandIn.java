@@ -202,7 +202,12 @@ public class BoxApiStandIn {
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server = https;
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newFixedThreadPool(8));
+        // daemon workers, so that a program that stops the stand-in can end
+        server.setExecutor(Executors.newFixedThreadPool(8, r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }));
         server.start();
     }
 

@@ -118,8 +118,9 @@ public class BoxSetupExample {
         JDialog[] dlg = new JDialog[1];
         SwingUtilities.invokeAndWait(() -> {
             panel.init(defs, true, null, null);
+            // metadata mappings belong to the release configurations, not to the destination
             for (ReleaseParam.Def d : defs) {
-                panel.setEnabledComponent(d.getName(), true);
+                panel.setEnabledComponent(d.getName(), !d.getName().equals("DocMappings") && !d.getName().equals("FolderIndexingMappings"));
             }
             dlg[0] = hostDialog(panel, ok);
         });
@@ -164,21 +165,6 @@ public class BoxSetupExample {
             GuiExampleSupport.click("Select");
             Thread.sleep(800);
             GuiExampleSupport.screenshot(new File(shots, "box-dest-upload.png"));
-            // ... maps the first folder segment to a Box template
-            SwingUtilities.invokeAndWait(() -> {
-                ((JTabbedPane) get(panel, "jTabbedPane1")).setSelectedIndex(3);
-                ((JTable) get(panel, "tblFldrsToBoxCascTmpl")).setRowSelectionInterval(0, 0);
-            });
-            GuiExampleSupport.click("Configure...");
-            ReleaseCmisClassMapDialog map = (ReleaseCmisClassMapDialog) waitFor(c -> c instanceof ReleaseCmisClassMapDialog);
-            Thread.sleep(800);
-            SwingUtilities.invokeAndWait(() -> map.getPropMapTbl().setValueAt(
-                    new ReleaseCmisClassMapDialog.ValueOptionHolder(ValueOption.newExpressionValueOption("ACME")), 0, map.getColValues()));
-            Thread.sleep(300);
-            GuiExampleSupport.screenshot(new File(shots, "box-classmap.png"));
-            GuiExampleSupport.click("OK");
-            Thread.sleep(800);
-            GuiExampleSupport.screenshot(new File(shots, "box-dest-folder-metadata.png"));
             GuiExampleSupport.click("Save");
         });
         SwingUtilities.invokeAndWait(() -> dlg[0].setVisible(true));
@@ -189,9 +175,11 @@ public class BoxSetupExample {
     }
 
     /**
-     * Configuration mode over a job with a batch class and a document class: the document
-     * metadata tab lists them. The client secret is passed empty (see README: a non-empty secret
-     * goes through EncryptUtils, which fails at class initialisation in this copy).
+     * Configuration mode over a job with a batch class and a document class, with the values the
+     * destination produced. The client secret parameter is passed empty: a non-empty one goes
+     * through EncryptUtils.decryptString in init, and EncryptUtils fails at class initialisation
+     * in this copy (its strings are hidden), so the script puts the secret into the (read-only)
+     * field itself.
      */
     static void configurationMode(File shots, Map<ReleaseParam.Def, String> destValues) throws Exception {
         ReleaseDestination dest = DestinationHelper.createBoxReleaseDestination();
@@ -225,18 +213,59 @@ public class BoxSetupExample {
             dlg[0] = hostDialog(panel, ok);
         });
         GuiExampleSupport.later(1000, () -> {
-            SwingUtilities.invokeAndWait(() -> ((JTabbedPane) get(panel, "jTabbedPane1")).setSelectedIndex(2));
-            Thread.sleep(600);
+            // see the method comment: the secret goes into the read-only field directly
+            SwingUtilities.invokeAndWait(() -> text(panel, "clientSecretTF", "standin-secret"));
+            // document metadata: the batch class row -> a Box template
+            SwingUtilities.invokeAndWait(() -> {
+                ((JTabbedPane) get(panel, "jTabbedPane1")).setSelectedIndex(2);
+                ((JTable) get(panel, "tblIdxClsToBoxTmpl")).setRowSelectionInterval(0, 0);
+            });
+            Thread.sleep(500);
             GuiExampleSupport.screenshot(new File(shots, "box-config-docmeta.png"));
-            // no metadata mapped: validateRC asks whether to save anyway
+            mapFirstProperty(shots, "box-classmap-docclass.png", "__rc_idx");
+            Thread.sleep(800);
+            GuiExampleSupport.screenshot(new File(shots, "box-config-docmeta-mapped.png"));
+            // folder metadata: the first segment of the folder path -> a cascading Box template
+            SwingUtilities.invokeAndWait(() -> {
+                ((JTabbedPane) get(panel, "jTabbedPane1")).setSelectedIndex(1);
+                text(panel, "txtFolderpath", "Capture/${idx.BatchNumber}");
+            });
+            Thread.sleep(500);
+            SwingUtilities.invokeAndWait(() -> {
+                ((JTabbedPane) get(panel, "jTabbedPane1")).setSelectedIndex(3);
+                ((JTable) get(panel, "tblFldrsToBoxCascTmpl")).setRowSelectionInterval(0, 0);
+            });
+            mapFirstProperty(shots, "box-classmap-folder.png", null);
+            Thread.sleep(800);
+            GuiExampleSupport.screenshot(new File(shots, "box-config-folder-metadata.png"));
             GuiExampleSupport.click("Save");
-            waitForButton("Yes");
-            GuiExampleSupport.screenshot(new File(shots, "box-config-validate.png"));
-            GuiExampleSupport.click("Yes");
         });
         SwingUtilities.invokeAndWait(() -> dlg[0].setVisible(true));
         System.out.println("configuration saved=" + ok[0]);
         panel.getValues().forEach((d, v) -> System.out.println("  " + d.getName() + " = " + (d.isPassword() ? "***" : v)));
+    }
+
+    /**
+     * Clicks the visible "Configure..." button, waits for the class map dialog and maps the first
+     * template attribute: to the first index field offered (fieldMode) or to an expression.
+     */
+    static void mapFirstProperty(File shots, String shot, String fieldMode) throws Exception {
+        for (Component c : new Component[]{GuiExampleSupport.find(b -> b instanceof JButton && b.isShowing() && "Configure...".equals(((JButton) b).getText()))}) {
+            SwingUtilities.invokeLater(((JButton) c)::doClick);
+        }
+        ReleaseCmisClassMapDialog map = (ReleaseCmisClassMapDialog) waitFor(c -> c instanceof ReleaseCmisClassMapDialog);
+        Thread.sleep(800);
+        SwingUtilities.invokeAndWait(() -> map.getPropMapTbl().setValueAt(new ReleaseCmisClassMapDialog.ValueOptionHolder(
+                fieldMode != null && !map.getIcFields().isEmpty() ? ValueOption.newIndexFieldValueOption(map.getIcFields().get(0).getName())
+                        : ValueOption.newExpressionValueOption("ACME")), 0, map.getColValues()));
+        Thread.sleep(300);
+        GuiExampleSupport.screenshot(new File(shots, shot));
+        SwingUtilities.invokeLater(() -> {
+            for (Component b : new Component[]{GuiExampleSupport.find(x -> x instanceof JButton && "OK".equals(((JButton) x).getText())
+                    && SwingUtilities.getWindowAncestor(x) == map)}) {
+                ((JButton) b).doClick();
+            }
+        });
     }
 
     static Object get(Object o, String field) {

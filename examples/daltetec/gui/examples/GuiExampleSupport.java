@@ -124,6 +124,14 @@ public class GuiExampleSupport {
         return null;
     }
 
+    /** Clicks the showing button with this text in a window of the given class. */
+    public static void clickIn(Class<? extends Window> window, String text) throws Exception {
+        AbstractButton b = (AbstractButton) find(c -> c instanceof AbstractButton && c.isShowing() && text.equals(((AbstractButton) c).getText())
+                && window.isInstance(SwingUtilities.getWindowAncestor(c)));
+        if (b == null) throw new IllegalStateException("no button " + text);
+        SwingUtilities.invokeLater(b::doClick);
+    }
+
     /** Clicks the showing button with this text (on the event thread, without waiting). */
     public static void click(String text) throws Exception {
         AbstractButton b = (AbstractButton) find(c -> c instanceof AbstractButton && c.isShowing() && text.equals(((AbstractButton) c).getText()));

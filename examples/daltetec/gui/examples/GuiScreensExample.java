@@ -225,7 +225,23 @@ public class GuiScreensExample {
             Thread.sleep(1000);
             GuiExampleSupport.screenshot(new File(shots, "classmap.png"));
             SwingUtilities.invokeAndWait(() -> d[0].getPropMapTbl().getCellEditor().cancelCellEditing());
-            GuiExampleSupport.click("OK");
+            // the multi-valued "Tags": the list editor, one value added from its option tree
+            SwingUtilities.invokeAndWait(() -> d[0].getPropMapTbl().editCellAt(4, d[0].getColValues()));
+            Thread.sleep(300);
+            SwingUtilities.invokeLater(() -> ((JButton) d[0].getPropMapTbl().getEditorComponent()).doClick());
+            Thread.sleep(1000);
+            GuiExampleSupport.click("Add...");
+            Thread.sleep(800);
+            JTree options = (JTree) GuiExampleSupport.find(c -> c instanceof JTree && c.isShowing());
+            java.awt.Rectangle r = options.getRowBounds(1);
+            SwingUtilities.invokeAndWait(() -> options.dispatchEvent(new java.awt.event.MouseEvent(options, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                    System.currentTimeMillis(), 0, r.x + 5, r.y + 5, 1, false)));
+            Thread.sleep(600);
+            GuiExampleSupport.screenshot(new File(shots, "classmap-multivalue.png"));
+            GuiExampleSupport.clickIn(daltetec.gui.release.ReleaseCmisMultiValuedPropertyEditorDialog.class, "OK");
+            Thread.sleep(600);
+            GuiExampleSupport.screenshot(new File(shots, "classmap-mapped.png"));
+            GuiExampleSupport.clickIn(ReleaseCmisClassMapDialog.class, "OK");
         });
         SwingUtilities.invokeAndWait(() -> d[0].setVisible(true));
         IndexClassMapping m = d[0].isOk() ? d[0].getMapping() : null;

@@ -73,8 +73,6 @@ import standin.box.BoxApiStandIn;
  */
 public class BoxReleaseExample {
 
-    private static final Logger LOG = Logger.getLogger(BoxReleaseExample.class);
-
     /** What the destination sees of one release item. */
     public static class Context implements ReleaseContext {
         private final Map<String, String> params;
@@ -199,7 +197,7 @@ public class BoxReleaseExample {
         try {
             dest.configure(cfg, log);
         } catch (LinkageError e) {
-            LOG.warn("configure stopped (" + e + "); continuing behind that step");
+            System.out.println("configure stopped (" + e + "); continuing behind that step");
             configureBehindDecryption(dest, cfg, log);
         }
         dest.start();

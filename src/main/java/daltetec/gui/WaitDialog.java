@@ -264,6 +264,8 @@ public class WaitDialog extends DialogEx
                 catch(Exception e)
                 {
                     hExc.set(e);
+                    // Nobody waits for this thread, so the task's error is reported here.
+                    logger.error("WaitDialog task failed", e);
                 }
                 synchronized(sem) {sem.notify();}
             }

@@ -190,6 +190,44 @@ class MicrosoftEngineTest {
         assertEquals(0.1, page.getWords().get(0).getbBox().x, 1e-9);
     }
 
+    static String cell(String kind, int row, int col, String content) {
+        return "{\"kind\":\"" + kind + "\",\"rowIndex\":" + row + ",\"columnIndex\":" + col + ",\"content\":\"" + content
+                + "\",\"boundingRegions\":[{\"pageNumber\":1,\"polygon\":[1,1,2,1,2,2,1,2]}],\"spans\":[]}";
+    }
+
+    @Test
+    void formRecognizerTablesAndFieldTypes() throws Exception {
+        String json = "{\"apiVersion\":\"2023-07-31\",\"modelId\":\"prebuilt-invoice\",\"stringIndexType\":\"utf16CodeUnit\",\"content\":\"\","
+                + "\"pages\":[{\"pageNumber\":1,\"angle\":0,\"width\":10,\"height\":10,\"unit\":\"inch\",\"spans\":[]}],"
+                + "\"tables\":[{\"rowCount\":3,\"columnCount\":2,\"spans\":[],\"cells\":[" + cell("columnHeader", 0, 0, "Qty") + ","
+                + cell("columnHeader", 0, 1, "Price") + "," + cell("content", 1, 0, "2") + "," + cell("content", 1, 1, "3.00") + ","
+                + cell("content", 2, 0, "5") + "," + cell("content", 2, 1, "1.00") + "]},"
+                + "{\"rowCount\":1,\"columnCount\":1,\"spans\":[],\"cells\":[" + cell("content", 0, 0, "loose") + "]}],"
+                + "\"documents\":[{\"docType\":\"invoice\",\"confidence\":1,\"spans\":[],\"fields\":{"
+                + "\"SubTotal\":{\"type\":\"currency\",\"valueCurrency\":{\"amount\":12.5},\"content\":\"12.50\",\"confidence\":0.9,"
+                + "\"boundingRegions\":[{\"pageNumber\":1,\"polygon\":[1,1.25,2,1,2.25,1.5,1.25,1.75]}],\"spans\":[]},"
+                + "\"DueDate\":{\"type\":\"date\",\"valueDate\":\"2024-04-01\",\"content\":\"04/01/2024\",\"confidence\":0.8,"
+                + "\"boundingRegions\":[{\"pageNumber\":1,\"polygon\":[1,1,2,1,2,2,1,2]}],\"spans\":[]}}}]}";
+        com.azure.ai.formrecognizer.documentanalysis.models.AnalyzeResult result;
+        try (com.azure.json.JsonReader reader = com.azure.json.JsonProviders.createReader(json)) {
+            result = com.azure.ai.formrecognizer.documentanalysis.implementation.util.Transforms.toAnalyzeResultOperation(
+                    com.azure.ai.formrecognizer.documentanalysis.implementation.models.AnalyzeResult.fromJson(reader));
+        }
+        daltetec.model.extraction.EntityExtractionData data = new FormRecognizerConverter(result).getExtractionResult();
+
+        // a table with a header row gives one entity per column, one value per row; one without is left out
+        assertEquals(List.of("2", "5"), data.getEntitiesByName("Qty").get(0).getValues().stream().map(v -> v.getText()).toList());
+        assertEquals(List.of(), data.getEntitiesByName("loose"));
+        // currency without symbol: the amount alone; dates typed
+        assertEquals("12.5", data.getEntitiesByName("SubTotal").get(0).getSingleValue().getValue());
+        assertEquals(java.time.LocalDate.of(2024, 4, 1), data.getEntitiesByName("DueDate").get(0).getSingleValue().getValue());
+        // the value box covers all four corners of a slanted polygon (inches over a 10 inch page)
+        java.awt.geom.Rectangle2D box = data.getEntitiesByName("SubTotal").get(0).getSingleValue().getValueBlock().getbBox();
+        assertEquals(0.1, box.getY(), 1e-6);
+        assertEquals(0.075, box.getHeight(), 1e-6);
+        assertEquals(0.125, box.getWidth(), 1e-6);
+    }
+
     static MicrosoftOcrLine line(String text, int x0, int y0, int x1, int y1) {
         MicrosoftOcrWord w = new MicrosoftOcrWord();
         w.text = text;

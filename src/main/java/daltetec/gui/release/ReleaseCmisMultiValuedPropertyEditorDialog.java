@@ -197,6 +197,7 @@ public class ReleaseCmisMultiValuedPropertyEditorDialog extends DialogEx impleme
     public void applyTheme(GuiTheme theme) {
         if (theme != null) {
             lstValues.setSelectionBackground(theme.getBaseColorUI(220));
+            lstValues.setSelectionForeground(lstValues.getForeground());
         }
     }
 

@@ -92,9 +92,9 @@ public class ErrorHandler {
                 String tmsg = t.getMessage() != null ? t.getMessage() : t.getClass().getName();
                 // Escaped so exception text is not read as HTML markup. The ampersand goes first
                 // so the entities added next are not escaped again.
-                tmsg = tmsg.replaceAll("&", "&amp");
-                tmsg = tmsg.replaceAll("<", "&lt");
-                tmsg = tmsg.replaceAll(">", "&gt");
+                tmsg = tmsg.replaceAll("&", "&amp;");
+                tmsg = tmsg.replaceAll("<", "&lt;");
+                tmsg = tmsg.replaceAll(">", "&gt;");
 
                 html.append(tmsg);
                 html.append("<br>");

@@ -52,8 +52,6 @@ public class ReleaseParam implements Cloneable, Serializable
 	public boolean isRequired(){ return required; }
 	public void setRequired( boolean required ){ this.required = required; }
 
-	public boolean isDestinationParam(){ return destinationParam; }
-
 	public boolean isPassword(){ return password; }
 	public void setPassword( boolean password ){ this.password = password; }
 
@@ -111,7 +109,6 @@ public class ReleaseParam implements Cloneable, Serializable
 		}
 
 		public String getName(){ return param.getName(); }
-		public String getDisplayName(){ return param.getDisplayName(); }
 		public String getValue(){ return param.getValue(); }
 		public boolean isPassword(){ return param.isPassword(); }
 		public boolean isRequired(){ return param.isRequired(); }

@@ -1406,11 +1406,12 @@ public class ReleaseToBoxSetupPanel extends JPanel implements IReleaseConfigurat
         @Override
         public int getRowCount() {
             // More than one stored mapping gives one row per index class; otherwise a single row,
-            // which matches init putting only one entry into idxClsFields in that case.
+            // which matches init putting at most one entry into idxClsFields in that case (none
+            // when there are no index classes).
             if(idxClsToBoxTemplMappings.size() > 1) {
                 return idxClsFields.size();
             }
-            return 1;
+            return Math.min(1, idxClsFields.size());
         }
 
         @Override

@@ -1,6 +1,7 @@
 package scanserver.released.rdpi;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,7 +35,7 @@ public class ReleaseUtility
 		{
 			if( !(e.getValue() instanceof Collection) )
 				continue;
-			List<File> files = new java.util.ArrayList<>();
+			List<File> files = new ArrayList<>();
 			for( Object f : (Collection<?>)e.getValue() )
 			{
 				File file = f instanceof File ? (File)f : new File( f.toString() );
