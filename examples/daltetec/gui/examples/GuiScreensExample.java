@@ -20,6 +20,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -54,7 +55,7 @@ import daltetec.model.release.idxmapping.TypeDefinition;
  * and photographed (java.awt.Robot) into the given folder. Needs a display (e.g. Xvfb :99 and
  * DISPLAY=:99).
  * <pre>
- * GuiScreensExample themes|wait|script|error|classmap|options [shot folder]
+ * GuiScreensExample themes|wait|script|error|classmap|options|grid [shot folder]
  * </pre>
  */
 public class GuiScreensExample {
@@ -70,6 +71,7 @@ public class GuiScreensExample {
             case "error": error(shots); break;
             case "classmap": classMap(shots); break;
             case "options": options(shots); break;
+            case "grid": grid(shots); break;
             default: throw new IllegalArgumentException(what);
         }
         System.exit(0);
@@ -185,6 +187,66 @@ public class GuiScreensExample {
         SwingUtilities.invokeAndWait(() -> ErrorHandler.handleError(null, "Could not reach the release destination",
                 new RuntimeException("Upload failed", new java.io.IOException("Connection refused"))));
         System.out.println("error dialog closed");
+    }
+
+    /**
+     * JideGridsUtils over the JIDE grid stand-ins: a sortable table of a grouped, styled model
+     * (group rows with their item count), sorted by a header click, and the header popup with the
+     * column chooser.
+     */
+    static void grid(File shots) throws Exception {
+        GuiExampleSupport.setUp(null, null);
+        daltetec.gui.utils.JideGridsUtils.init();
+        JFrame[] f = new JFrame[1];
+        com.jidesoft.grid.SortableTable[] t = new com.jidesoft.grid.SortableTable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.table.DefaultTableModel data = new javax.swing.table.DefaultTableModel(new Object[][]{
+                    {"Invoices", "Batch 3", 12}, {"Orders", "Batch 1", 4}, {"Invoices", "Batch 2", 7}, {"Invoices", "Batch 1", 3}},
+                    new Object[]{"Job", "Batch", "Pages"});
+            com.jidesoft.grid.SortableTableModel sorted = new com.jidesoft.grid.SortableTableModel(data);
+            daltetec.gui.utils.JideGridsUtils.StyledGroupTableModel grouped = new daltetec.gui.utils.JideGridsUtils.StyledGroupTableModel(sorted);
+            grouped.addGroupColumn(0);
+            grouped.groupAndRefresh();
+            t[0] = new com.jidesoft.grid.SortableTable(grouped);
+            com.jidesoft.converter.ObjectConverter conv = com.jidesoft.converter.ObjectConverterManager.getConverter(com.jidesoft.grid.DefaultGroupRow.class);
+            t[0].setDefaultRenderer(Object.class, new javax.swing.table.DefaultTableCellRenderer() {
+                @Override
+                public java.awt.Component getTableCellRendererComponent(JTable tb, Object v, boolean sel, boolean foc, int row, int col) {
+                    super.getTableCellRendererComponent(tb, v instanceof com.jidesoft.grid.DefaultGroupRow ? conv.toString(v, null) : v, sel, foc, row, col);
+                    // the style of the grouped model's row shown here
+                    if (!sel) grouped.getCellStyleAt(row, col).apply(this);
+                    return this;
+                }
+            });
+            daltetec.gui.utils.JideGridsUtils.TableHeaderPopupMenuInstallerEx inst = new daltetec.gui.utils.JideGridsUtils.TableHeaderPopupMenuInstallerEx(t[0]);
+            inst.addTableHeaderPopupMenuCustomizer(new daltetec.gui.utils.LocalizedTableColumnChooserPopupMenuCustomizer());
+            f[0] = new JFrame("Grid");
+            f[0].getContentPane().add(new JScrollPane(t[0]));
+            f[0].setSize(460, 220);
+            f[0].setLocation(20, 20);
+            f[0].setVisible(true);
+            System.out.println("display rows: " + daltetec.gui.utils.JideGridsUtils.getDisplayRowCount(t[0]));
+        });
+        Thread.sleep(800);
+        GuiExampleSupport.screenshot(new File(shots, "grid.png"));
+        SwingUtilities.invokeAndWait(() -> {
+            sortedModel(t[0]).toggleSortOrder(2);
+            t[0].getTableHeader().repaint();
+            JPopupMenu p = inst(t[0]);
+            p.show(t[0].getTableHeader(), 200, 10);
+        });
+        Thread.sleep(800);
+        GuiExampleSupport.screenshot(new File(shots, "grid-sorted-popup.png"));
+    }
+
+    static com.jidesoft.grid.SortableTableModel sortedModel(JTable t) {
+        return (com.jidesoft.grid.SortableTableModel) ((com.jidesoft.grid.TableModelWrapper) t.getModel()).getActualModel();
+    }
+
+    static JPopupMenu inst(JTable t) {
+        daltetec.gui.utils.JideGridsUtils.TableHeaderPopupMenuInstallerEx i = new daltetec.gui.utils.JideGridsUtils.TableHeaderPopupMenuInstallerEx(t);
+        i.addTableHeaderPopupMenuCustomizer(new daltetec.gui.utils.LocalizedTableColumnChooserPopupMenuCustomizer());
+        return i.getPopupMenu(1);
     }
 
     /** OptionsButton's own demo window. */

@@ -26,27 +26,36 @@ public class SortableTable extends JTable {
 	}
 
 	public SortableTable(TableModel model) {
-		super(model instanceof SortableTableModel ? model : new SortableTableModel(model));
+		super(sortableModel(model) != null ? model : new SortableTableModel(model));
 		installSorting();
+	}
+
+	/** The SortableTableModel in the model's wrapper chain (e.g. under a grouped model), or null. */
+	static SortableTableModel sortableModel(TableModel m) {
+		while (m instanceof TableModelWrapper) {
+			if (m instanceof SortableTableModel) return (SortableTableModel) m;
+			m = ((TableModelWrapper) m).getActualModel();
+		}
+		return null;
 	}
 
 	private void installSorting() {
 		getTableHeader().addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
-				if (!SwingUtilities.isLeftMouseButton(e) || !(getModel() instanceof SortableTableModel)) return;
+				if (!SwingUtilities.isLeftMouseButton(e) || sortableModel(getModel()) == null) return;
 				int viewCol = columnAtPoint(e.getPoint());
 				if (viewCol < 0) return;
 				if (isEditing()) getCellEditor().stopCellEditing();
-				((SortableTableModel) getModel()).toggleSortOrder(convertColumnIndexToModel(viewCol));
+				sortableModel(getModel()).toggleSortOrder(convertColumnIndexToModel(viewCol));
 				getTableHeader().repaint();
 			}
 		});
 		final TableCellRenderer headerRenderer = getTableHeader().getDefaultRenderer();
 		getTableHeader().setDefaultRenderer((table, value, isSelected, hasFocus, row, column) -> {
 			Component c = headerRenderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-			if (c instanceof JLabel && getModel() instanceof SortableTableModel) {
-				SortOrder o = ((SortableTableModel) getModel()).getSortOrder(convertColumnIndexToModel(column));
+			if (c instanceof JLabel && sortableModel(getModel()) != null) {
+				SortOrder o = sortableModel(getModel()).getSortOrder(convertColumnIndexToModel(column));
 				Icon icon = o == SortOrder.ASCENDING ? UIManager.getIcon("Table.ascendingSortIcon")
 						: o == SortOrder.DESCENDING ? UIManager.getIcon("Table.descendingSortIcon") : null;
 				((JLabel) c).setIcon(icon);
@@ -56,8 +65,8 @@ public class SortableTable extends JTable {
 		});
 	}
 
-	/** The row of the innermost model shown at the given view row. */
+	/** The row of the innermost model shown at the given view row (-1 for a group row). */
 	public int getActualRowAt(int row) {
-		return getModel() instanceof SortableTableModel ? ((SortableTableModel) getModel()).getActualRowAt(row) : row;
+		return TableModelWrapperUtils.getActualRowAt(getModel(), row);
 	}
 }

@@ -12,7 +12,7 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 import javax.swing.table.TableRowSorter;
 
-public class SortableTableModel extends AbstractTableModel {
+public class SortableTableModel extends AbstractTableModel implements TableModelWrapper {
 
 	private final TableModel model;
 	private final TableRowSorter<TableModel> sorter;
@@ -41,7 +41,7 @@ public class SortableTableModel extends AbstractTableModel {
 	}
 
 	/** The row of this model that shows the given row of the inner model. */
-	public int getSortedRowAt(int actualRow) {
+	public int getVisualRowAt(int actualRow) {
 		return actualRow < 0 ? actualRow : sorter.convertRowIndexToView(actualRow);
 	}
 
