@@ -258,6 +258,7 @@ public class BoxSetupExample {
         SwingUtilities.invokeAndWait(() -> map.getPropMapTbl().setValueAt(new ReleaseCmisClassMapDialog.ValueOptionHolder(
                 fieldMode != null && !map.getIcFields().isEmpty() ? ValueOption.newIndexFieldValueOption(map.getIcFields().get(0).getName())
                         : ValueOption.newExpressionValueOption("ACME")), 0, map.getColValues()));
+        SwingUtilities.invokeAndWait(() -> map.getPropMapTbl().repaint());
         Thread.sleep(300);
         GuiExampleSupport.screenshot(new File(shots, shot));
         SwingUtilities.invokeLater(() -> {
