@@ -5,18 +5,28 @@ import com.miriria.tc.model.object.IPage;
 import com.miriria.tc.model.object.ScriptResult.ScriptResultConsts;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.EnumSet;
 import java.util.Enumeration;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import scanclient.comm.NodeUploadInfo;
+import scanclient.comm.TransferPack;
 
 import scanclient.model.BarcodeData;
 import scanclient.model.Batch;
 import scanclient.model.Document;
 import scanclient.model.Folder;
 import scanclient.model.Job;
+import scanclient.model.JobSetupDataDTO;
 import scanclient.model.Page;
+import scanclient.model.ScanProfile;
 import scanclient.model.SeparationByBarCode;
 import scanclient.model.SeparationEveryX;
 import scanclient.model.WNode;
@@ -40,7 +50,10 @@ import daltetec.scanning.PageProducerEvent;
  * <li>the batch copied into another job without folder level (Job.createBatchFromOldBatch);
  * <li>a document split at a page (Page.splitDocument) and two documents merged back;
  * <li>the job with its batch written and read back as XML and JSON (ObjUtils), and the batch
- * stored in a local folder, one property changed, and loaded again (Batch.loadFromLocalFolder).
+ * stored in a local folder, one property changed, and loaded again (Batch.loadFromLocalFolder);
+ * <li>the upload task for that batch folder (NodeUploadInfo.createFromDir: built from the batch, then
+ * read from the NodeUploadInfo.xml it wrote), the job's setup collected with its shared entities
+ * (JobSetupDataDTO.addJob), and an export zip with jobs.xml read back (TransferPack.readFromFile).
  * </ol>
  * Run: java -cp &lt;classes&gt;:&lt;deps&gt; model.ModelExample [work dir]
  */
@@ -129,6 +142,34 @@ public class ModelExample {
         Batch loaded = Batch.loadFromLocalFolder(folder.getAbsolutePath() + File.separator);
         System.out.println("Loaded from " + folder + ": " + loaded.getPageCount() + " pages, first document form type "
                 + loaded.getDocuments().get(0).getFormType());
+
+        // 6. upload task, job setup and export pack
+        NodeUploadInfo built = NodeUploadInfo.createFromDir(folder, "Station 1", "station-uuid");
+        NodeUploadInfo reread = NodeUploadInfo.createFromDir(folder, "Station 1", "station-uuid");
+        System.out.println("Upload task: uuid " + built.getUuid() + ", batch node " + built.getNodeUuid() + ", suspend "
+                + built.isSuspend() + "; read back from NodeUploadInfo.xml: " + reread.getSubmittedOn().equals(built.getSubmittedOn()));
+
+        job.addAllowedScanProfile(new ScanProfile("Duplex 200 dpi", null));
+        JobSetupDataDTO setup = new JobSetupDataDTO();
+        setup.addJob(job);
+        setup.addJob(job);
+        System.out.println("Job setup: " + setup.getJobs().size() + " job, document classes " + setup.getDocumentClasses()
+                + ", recognition profiles " + setup.getRecognitionProfiles().size() + ", scan profiles "
+                + setup.getScanProfiles().size());
+
+        TransferPack pack = new TransferPack();
+        pack.exportDate = new Date();
+        pack.exportDescription = "Invoices setup";
+        pack.objects = Arrays.asList(job, batch.getJob());
+        File zip = new File(workDir, "export.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry(TransferPack.JOBS_XML_FILE));
+            ObjUtils.objToXml(pack, out);
+            out.closeEntry();
+        }
+        TransferPack imported = TransferPack.readFromFile(zip);
+        System.out.println("Export pack " + zip + ": " + imported.exportDescription + ", objects " + imported.objects
+                + ", batch " + ((Job) imported.objects.get(1)).getBatch().getPageCount() + " pages");
     }
 
     /** A page as the scan driver delivers it: an A4 image at 200 dpi, with a barcode when given. */

@@ -1,34 +1,15 @@
 package scanclient.model.annotations;
 
 /**
- * A block arrow shape drawn in the annotation box, with its outline width in points.
+ * A block arrow shape drawn in the annotation box.
  */
-public class BlockArrowAnnotation extends Annotation {
+public class BlockArrowAnnotation extends ShapeAnnotation {
     private static final long serialVersionUID = 1L;
-
-    private double outlineWidth = 1.0;
-    private boolean filled;
 
     public BlockArrowAnnotation() {
     }
 
     public BlockArrowAnnotation(double x, double y, double width, double height) {
         super(x, y, width, height);
-    }
-
-    public double getOutlineWidth() {
-        return outlineWidth;
-    }
-
-    public void setOutlineWidth(double outlineWidth) {
-        this.outlineWidth = outlineWidth;
-    }
-
-    public boolean isFilled() {
-        return filled;
-    }
-
-    public void setFilled(boolean filled) {
-        this.filled = filled;
     }
 }

@@ -1,34 +1,15 @@
 package scanclient.model.annotations;
 
 /**
- * A triangle shape drawn in the annotation box, with its outline width in points.
+ * A triangle shape drawn in the annotation box.
  */
-public class TriangleAnnotation extends Annotation {
+public class TriangleAnnotation extends ShapeAnnotation {
     private static final long serialVersionUID = 1L;
-
-    private double outlineWidth = 1.0;
-    private boolean filled;
 
     public TriangleAnnotation() {
     }
 
     public TriangleAnnotation(double x, double y, double width, double height) {
         super(x, y, width, height);
-    }
-
-    public double getOutlineWidth() {
-        return outlineWidth;
-    }
-
-    public void setOutlineWidth(double outlineWidth) {
-        this.outlineWidth = outlineWidth;
-    }
-
-    public boolean isFilled() {
-        return filled;
-    }
-
-    public void setFilled(boolean filled) {
-        this.filled = filled;
     }
 }
