@@ -198,6 +198,8 @@ public class BoxApiStandIn {
         kmf.init(ks, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // answers go out at once (TCP_NODELAY), not about 40 ms late; read when the JDK's first server is made
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server = https;

@@ -62,16 +62,17 @@ public class BoxSetupExample {
         File shots = new File(args.length > 0 ? args[0] : "target/gui-shots");
         shots.mkdirs();
         File example = new File("examples/boxcrawler");
+        File pem = File.createTempFile("box-key", ".pem");
         BoxApiStandIn box = new BoxApiStandIn(new File(example, "box-tree"), BoxApiStandIn.readPublicKey(new File(example, "box-public.pem")),
                 "standin-client", "standin-secret");
         box.start(443, new File("stubs/standin/box/standin-box.p12"), "changeit".toCharArray());
-        JsonObject app = Json.parse(new String(Files.readAllBytes(new File(example, "config/boxconfig.json").toPath()), "UTF-8")).asObject().get("boxAppSettings").asObject();
-        File pem = File.createTempFile("box-key", ".pem");
-        Files.write(pem.toPath(), app.get("appAuth").asObject().getString("privateKey", "").getBytes("UTF-8"));
-        String passphrase = app.get("appAuth").asObject().getString("passphrase", "");
-
-        GuiExampleSupport.setUp(null, null);
+        // the stand-in is stopped whatever happens, so port 443 is free again
         try {
+            JsonObject app = Json.parse(new String(Files.readAllBytes(new File(example, "config/boxconfig.json").toPath()), "UTF-8")).asObject().get("boxAppSettings").asObject();
+            Files.write(pem.toPath(), app.get("appAuth").asObject().getString("privateKey", "").getBytes("UTF-8"));
+            String passphrase = app.get("appAuth").asObject().getString("passphrase", "");
+
+            GuiExampleSupport.setUp(null, null);
             Map<ReleaseParam.Def, String> destValues = destinationMode(shots, pem, passphrase);
             configurationMode(shots, destValues);
         } finally {

@@ -20,6 +20,7 @@ import scanclient.util.translate.LangSelector;
 import scanclient.util.translate.LangSetting;
 
 import daltetec.gui.GuiConfig;
+import daltetec.gui.theme.Theme;
 import daltetec.gui.theme.ThemeManager;
 import daltetec.gui.utils.DynaVarsTreeUtils;
 import daltetec.gui.utils.PreferencesEx;
@@ -28,12 +29,16 @@ import daltetec.gui.utils.PreferencesEx;
  * What the client does at start-up for the screens (the client itself is not part of this code):
  * the language (examples/gui/lang/English.lng), the user preferences, the base colour and the
  * theme from the preferences "theme" and "color". Also helpers the example programs use to drive
- * a screen and to take a screenshot of the display.
+ * a screen and to take a screenshot of the display. With theme or color null the stored preference
+ * is kept; where none is stored, LIGHT_GRAY and BASE_COLOR are stored, as the client does.
  */
 public class GuiExampleSupport {
 
     /** Preferences node of the examples (java.util.prefs user root). */
     public static final String PREFS_NODE = "/daltetec/gui/examples";
+
+    /** The base colour the client stores when none is stored yet. */
+    public static final Color BASE_COLOR = new Color(0x38628B);
 
     public static PreferencesEx setUp(String theme, Color color) throws Exception {
         // the client is a Swing Application Framework application; its resource maps serve the
@@ -46,6 +51,9 @@ public class GuiExampleSupport {
         DynaVarsTreeUtils.NODE.translator = ls.getCurrentTranslator();
 
         PreferencesEx prefs = new PreferencesEx(Preferences.userRoot().node(PREFS_NODE));
+        // on a first start nothing is stored: the client stores a theme and a base colour
+        if (theme == null && prefs.get("theme", null) == null) theme = Theme.LIGHT_GRAY.name();
+        if (color == null && prefs.get("color", null) == null) color = BASE_COLOR;
         if (theme != null) prefs.put("theme", theme);
         if (color != null) prefs.put("color", Integer.toString(color.getRGB()));
         GuiConfig.setUserPreferences(prefs);

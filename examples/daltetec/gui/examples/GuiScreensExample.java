@@ -1,7 +1,6 @@
 package daltetec.gui.examples;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.io.File;
@@ -80,7 +79,7 @@ public class GuiScreensExample {
     /** Every theme, chosen through the "theme" preference, on a small sample window. */
     static void themes(File shots) throws Exception {
         for (Theme t : Theme.values()) {
-            GuiExampleSupport.setUp(t.name(), new Color(0x38628B));
+            GuiExampleSupport.setUp(t.name(), GuiExampleSupport.BASE_COLOR);
             GuiTheme cur = ThemeManager.getInstance().getCurrentTheme();
             System.out.println(t + " -> " + cur.getClass().getSimpleName() + " base " + cur.getBaseColor());
             JFrame[] f = new JFrame[1];
@@ -136,6 +135,7 @@ public class GuiScreensExample {
     /** A slow abortable task: the wait dialog shows after 250 ms; Cancel aborts the task. */
     static void waitDialog(File shots) throws Exception {
         GuiExampleSupport.setUp(null, null);
+        java.util.concurrent.CountDownLatch taskEnded = new java.util.concurrent.CountDownLatch(1);
         GuiExampleSupport.later(1200, () -> {
             GuiExampleSupport.screenshot(new File(shots, "wait.png"));
             GuiExampleSupport.click("Cancel");
@@ -149,12 +149,15 @@ public class GuiScreensExample {
                         Thread.sleep(100);
                     }
                     System.out.println("task aborted after " + i + " pages");
+                    taskEnded.countDown();
                 }, null, "Reading pages...", "Cancel", true);
                 System.out.println("wait dialog closed");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         });
+        // the dialog closes on Cancel; the task ends on its own thread after that
+        taskEnded.await(10, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     /** The script editor: edit, see the compile status, OK. */
@@ -202,7 +205,13 @@ public class GuiScreensExample {
         SwingUtilities.invokeAndWait(() -> {
             javax.swing.table.DefaultTableModel data = new javax.swing.table.DefaultTableModel(new Object[][]{
                     {"Invoices", "Batch 3", 12}, {"Orders", "Batch 1", 4}, {"Invoices", "Batch 2", 7}, {"Invoices", "Batch 1", 3}},
-                    new Object[]{"Job", "Batch", "Pages"});
+                    new Object[]{"Job", "Batch", "Pages"}) {
+                @Override
+                public Class<?> getColumnClass(int column) {
+                    // the page count sorts as a number
+                    return column == 2 ? Integer.class : super.getColumnClass(column);
+                }
+            };
             com.jidesoft.grid.SortableTableModel sorted = new com.jidesoft.grid.SortableTableModel(data);
             daltetec.gui.utils.JideGridsUtils.StyledGroupTableModel grouped = new daltetec.gui.utils.JideGridsUtils.StyledGroupTableModel(sorted);
             grouped.addGroupColumn(0);

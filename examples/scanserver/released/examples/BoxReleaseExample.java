@@ -6,15 +6,10 @@ import com.miriria.tc.model.object.INode;
 
 import java.io.File;
 import java.io.Serializable;
-import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyFactory;
 import java.security.KeyPair;
-import java.security.PrivateKey;
-import java.security.interfaces.RSAPrivateCrtKey;
-import java.security.spec.RSAPublicKeySpec;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -22,11 +17,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
-import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
-import org.bouncycastle.openssl.PEMParser;
-import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
-import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
-import org.bouncycastle.pkcs.jcajce.JcePKCSPBEInputDecryptorProviderBuilder;
 
 import scanclient.model.Batch;
 import scanclient.model.Document;
@@ -51,6 +41,7 @@ import daltetec.model.release.idxmapping.ValueOption;
 import daltetec.util.box.BoxReleaseConst;
 import daltetec.util.box.BoxUser;
 import daltetec.util.box.DestinationHelper;
+import daltetec.util.box.ReleaseToBoxSetupPanel;
 import daltetec.util.box.crawler.BoxCrawlerIntegration;
 
 import scanserver.released.rdpi.ReleaseContext;
@@ -212,20 +203,6 @@ public class BoxReleaseExample {
         return sharedPerItem;
     }
 
-    /** Private and public key from a Box app's JSON settings (encrypted PKCS#8 PEM + passphrase). */
-    public static KeyPair readAppKey(File boxConfig) throws Exception {
-        JsonObject auth = Json.parse(new String(Files.readAllBytes(boxConfig.toPath()), StandardCharsets.UTF_8))
-                .asObject().get("boxAppSettings").asObject().get("appAuth").asObject();
-        try (PEMParser pem = new PEMParser(new StringReader(auth.getString("privateKey", "")))) {
-            PKCS8EncryptedPrivateKeyInfo enc = (PKCS8EncryptedPrivateKeyInfo) pem.readObject();
-            PrivateKeyInfo info = enc.decryptPrivateKeyInfo(new JcePKCSPBEInputDecryptorProviderBuilder()
-                    .setProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider()).build(auth.getString("passphrase", "").toCharArray()));
-            PrivateKey priv = new JcaPEMKeyConverter().getPrivateKey(info);
-            RSAPrivateCrtKey crt = (RSAPrivateCrtKey) priv;
-            return new KeyPair(KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(crt.getModulus(), crt.getPublicExponent())), priv);
-        }
-    }
-
     /** Value of a destination or configuration parameter. */
     public static void setParam(List<ReleaseParam> params, String name, String value) {
         for (ReleaseParam p : params) {
@@ -242,7 +219,16 @@ public class BoxReleaseExample {
         ReleaseDestination rd = DestinationHelper.createBoxReleaseDestination();
         JsonObject app = Json.parse(new String(Files.readAllBytes(boxConfig.toPath()), StandardCharsets.UTF_8))
                 .asObject().get("boxAppSettings").asObject();
-        KeyPair keys = readAppKey(boxConfig);
+        // the key file and pass phrase read as the destination panel reads them
+        JsonObject auth = app.get("appAuth").asObject();
+        File pem = File.createTempFile("box-key", ".pem");
+        KeyPair keys;
+        try {
+            Files.write(pem.toPath(), auth.getString("privateKey", "").getBytes(StandardCharsets.UTF_8));
+            keys = ReleaseToBoxSetupPanel.loadKey(pem, auth.getString("passphrase", ""));
+        } finally {
+            pem.delete();
+        }
         setParam(rd.getParameters(), "EnterpriseId", enterpriseId);
         setParam(rd.getParameters(), "ClientId", app.getString("clientID", ""));
         setParam(rd.getParameters(), "ClientSecret", app.getString("clientSecret", ""));

@@ -71,6 +71,13 @@ public class BardecodeHelper {
 	 * As detectBarcodes, with the barcode types given directly.
 	 */
 	public static List<BarcodeData> readBarcodes(NImage img, Set<BarcodeType> types, int maxBarcodes) {
+		return readBarcodes(img.toBufferedImage(), types, maxBarcodes);
+	}
+
+	/**
+	 * As readBarcodes, on an image in Java memory.
+	 */
+	public static List<BarcodeData> readBarcodes(BufferedImage bi, Set<BarcodeType> types, int maxBarcodes) {
 		List<BarcodeData> res = new ArrayList<>();
 		Set<BarcodeFormat> formats = EnumSet.noneOf(BarcodeFormat.class);
 		Collection<BarcodeType> wanted = types == null || types.isEmpty() ? FORMATS.keySet() : types;
@@ -83,7 +90,6 @@ public class BardecodeHelper {
 			return res;
 		}
 
-		BufferedImage bi = img.toBufferedImage();
 		int w = bi.getWidth(), h = bi.getHeight();
 		int[] argb = bi.getRGB(0, 0, w, h, null, 0, w);
 		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, argb)));

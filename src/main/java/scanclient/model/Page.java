@@ -20,6 +20,7 @@ import javax.imageio.ImageIO;
 
 import org.apache.log4j.Logger;
 
+import scanclient.dtkbarcode.DTKBarcodeReader4;
 import scanclient.model.annotations.Annotation;
 import scanclient.model.index.BarcodeRecognitionProfile;
 import scanclient.model.index.DocumentClass;
@@ -53,7 +54,7 @@ public class Page extends WNode implements Cloneable {
     /** The page file is the file in the batch folder. */
     public static final PageFileProvider DEFAULT_FILE_PROVIDER = Page::getFullPath;
 
-    private static IBarcodeReader barcodeReader;
+    private static IBarcodeReader barcodeReader = DTKBarcodeReader4.getInstance();
 
     private int imageWidth;
     private int imageHeight;
@@ -85,7 +86,7 @@ public class Page extends WNode implements Cloneable {
     }
 
     /**
-     * The barcode engine used by detectBarcodes and executeRecognition (none by default).
+     * The barcode engine used by detectBarcodes and executeRecognition (DTKBarcodeReader4 by default).
      */
     public static void setBarcodeReader(IBarcodeReader reader) {
         barcodeReader = reader;

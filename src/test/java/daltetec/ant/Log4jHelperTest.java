@@ -19,10 +19,12 @@ class Log4jHelperTest {
         Project project = new Project();
         project.init();
         List<String> logged = new ArrayList<String>();
+        // other threads of the JVM (left over from other test classes) log into the task too
+        Thread self = Thread.currentThread();
         project.addBuildListener(new DefaultLogger() {
             @Override
             public void messageLogged(BuildEvent event) {
-                if (event.getTask() != null) {
+                if (event.getTask() != null && Thread.currentThread() == self) {
                     logged.add(event.getPriority() + " " + event.getMessage());
                 }
             }

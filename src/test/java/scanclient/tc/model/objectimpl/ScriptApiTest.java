@@ -11,28 +11,45 @@ import com.miriria.tc.model.object.ITable;
 import com.miriria.tc.model.object.UnmodifiableException;
 import com.miriria.tc.model.object.UnsupportedEnvironmentException;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
+import com.miriria.tc.model.object.ScriptResult.ScriptResultConsts;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import scanclient.model.Batch;
 import scanclient.model.BarcodeData;
 import scanclient.model.Document;
 import scanclient.model.Job;
 import scanclient.model.Page;
+import scanclient.model.SeparationByBarCode;
 import scanclient.model.annotations.CommentsAnnotation;
 import scanclient.model.annotations.HighlightAnnotation;
 import scanclient.model.annotations.RectangleAnnotation;
 import scanclient.model.index.DocumentClass;
 import scanclient.model.index.Field;
+import scanclient.model.index.BarcodeRecognitionProfile;
 import scanclient.model.index.FieldType;
 import scanclient.model.index.FormType;
 import scanclient.model.index.TableField;
 
 import daltetec.model.RuntimeEnv;
+import daltetec.scanning.PageProducerEvent;
 
 /**
  * A user script's calls over a batch through TCContext: fields, pages, a table, splitting a document,
@@ -150,6 +167,58 @@ class ScriptApiTest {
         assertEquals(2, second.getPages().size());
         assertSame(second, ib.getDocuments().get(1));
         assertThrows(IllegalArgumentException.class, () -> ib.getPages().get(1).splitDocument());
+    }
+
+    /** A white page with a Code 128 barcode at (200, 100) px, or without one. */
+    static File page(Path dir, String name, String barcode) throws Exception {
+        BufferedImage img = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 800, 400);
+        g.dispose();
+        if (barcode != null) {
+            BitMatrix m = new Code128Writer().encode(barcode, BarcodeFormat.CODE_128, 300, 80);
+            for (int y = 0; y < m.getHeight(); y++)
+                for (int x = 0; x < m.getWidth(); x++)
+                    if (m.get(x, y))
+                        img.setRGB(200 + x, 100 + y, 0);
+        }
+        File f = dir.resolve(name + ".png").toFile();
+        ImageIO.write(img, "png", f);
+        return f;
+    }
+
+    @Test
+    void clientScriptAndSeparationReadBarcodesOffThePageImage(@TempDir Path dir) throws Exception {
+        Batch batch = batch();
+        Page first = batch.getPages().get(0);
+        first.setFileName(page(dir, "p1", "INV-4711").getAbsolutePath());
+        first.setImageWidth(800);
+        first.setImageHeight(400);
+        IPage page = (IPage) new TCContext(RuntimeEnv.client, false).getTCNode(first);
+        page.detectBarcodes(EnumSet.of(BarcodeType.Code128));
+        IPage.BarcodeData bc = page.getBarcodeData().get(0);
+        assertEquals("INV-4711", bc.getValue());
+        assertEquals(BarcodeType.Code128, bc.getBarcodeType());
+        // inside the drawn barcode: 200..500 x 100..180 px of 800 x 400
+        assertTrue(bc.getRectX() >= 0.25 && bc.getRectX() + bc.getRectWidth() <= 0.625 && bc.getRectY() >= 0.25
+                && bc.getRectY() + bc.getRectHeight() <= 0.4501 && bc.getRectWidth() > 0.1, bc.getRectX() + " " + bc.getRectY());
+
+        // a scan job separating on SEP... barcodes: the sheet's barcode is read off its image
+        Job job = new Job();
+        BarcodeRecognitionProfile prof = new BarcodeRecognitionProfile();
+        prof.setTypes(EnumSet.of(BarcodeType.Code128));
+        SeparationByBarCode sep = new SeparationByBarCode(prof, "SEP.*");
+        sep.setDeletePage(true);
+        job.addSeparation(sep);
+        Job bj = job.createBatch().getJob();
+        for (String[] p : new String[][] { { "a", null }, { "sheet", "SEP-1" }, { "b", null } }) {
+            Page scanned = new Page();
+            scanned.setFileName(page(dir, p[0], p[1]).getAbsolutePath());
+            bj.pageArrived(scanned, new PageProducerEvent("test"), ScriptResultConsts.SepDefault, ScriptResultConsts.KeepImage);
+        }
+        assertEquals(2, bj.getBatch().getDocuments().size());
+        assertEquals(1, bj.getBatch().getDocuments().get(1).getChildCount());
     }
 
     @Test
