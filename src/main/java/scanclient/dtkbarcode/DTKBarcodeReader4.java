@@ -4,6 +4,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -44,12 +45,15 @@ public class DTKBarcodeReader4 implements IBarcodeReader {
 	}
 
 	/**
-	 * Reads the image, or without one the file (its first page). Rectangles are relative to the
-	 * image (0..1).
+	 * Reads the image, or without one the file (its first page); a page without a file has no
+	 * barcodes to read. Rectangles are relative to the image (0..1).
 	 */
 	@Override
 	public List<BarcodeData> readBarcodes(String fileName, BufferedImage pImage, int width, int height, int dpiValue,
 			FileType imageFileType, BarcodeReaderConfiguration barcodeConfig) {
+		if (pImage == null && (fileName == null || !new File(fileName).isFile())) {
+			return new ArrayList<>();
+		}
 		try {
 			BufferedImage img = pImage != null ? pImage : ImageIO.read(new File(fileName));
 			if (img == null) {

@@ -10,7 +10,9 @@ import java.util.Map;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
 
+import scanclient.model.index.DocumentClass;
 import scanclient.model.index.FormType;
+import scanclient.model.index.IndexClass;
 import scanclient.util.ObjUtils;
 
 /**
@@ -102,7 +104,8 @@ public class BatchPersistHelper {
 
     /**
      * Applies all persisted property changes, in the order written, to the nodes of batch. Changes
-     * of nodes no longer in the batch are skipped.
+     * of nodes no longer in the batch are skipped. A file holds a copy of an index class or form
+     * type: the node gets the batch job's own object of that uuid.
      */
     public void applyTo(Batch batch) throws IOException {
         Map<String, WNode> nodes = new HashMap<>();
@@ -116,11 +119,28 @@ public class BatchPersistHelper {
             WNode node = nodes.get(h.getNodeUuid());
             if (node == null)
                 continue;
+            Object value = jobsOwn(batch.getJob(), h.getValue());
             if (h.getProperty() == Property.Document_formType)
-                ((Document) node).setFormType((FormType) h.getValue());
+                ((Document) node).setFormType((FormType) value);
             else
-                node.applyPersistedProperty(h.getProperty(), h.getValue());
+                node.applyPersistedProperty(h.getProperty(), value);
         }
+    }
+
+    /** The job's index class or form type with the uuid of value; other values as they are. */
+    private static Object jobsOwn(Job job, Object value) {
+        if (job == null || !(value instanceof IndexClass || value instanceof FormType))
+            return value;
+        String uuid = ((AbstractUuidEntity) value).getUuid();
+        for (IndexClass ic : job.getAllIndexClasses()) {
+            if (uuid.equals(ic.getUuid()))
+                return ic;
+            if (ic instanceof DocumentClass)
+                for (FormType ft : ((DocumentClass) ic).getFormTypes())
+                    if (uuid.equals(ft.getUuid()))
+                        return ft;
+        }
+        return value;
     }
 
     /**

@@ -114,8 +114,11 @@ public enum FileType {
         return t != null && SUPPORTED_MSOFFICE_MIMETYPES.contains(t.mimeType);
     }
 
+    /**
+     * As detect(File, String) with the file name's own extension.
+     */
     public static FileType detect(File f) throws IOException {
-        return detect(f, null);
+        return detect(f, FileUtils.extractFileExtension(f.getName()));
     }
 
     /**

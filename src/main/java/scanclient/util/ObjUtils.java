@@ -862,7 +862,7 @@ public class ObjUtils
 
 		setupXStreamSecurity(xstream);
 
-		xstream.registerConverter(new StringTypeXStreamConverter());
+		xstream.registerConverter((Converter) new StringTypeXStreamConverter());
 		setupDefaultXStreamJSONAliases(xstream);
 
 		return xstream;
@@ -1261,7 +1261,7 @@ public class ObjUtils
 		}
 	}
 
-	public static class StringTypeXStreamConverter implements SingleValueConverter
+	public static class StringTypeXStreamConverter implements SingleValueConverter, Converter
 	{
 		public String toString(Object o)
 		{
@@ -1271,6 +1271,19 @@ public class ObjUtils
 		public Object fromString(String string)
 		{
 			return string;
+		}
+
+		public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context)
+		{
+			writer.setValue(toString(source));
+		}
+
+		// Jettison writes the text of a node with attributes (e.g. a String in an Object field, with
+		// its class) unconverted, so it still carries the "$" marker
+		public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context)
+		{
+			String value = reader.getValue();
+			return reader.getAttributeCount() > 0 && value.startsWith("$") ? value.substring(1) : fromString(value);
 		}
 
 		public boolean canConvert(Class type)

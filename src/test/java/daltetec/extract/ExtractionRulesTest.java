@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import scanclient.model.index.DocSplitProfile;
 import scanclient.model.index.OCRProfile;
+import scanclient.util.ObjUtils;
 import scanclient.util.Pair;
 
 import daltetec.docsplit.DocumentAILendingDocumentType;
@@ -84,6 +85,41 @@ class ExtractionRulesTest {
         d.setEngine(RecognitionEngine.DOCUMENTAI_GOOGLE);
         d.addParameter("docai_processor_type", "LENDING");
         assertEquals(List.of(DocumentAILendingDocumentType.values()), DocumentSplitUtils.getKnownDocumentTypes(d));
+    }
+
+    /** Two pages with one entity each (named F0, then the given name), its value block on its page. */
+    static EntityExtractionData twoPages(String secondName) {
+        List<EntityExtractionData.PageInfo> pages = new ArrayList<>();
+        List<ExtractedEntity> entities = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            OcrPage pg = new OcrPage();
+            OcrBlock b = new OcrBlock("value " + i);
+            pg.add(b);
+            pages.add(new EntityExtractionData.PageInfo(pg, 0));
+            ExtractedEntity e = new ExtractedEntity(i == 0 ? "F0" : secondName, true);
+            e.setSingleValue(new EntityValue(b));
+            entities.add(e);
+        }
+        return new EntityExtractionData(pages, entities);
+    }
+
+    @Test
+    void entitiesJsonReadBackKeepsTheValuesPages() {
+        EntityExtractionData back = (EntityExtractionData) ObjUtils.objFromJson(ObjUtils.objToJson(twoPages("F1")));
+        assertEquals(1, back.getPageIndex(back.getEntityAt(1)));
+        EntityExtractionData merged = EntityExtractionData.pickAndMergeExtractionData(List.of(new Pair<>(back, 1)));
+        assertEquals(1, merged.getExtractedEntityCount());
+        assertEquals("value 1", merged.getEntityAt(0).getSingleValue().getText());
+    }
+
+    @Test
+    void entitiesJsonReadBackKeepsStringsAsWritten() {
+        // the name: a String field starting with the JSON string marker
+        EntityExtractionData data = twoPages("$Total");
+        data.getEntityAt(0).getSingleValue().setStringValue("INV-2041"); // the value: an Object field
+        EntityExtractionData back = (EntityExtractionData) ObjUtils.objFromJson(ObjUtils.objToJson(data));
+        assertEquals("INV-2041", back.getEntityAt(0).getSingleValue().getValue());
+        assertEquals("$Total", back.getEntityAt(1).getName());
     }
 
     @Test

@@ -43,6 +43,7 @@ import scanclient.util.Pair;
 import daltetec.concurrent.ExternalEngineConfig;
 import daltetec.engines.docsplit.IntelligentDocSplitterEngine;
 import daltetec.engines.docsplit.IntelligentDocSplitterResponse;
+import daltetec.extract.DocumentAIInvoiceField;
 import daltetec.extract.ExternalEngine;
 import daltetec.extract.GoogleDocumentAIProcessorType;
 import daltetec.extract.IntelligentExtractionResults;
@@ -207,6 +208,16 @@ class GoogleDocumentAITest {
         assertEquals(2, data.getPageIndex(data.getEntitiesByName("item").get(0).getValueAt(1)));
         Rectangle2D box = data.getEntitiesByName("total").get(0).getSingleValue().getValueBlock().getbBox();
         assertEquals(0.2, box.getWidth(), 1e-6);
+    }
+
+    @Test
+    void lineItemPropertiesAreNamedAsTheInvoiceSchemaNamesThem() {
+        DocumentAIConverterV1 ext = new DocumentAIConverterV1(DocumentAIConverterV1.ProcessorType.EXTRACTION);
+        ext.processShards(Document.newBuilder().addPages(shardPage(1)).addEntities(Document.Entity.newBuilder().setType("line_item")
+                .addProperties(entity("line_item/amount", 0)).addProperties(entity("line_item/description", 0))).build());
+        EntityExtractionData data = ext.getExtractedData();
+        assertEquals(1, data.getEntitiesByName(DocumentAIInvoiceField.line_item_amount.fieldName()).size());
+        assertEquals(1, data.getEntitiesByName(DocumentAIInvoiceField.line_item_description.fieldName()).size());
     }
 
     @Test

@@ -17,6 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 import scanclient.model.auth.User;
 import scanclient.model.index.BarcodeRecognitionProfile;
 import scanclient.model.index.DocumentClass;
+import scanclient.model.index.Field;
+import scanclient.model.index.FieldType;
 import scanclient.model.index.FormType;
 import scanclient.model.meta.ObjectScanner;
 import scanclient.util.ObjUtils;
@@ -126,6 +128,32 @@ class BatchModelTest {
         Batch loaded = Batch.loadFromLocalFolder(folder);
         assertEquals("Standard", loaded.getDocuments().get(0).getFormType().getName());
         assertEquals(1, loaded.getPageCount());
+    }
+
+    @Test
+    void reloadedPropertyUpdatesPointAtTheJobsOwnFormType(@TempDir Path dir) throws Exception {
+        DocumentClass dc = new DocumentClass("Invoice");
+        Field number = new Field("Number", new FieldType("text", FieldType.FieldDataType.CHAR));
+        dc.addField(number);
+        dc.addFormType(new FormType("Standard"));
+        dc.addFormType(new FormType("Short"));
+        Job job = new Job();
+        job.getDocumentClasses().add(dc);
+        Batch batch = job.createBatch();
+        arrive(batch.getJob(), page("1", null), ScriptResultConsts.SepDefault);
+        Document doc = batch.getDocuments().get(0);
+        doc.changeFormType(dc.getFormTypes().get(0));
+        doc.setFieldValue(number, "INV-1001");
+        String folder = dir.toFile().getAbsolutePath() + File.separator;
+        batch.saveToLocalFolder(folder);
+        doc.persist();
+
+        Batch loaded = Batch.loadFromLocalFolder(folder);
+        Document ld = loaded.getDocuments().get(0);
+        DocumentClass ldc = loaded.getJob().getDocumentClasses().iterator().next();
+        assertSame(ldc.getFormTypes().get(0), ld.getFormType());
+        ld.changeFormType(ldc.getFormTypes().get(1)); // same class: the index data stays
+        assertEquals("INV-1001", ld.getFieldValue(ldc.getFieldByName("Number")));
     }
 
     static String names(WNode n) {

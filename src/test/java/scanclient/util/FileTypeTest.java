@@ -60,9 +60,10 @@ class FileTypeTest {
     void officeContainersAreToldByTheirEntriesAndTheExtensionOnlyRefinesAnUnknownOle2() throws Exception {
         assertEquals(FileType.DOC, FileType.detect(ole2("x.xls", "WordDocument")));
         assertEquals(FileType.XLS, FileType.detect(ole2("x.doc", "Workbook")));
-        File encrypted = ole2("secret.docx", "EncryptedPackage");
-        assertEquals(FileType.OLECF, FileType.detect(encrypted));
-        assertEquals(FileType.DOCX, FileType.detect(encrypted, "DOCX"));
+        // an encrypted OpenXML file: its own extension tells the subtype
+        assertEquals(FileType.XLSX, FileType.detect(ole2("secret.xlsx", "EncryptedPackage")));
+        assertEquals(FileType.OLECF, FileType.detect(ole2("secret.bin", "EncryptedPackage")));
+        assertEquals(FileType.DOCX, FileType.detect(ole2("secret", "EncryptedPackage"), "DOCX"));
 
         assertEquals(FileType.XLSX, FileType.detect(zip("a.zip", "[Content_Types].xml", "xl/workbook.xml")));
         assertEquals(FileType.ZIP, FileType.detect(zip("b.docx", "word/document.xml")));

@@ -24,8 +24,9 @@ import daltetec.model.ocr.OcrPage;
  * output file for batch processing) and turns their entities into extraction data (EXTRACTION) or
  * into the split points of the documents found (CLASSIFICATION).
  * <p>
- * Entities are flattened (an entity's properties count as entities of their own type, e.g.
- * "line_item/amount"): a type found once gives a single-value entity, a type found more often a
+ * Entities are flattened (an entity's properties count as entities of their own type, named as
+ * the invoice schema DocumentAIInvoiceField names them: the service's "line_item/amount" gives
+ * "line_item.amount"): a type found once gives a single-value entity, a type found more often a
  * multi-value entity with one value per occurrence. Each value is an OcrBlock with the mention text
  * on the page its first page reference names, boxed by that reference's polygon. A page reference
  * indexes its shard's pages; the page number of that page places it in the whole document.
@@ -111,7 +112,7 @@ public class DocumentAIConverterV1 {
                 collect(p, shard, byType, shardOf);
             return;
         }
-        byType.computeIfAbsent(e.getType(), k -> new ArrayList<>()).add(e);
+        byType.computeIfAbsent(e.getType().replace('/', '.'), k -> new ArrayList<>()).add(e);
         shardOf.put(e, shard);
     }
 

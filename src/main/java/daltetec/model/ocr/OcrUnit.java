@@ -43,7 +43,7 @@ public abstract class OcrUnit implements MutableTreeNode, Cloneable {
 	protected TextDirection direction;
 	protected List<OcrUnit> children;
 
-	protected transient OcrUnit parent;
+	protected OcrUnit parent;
 	protected transient Object userObject;
 	transient CharacterRange range;
 
