@@ -193,6 +193,28 @@ public class ABApi implements AutoCloseable {
         throw new ABResponseErrorException(er);
     }
 
+    /**
+     * Runs the call; an answer 429 or 5xx is asked again up to maxRetryCount times,
+     * retryTimeWait seconds apart (the settings ocr.abbyy.max.retries and ocr.abbyy.retry.wait).
+     */
+    private <T> Response<T> execute(Call<T> call) throws IOException {
+        int retries = engineConfig != null ? engineConfig.maxRetryCount : 0;
+        while (true) {
+            Response<T> r = call.clone().execute();
+            if (retries-- <= 0 || (r.code() != 429 && r.code() < 500))
+                return r;
+            logger.warn("ABBYY answered {} to {}, asking again in {} s", r.code(), call.request().url(), engineConfig.retryTimeWait);
+            if (r.errorBody() != null)
+                r.errorBody().close();
+            try {
+                Thread.sleep(engineConfig.retryTimeWait * 1000L);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IOException("Interrupted while waiting to ask again", e);
+            }
+        }
+    }
+
     synchronized String getToken() throws IOException {
         if (token != null && System.currentTimeMillis() < tokenExpiry)
             return token;
@@ -207,7 +229,7 @@ public class ABApi implements AutoCloseable {
         if (abConfig.password != null)
             f.put("password", abConfig.password);
         f.values().removeIf(v -> v == null);
-        ABApiDto.TokenResponse tr = body(service.token("auth2/" + tenant + "connect/token", f).execute());
+        ABApiDto.TokenResponse tr = body(execute(service.token("auth2/" + tenant + "connect/token", f)));
         token = "Bearer " + tr.access_token;
         // renewed a minute before it runs out
         tokenExpiry = System.currentTimeMillis() + Math.max(0, tr.expires_in - 60) * 1000L;
@@ -215,7 +237,7 @@ public class ABApi implements AutoCloseable {
     }
 
     SkillTransaction launch(Resource file) throws IOException {
-        ABApiDto.LaunchResponse lr = body(service.launch(getToken(), abConfig.skillId, ABUtils.createBody(file)).execute());
+        ABApiDto.LaunchResponse lr = body(execute(service.launch(getToken(), abConfig.skillId, ABUtils.createBody(file))));
         logger.debug("Launched transaction {} with skill {}", lr.transactionId, abConfig.skillId);
         return new SkillTransaction(lr.transactionId);
     }
@@ -225,7 +247,7 @@ public class ABApi implements AutoCloseable {
             while (true) {
                 if (cancelled.remove(tx.id))
                     throw new CancellationException("Transaction " + tx.id + " was cancelled");
-                ABApiDto.TransactionInfo ti = body(service.transaction(getToken(), tx.id).execute());
+                ABApiDto.TransactionInfo ti = body(execute(service.transaction(getToken(), tx.id)));
                 tx.status = ti.status;
                 tx.error = ti.error;
                 if (tx.isDone()) {
@@ -252,7 +274,7 @@ public class ABApi implements AutoCloseable {
         rp.tx = tx;
         for (ABApiDto.ResultFile f : tx.resultFiles) {
             String raw;
-            try (ResponseBody b = body(service.download(getToken(), tx.id, f.fileId).execute())) {
+            try (ResponseBody b = body(execute(service.download(getToken(), tx.id, f.fileId)))) {
                 raw = b.string();
             }
             JsonObject o = JsonParser.parseString(raw).getAsJsonObject();

@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
 import com.miriria.tc.model.object.RenditionInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -179,6 +182,29 @@ class AbbyyEngineTest {
         // an unparsable number leaves the field out, an image field too
         assertTrue(IdpConverter.convert(idp(1000, "Decimal", "12,5x"), sizes).getExtractedEntityCount() == 0);
         assertTrue(IdpConverter.convert(idp(1000, "Image", "img"), sizes).getExtractedEntityCount() == 0);
+    }
+
+    @Test
+    void anAnswer5xxIsAskedAgainAsTheRetrySettingsSay() throws Exception {
+        // a service that is unavailable once
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer once = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        once.createContext("/", ex -> {
+            boolean first = calls.incrementAndGet() == 1;
+            byte[] body = (first ? "unavailable" : "{\"access_token\":\"t\",\"expires_in\":3600}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(first ? 503 : 200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        once.start();
+        try {
+            ABEngineConfig c = config("ocr");
+            c.host = "http://localhost:" + once.getAddress().getPort();
+            assertEquals("Bearer t", new ABApi(c, new ExternalEngineConfig(true, true, true, io, cpu, 2, 0)).getToken());
+            assertEquals(2, calls.get());
+        } finally {
+            once.stop(0);
+        }
     }
 
     @Test

@@ -166,17 +166,26 @@ class JpegTiffToolsTest {
 
 	@Test
 	void tiffMerge() throws Exception {
-		File a = tmp.resolve("a.tif").toFile(), b = tmp.resolve("b.tif").toFile(), out = tmp.resolve("ab.tif").toFile();
+		File a = tmp.resolve("a.tif").toFile(), b = tmp.resolve("b.tif").toFile(), c = tmp.resolve("c.tif").toFile();
 		ImageUtils.saveTiff(a, photo(40, 30), "LZW", 1f, 200, 200);
 		ImageUtils.saveTiff(b, ImageUtils.convertToBinaryNoDithering(photo(50, 20)), null, 1f, 300, 300);
-		TiffHelper.merge(List.of(a, b), out, false);
-		try (ImageInputStream iis = ImageIO.createImageInputStream(out)) {
-			ImageReader r = ImageIO.getImageReaders(iis).next();
-			r.setInput(iis);
-			assertEquals(2, r.getNumImages(true));
-			assertEquals(50, r.getWidth(1));
-			assertEquals(20, r.getHeight(1));
-			r.dispose();
+		ImageUtils.saveTiff(c, photo(60, 10), "LZW", 1f, 200, 200);
+		// on disk, in memory, mergeMem
+		for (int mode = 0; mode < 3; mode++) {
+			File out = tmp.resolve("abc" + mode + ".tif").toFile();
+			if (mode == 2)
+				TiffHelper.mergeMem(List.of(a, b, c), out);
+			else
+				TiffHelper.merge(List.of(a, b, c), out, mode == 1);
+			try (ImageInputStream iis = ImageIO.createImageInputStream(out)) {
+				ImageReader r = ImageIO.getImageReaders(iis).next();
+				r.setInput(iis);
+				assertEquals(3, r.getNumImages(true));
+				assertEquals(50, r.getWidth(1));
+				assertEquals(20, r.getHeight(1));
+				assertEquals(60, r.read(2).getWidth());
+				r.dispose();
+			}
 		}
 	}
 }

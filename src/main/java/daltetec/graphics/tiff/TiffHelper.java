@@ -149,6 +149,7 @@ public class TiffHelper {
                         StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE,
                         StandardOpenOption.CREATE);)
          {
+            ios.flush(); // the image stream hands its bytes to baos only when flushed
             baos.writeTo(fileout); // flush to disk
          }
       } finally {
@@ -180,6 +181,7 @@ public class TiffHelper {
                 Files.newOutputStream(to.toPath(),
                       StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE,
                       StandardOpenOption.CREATE);) {
+            ios.flush(); // the image stream hands its bytes to baos only when flushed
             baos.writeTo(fileout); // flush to disk
          }
       } finally {

@@ -5,6 +5,7 @@ import com.github.jaiimageio.jpeg2000.J2KImageWriteParam;
 import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorConvertOp;
+import java.awt.image.DirectColorModel;
 import java.awt.image.WritableRaster;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -79,9 +80,10 @@ public class Jpeg2000Factory_PDFBox {
 	// returns the image as an RGB image without an alpha channel
 	private static BufferedImage getColorImage(BufferedImage image)
 	{
-		// Images without alpha are returned as they are, in any colour space. Only images with
-		// alpha must be RGB.
-		if (!image.getColorModel().hasAlpha())
+		// Images without alpha are returned as they are, in any colour space, unless their samples
+		// are packed into ints (TYPE_INT_RGB, ...), which the JPEG 2000 writer takes as signed. Those
+		// and images with alpha must be RGB.
+		if (!image.getColorModel().hasAlpha() && !(image.getColorModel() instanceof DirectColorModel))
 		{
 			return image;
 		}

@@ -47,4 +47,19 @@ class Jpeg2000FactoryTest {
             assertEquals(100, pi.getFirstImage().getDpiX(), 0.5);
         }
     }
+
+    @Test
+    void whitePackedIntPageReadsBackWhite() throws Exception {
+        for (int type : new int[] { BufferedImage.TYPE_INT_RGB, BufferedImage.TYPE_INT_BGR }) {
+            BufferedImage bi = new BufferedImage(200, 100, type);
+            Graphics2D g = bi.createGraphics();
+            g.setColor(Color.WHITE);
+            g.fillRect(0, 0, 200, 100);
+            g.dispose();
+            try (PDDocument doc = new PDDocument()) {
+                BufferedImage back = Jpeg2000Factory_PDFBox.createFromImage(doc, bi, 0.8f).getImage();
+                assertEquals(0xffffff, back.getRGB(100, 50) & 0xffffff, Integer.toHexString(back.getRGB(100, 50)));
+            }
+        }
+    }
 }
