@@ -6,6 +6,7 @@ import com.miriria.tc.model.object.RecognitionEngine;
 import com.miriria.tc.model.object.RenditionInfo;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -189,7 +190,10 @@ public class CloudEngineExample {
                     // the engine is made; its first request reads the key through EncryptUtils
                     stop(() -> split ? ((IntelligentDocSplitterEngine) engine).splitDocument("task-0", docPages, null).get()
                             : ((IntelligentExtractionEngine) engine).extractEntitiesForDocument("task-0", docPages, null).get());
-                    GoogleCredentials creds = GoogleCredentials.fromStream(Files.newInputStream(keyFile.toPath()));
+                    GoogleCredentials creds;
+                    try (InputStream keyIn = Files.newInputStream(keyFile.toPath())) {
+                        creds = GoogleCredentials.fromStream(keyIn);
+                    }
                     set(engine, "googleConfig", new GoogleDocumentAIConfig("example-project", "us", processor, type, "example-bucket",
                             service.urlOverride(), creds));
                     if (split) {
