@@ -123,10 +123,19 @@ public class EngineExample {
                 ab.tenant = profile.getParameter("abbyy_tenant");
                 ab.skillId = "invoice-skill";
                 ABExtractionEngine engine = create(ABExtractionEngine.class, "abConfig", ab, engineConfig(profile, io, cpu));
-                results = engine.extractEntitiesForDocument("task-1", List.of(new Pair<>(res, pages)),
-                        new FileSystemDirResource(outDir)).get(5, TimeUnit.MINUTES);
-                engine.close();
-                factory.shutdown();
+                try {
+                    try {
+                        results = engine.extractEntitiesForDocument("task-1", List.of(new Pair<>(res, pages)),
+                                new FileSystemDirResource(outDir)).get(5, TimeUnit.MINUTES);
+                    } finally {
+                        engine.close();
+                        factory.shutdown();
+                    }
+                } catch (Throwable t) {
+                    io.shutdownNow();
+                    cpu.shutdownNow();
+                    throw t;
+                }
             }
         } else {
             try (HyperscienceStandIn service = new HyperscienceStandIn("token", "30.0.3", List.of(
@@ -151,10 +160,19 @@ public class EngineExample {
                 hc.machineOnly = true;
                 HyperscienceExtractionEngine engine = create(HyperscienceExtractionEngine.class, "hyperscienceConfig", hc,
                         engineConfig(profile, io, cpu));
-                results = engine.extractEntitiesForDocument("task-1", List.of(new Pair<>(res, pages)),
-                        new FileSystemDirResource(outDir)).get(5, TimeUnit.MINUTES);
-                engine.close();
-                factory.shutdown();
+                try {
+                    try {
+                        results = engine.extractEntitiesForDocument("task-1", List.of(new Pair<>(res, pages)),
+                                new FileSystemDirResource(outDir)).get(5, TimeUnit.MINUTES);
+                    } finally {
+                        engine.close();
+                        factory.shutdown();
+                    }
+                } catch (Throwable t) {
+                    io.shutdownNow();
+                    cpu.shutdownNow();
+                    throw t;
+                }
             }
         }
         print(results);
