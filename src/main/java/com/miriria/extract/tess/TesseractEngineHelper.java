@@ -74,8 +74,10 @@ public class TesseractEngineHelper {
 			bi = bi.getSubimage(r.x, r.y, r.width, r.height);
 		}
 		File in = File.createTempFile("tess", ".png");
+		File out = null;
 		try {
 			ImageIO.write(bi, "png", in);
+			out = File.createTempFile("tess", ".tsv");
 			List<String> cmd = new ArrayList<>();
 			cmd.add(getCommand());
 			cmd.add(in.getAbsolutePath());
@@ -100,11 +102,10 @@ public class TesseractEngineHelper {
 				}
 			}
 			cmd.add("tsv");
-			ProcessBuilder pb = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD);
+			ProcessBuilder pb = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).redirectOutput(out);
 			// zones are read in parallel; Tesseract's own threads then only wait on each other
 			pb.environment().putIfAbsent("OMP_THREAD_LIMIT", "1");
 			Process p = pb.start();
-			String tsv = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 			if (!p.waitFor(TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
 				p.destroyForcibly();
 				throw new IOException("Tesseract did not finish in " + TIMEOUT_SECONDS + " s");
@@ -112,9 +113,13 @@ public class TesseractEngineHelper {
 			if (p.exitValue() != 0) {
 				throw new IOException("Tesseract failed with exit code " + p.exitValue());
 			}
+			String tsv = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
 			return fromTsv(tsv);
 		} finally {
 			Files.deleteIfExists(in.toPath());
+			if (out != null) {
+				Files.deleteIfExists(out.toPath());
+			}
 		}
 	}
 
