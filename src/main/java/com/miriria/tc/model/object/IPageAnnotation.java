@@ -83,6 +83,8 @@ public interface IPageAnnotation {
 
 		/** The properties an annotation of the given class has. */
 		public static Set<Property<?>> properties(Class<? extends Annotation> cls) {
+			// reading a constant initializes IPageAnnotation, which registers its properties
+			Object registered = PROPERTY_X;
 			Set<Property<?>> ret = new LinkedHashSet<>();
 			for (Property<?> p : ALL) {
 				try {
