@@ -239,6 +239,16 @@ class IdpConverter {
         if (isMultiValue) {
             List<ExtractedEntity> list = new ArrayList<>();
             for (ABIdpDto.ExtractedField f : fields) {
+                if (def.Type != ABIdpDto.ConceptFieldType.Concept) {
+                    EntityValue v = getValue(def, f);
+                    if (null != v) {
+                        ExtractedEntity e = new ExtractedEntity(thisPath, false);
+                        e.setSingleValue(v);
+                        e.setConfidence(v.getConfidence());
+                        list.add(e);
+                    }
+                    continue;
+                }
                 // Each instance of a multi-valued concept is an object, in effect a row. Its sub
                 // field entities are flattened here and then merged per path into columns.
                 ABIdpDto.ExtractedFieldList[] objFields = ((ABIdpDto.ExtractedObject) f.Value).Fields;
