@@ -410,7 +410,7 @@ class OcrConverter {
                 }
             }
             // do not add anything which would contain just whitespaces
-            if (!para.getAsString(false).trim().isEmpty()) {
+            if (para != null && !para.getAsString(false).trim().isEmpty()) {
                 z.add(para);
             }
         }
@@ -426,18 +426,18 @@ class OcrConverter {
             OcrLine line = new OcrLine();
             for (ABOcrDto.Word word : words) {
                 // Assuming if a word has charParams then all its chars have the same
+                ABOcrDto.CharParams wordParams = charParams;
                 if (word.charParams != null) {
-                    // This replaces the parameter, so a word without its own params takes those of
-                    // the last preceding word that had some, not the line's.
-                    charParams = word.charParams;
+                    // A word without its own params takes the line's.
+                    wordParams = word.charParams;
                 }
                 OcrWord w = new OcrWord();
                 setBBox(w, word.position);
                 w.setConfidence(calcConf(word.confidence));
-                setFromCharParams(w, charParams);
+                setFromCharParams(w, wordParams);
                 line.add(w);
                 // adds its characters to the word
-                makeChars(w, word.chars, charParams);
+                makeChars(w, word.chars, wordParams);
             }
             // do not add anything which would contain just whitespaces
             if (!line.getAsString(false).trim().isEmpty()) {
