@@ -67,10 +67,10 @@ public class Log4jHelper {
 	 * @return The ant log level
 	 */
 	public static int toAntLogLevel(Level level) {
-		// Values follow Ant's MSG_ERR (0) through MSG_DEBUG (4). INFO, FATAL and any custom level
-		// fall through to 2; for example ERROR gives 0 and TRACE gives 4.
+		// Values follow Ant's MSG_ERR (0) through MSG_DEBUG (4). INFO and any custom level
+		// fall through to 2; for example ERROR and FATAL give 0 and TRACE gives 4.
 		int magicLevel = 2;
-		if (level == Level.ERROR) {
+		if (level == Level.ERROR || level == Level.FATAL) {
 			magicLevel = 0;
 		} else if (level == Level.WARN) {
 			magicLevel = 1;
@@ -113,7 +113,7 @@ public class Log4jHelper {
 	    	if ((project != null) && (task != null)) {
 	    		Message msg = event.getMessage();
 	    		int level = Log4jHelper.toAntLogLevel(event.getLevel());
-	    		project.log(task, msg.getFormattedMessage(), msg.getThrowable(),level);
+	    		project.log(task, msg.getFormattedMessage(), event.getThrown(),level);
 	    	}
 	    }
 		
