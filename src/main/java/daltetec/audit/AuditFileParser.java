@@ -90,14 +90,21 @@ public class AuditFileParser {
         }
         LogFileReader[] readers = new LogFileReader[args.length];
         for (int i = 0; i < args.length; i++) {
-            readers[i] = new LogFileReader(new File(args[i]));
+            try {
+                readers[i] = new LogFileReader(new File(args[i]));
+            } catch (FileNotFoundException ex) {
+                for (int j = 0; j < i; j++) {
+                    SafeMethods.close(readers[j].reader);
+                }
+                throw ex;
+            }
         }
         final int countMins = 5;        // Number of metric periods for moving average
 
         // Both maps hold the same records, sidMap by session id and tsMap by lastContact, so
         // expiry can sort contact times. Any change to lastContact must re-key tsMap.
         Map<String,SessionRec> sidMap = new HashMap<String,SessionRec>();
-        Map<Long,SessionRec> tsMap = new HashMap<Long,SessionRec>();
+        Map<Long,List<SessionRec>> tsMap = new HashMap<Long,List<SessionRec>>();
         long lastMinCheck = 0;
         long lastCountCheck = 0;
         List<Integer> counts = new ArrayList<Integer>(countMins);
@@ -115,22 +122,22 @@ public class AuditFileParser {
                         sessionRec.lastContact = logEntry.timestamp.getTime();
                         sidMap.put(logEntry.sessionId, sessionRec);
                         // Add record ref to timestamp map
-                        tsMap.put(sessionRec.lastContact, sessionRec);
+                        tsPut(tsMap, sessionRec);
                     } else {
                         // Existing record
                         // Remove previous timestamp reference
-                        tsMap.remove(sessionRec.lastContact);
+                        tsRemove(tsMap, sessionRec);
                         // Update last contact time
                         sessionRec.lastContact = logEntry.timestamp.getTime();
                         // Add record ref to timestamp map
-                        tsMap.put(sessionRec.lastContact, sessionRec);
+                        tsPut(tsMap, sessionRec);
                     }
                 } else if (logEntry.type.equals(MSG_SESSION_END) &&
                         sessionRec != null) {
                     // Remove record from ID map
                     sidMap.remove(logEntry.sessionId);
                     // Remove record reference from timestamp map
-                    tsMap.remove(sessionRec.lastContact);
+                    tsRemove(tsMap, sessionRec);
                 }
 
                 // The first entry only sets the baseline for both checks.
@@ -154,7 +161,9 @@ public class AuditFileParser {
                     // sorted case below.
                     if (ts < fiveMinStart) {
                         // Need to remove this one
-                        sidMap.remove(tsMap.remove(ts).sessionId);
+                        for (SessionRec rec : tsMap.remove(ts)) {
+                            sidMap.remove(rec.sessionId);
+                        }
                     }
                 } else if (tsMap.size() > 1) {
                     // Have multiple entries, get list of TS sorted ascending
@@ -172,7 +181,9 @@ public class AuditFileParser {
                     // Remove entries prior to fiveMinIndex
                     if (fiveMinIndex > 0) {
                         for (int i = 0; i < fiveMinIndex; i++) {
-                            sidMap.remove(tsMap.remove(tsList.get(i)).sessionId);
+                            for (SessionRec rec : tsMap.remove(tsList.get(i))) {
+                                sidMap.remove(rec.sessionId);
+                            }
                         }
                     }
                 }
@@ -211,6 +222,25 @@ public class AuditFileParser {
         } finally {
             for (int i = 0; i < readers.length; i++) {
                 SafeMethods.close(readers[i].reader);
+            }
+        }
+    }
+
+    private static void tsPut(Map<Long,List<SessionRec>> tsMap, SessionRec rec) {
+        List<SessionRec> recs = tsMap.get(rec.lastContact);
+        if (recs == null) {
+            recs = new ArrayList<SessionRec>();
+            tsMap.put(rec.lastContact, recs);
+        }
+        recs.add(rec);
+    }
+
+    private static void tsRemove(Map<Long,List<SessionRec>> tsMap, SessionRec rec) {
+        List<SessionRec> recs = tsMap.get(rec.lastContact);
+        if (recs != null) {
+            recs.remove(rec);
+            if (recs.isEmpty()) {
+                tsMap.remove(rec.lastContact);
             }
         }
     }
