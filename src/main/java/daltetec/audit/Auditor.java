@@ -219,7 +219,7 @@ public class Auditor {
      */
     public static void addHeaderRecord(long timestamp, String headerStr) throws IOException {
         addAuditRecord(timestamp, headerStr);
-        headerEntryStr = headerStr;
+        headerEntryStr = escapeLineBreaks(headerStr);
     }
 
     /**
@@ -290,6 +290,8 @@ public class Auditor {
                 LOG.info("Using new audit log file " + file.getAbsolutePath());
             }
             LOG.trace("Generating digest");
+            // Keep each entry on a single line of the audit file
+            info = escapeLineBreaks(info);
             // Generate chained digest using current log entry salted with previous digest
             // in order to create the next chained digest.
             String timeStamp = getTimestampString(timestamp);
@@ -320,6 +322,10 @@ public class Auditor {
         // Ensure audit is persisted in the event of crash, somewhat acceptable performance hit
         // in onder to ensure auditing is not lost
         out.flush();
+    }
+
+    private static String escapeLineBreaks(String text) {
+        return text.replace("\r", "\\r").replace("\n", "\\n");
     }
 
     /**
