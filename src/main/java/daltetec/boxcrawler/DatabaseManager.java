@@ -191,7 +191,8 @@ public class DatabaseManager {
 		for (String c : children) {
 			try {
 				IT_BoxFile dbFile = boxFileDao.queryForId(c);
-				dbFolder.files.add(dbFile);
+				if (dbFile != null)
+					dbFolder.files.add(dbFile);
 			} catch (SQLException e) {
 				throw new CrawlerException(null, String.format(
 						"SQLException when adding child %s to folder %s with id %s", c, dbFolder.name, dbFolder.id), e);
@@ -231,6 +232,8 @@ public class DatabaseManager {
 	public Collection<IT_BoxMetadata> getFileMetadata(String fileId) throws CrawlerException {
 		try {
 			IT_BoxFile file = boxFileDao.queryForId(fileId);
+			if (file == null)
+				throw new SQLException("No file with id " + fileId);
 			return file.metadata;
 		} catch (SQLException e) {
 			throw new CrawlerException(fileId, "SQLException, cannot find file in local database", e);
