@@ -83,9 +83,9 @@ class BoxCrawler {
       return currentFolder;
     }
 
-    // split drops trailing empty strings, so "a/b/" gives [a, b], and a path made only of slashes
-    // gives an empty list.
-    List<String> pathSeparated = Arrays.asList(boxPath.split("/"));
+    // Leading slashes are stripped and repeated slashes count as one. split drops trailing empty
+    // strings, so "a/b/" gives [a, b], and a path made only of slashes gives a single empty string.
+    List<String> pathSeparated = Arrays.asList(boxPath.replaceAll("^/+", "").split("/+"));
 
     // No folder name left to search for, so the current folder is the result.
     if (pathSeparated.size() == 0 || pathSeparated.get(0).isEmpty()) {
