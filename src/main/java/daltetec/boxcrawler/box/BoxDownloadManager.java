@@ -382,7 +382,6 @@ class BoxDownloadManager {
   public static final String ESCAPE_CHARS = "<>&\"'";
   public static final List<String> ESCAPE_STRINGS =
     Collections.unmodifiableList(Arrays.asList("&lt;", "&gt;", "&amp;", "&quot;", "&apos;"));
-  private static String UNICODE_NULL = "\0";
   /**
    * The pass-through range runs from space (0x20) to 0x7f inclusive. compareTo on one-character
    * strings compares the char values.
@@ -414,10 +413,16 @@ class BoxDownloadManager {
           if ((character.compareTo(UNICODE_LOW) > -1) && (character.compareTo(UNICODE_HIGH) < 1)) {
             stringBuilder.append(character);
           } else {
-            // check for character zero
-            if (character.compareTo(UNICODE_NULL) != 0) {
+            int codePoint = content.codePointAt(i);
+            // a surrogate pair is stored as one escaped code point
+            if (Character.isSupplementaryCodePoint(codePoint)) {
+              stringBuilder.append("&#" + codePoint + ";");
+              i++;
+            // character zero, other low controls and lone surrogates are dropped
+            } else if ((codePoint >= 0x20 && !Character.isSurrogate(character.charAt(0)))
+                || codePoint == '\t' || codePoint == '\n' || codePoint == '\r') {
               // else store escaped unicode
-              stringBuilder.append("&#" + (int) character.charAt(0) + ";");
+              stringBuilder.append("&#" + codePoint + ";");
             }
             modified = true;
           }
