@@ -107,10 +107,11 @@ public class BoxManager {
 		// Holds up to 100 access tokens.
 		IAccessTokenCache accessTokenCache = new InMemoryLRUAccessTokenCache(MAX_CACHE_ENTRIES);
 		
-		Reader reader = new FileReader(configPath);
-		BoxConfig boxConfig = BoxConfig.readFrom(reader);
-		// Authenticates as the configured Box user (entity type USER), not as the enterprise.
-		api = new BoxDeveloperEditionAPIConnection(config.getBoxUserId(), DeveloperEditionEntityType.USER, boxConfig, accessTokenCache);
+		try (Reader reader = new FileReader(configPath)) {
+			BoxConfig boxConfig = BoxConfig.readFrom(reader);
+			// Authenticates as the configured Box user (entity type USER), not as the enterprise.
+			api = new BoxDeveloperEditionAPIConnection(config.getBoxUserId(), DeveloperEditionEntityType.USER, boxConfig, accessTokenCache);
+		}
 	}
 	
 //	Start the crawling of Box content.
@@ -211,8 +212,9 @@ public class BoxManager {
 	}
 	
 	/**
-	 * Returns false only when the DatabaseManager cannot be built. createTables runs in every
-	 * mode, after any clear or delete. DEFAULT keeps existing rows.
+	 * Returns false when the DatabaseManager cannot be built or clearing or deleting fails. CLEAR
+	 * creates missing tables first; createTables runs in every mode, after any clear or delete.
+	 * DEFAULT keeps existing rows.
 	 */
 	private boolean initDb(DB_INIT_MODE dbInitMode) {
 		try {
@@ -224,12 +226,14 @@ public class BoxManager {
 		
 		try {
 			if (dbInitMode == DB_INIT_MODE.CLEAR) {
+				dbMgr.createTables();
 				dbMgr.clearData();
 			} else if (dbInitMode == DB_INIT_MODE.DELETE) {
 				dbMgr.deleteTables();
 			}
 		} catch (SQLException e) {
 			logger.warn("Failed to clear/delete table data. Exiting.");
+			return false;
 		}
 		
 		dbMgr.createTables();
@@ -238,7 +242,7 @@ public class BoxManager {
 	}
 	
 	/**
-	 * Joins the names of the ancestor folders and drops a leading "/All Files". The file's own
+	 * Joins the names of the ancestor folders and, when skipAllFiles is true, drops a leading "/All Files". The file's own
 	 * name is not included. Example: All Files, Scans, In gives "/Scans/In".
 	 */
 	public static String getFileFullPath(BoxFile file, boolean skipAllFiles) {
@@ -250,7 +254,7 @@ public class BoxManager {
 		}
 		
 		String allFilesStr = "/All Files";
-		if (path.startsWith(allFilesStr)) {
+		if (skipAllFiles && path.startsWith(allFilesStr)) {
 			path = path.substring(allFilesStr.length(), path.length());
 		}
 		return path;
