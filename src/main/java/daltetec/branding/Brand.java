@@ -81,6 +81,8 @@ public class Brand implements GlobalVariableEvaluator {
 			props.load(is);
 		} catch(IOException e) {
 			throw new RuntimeException("Failed to load Brand.properties file",e);
+		} finally {
+			SafeMethods.close(is);
 		}
 		
 		validate();	
@@ -286,7 +288,11 @@ public class Brand implements GlobalVariableEvaluator {
 				}
 				InputStream inpStr = Brand.class.getResourceAsStream(filename);
 				PropertiesEx iniHVS = new PropertiesEx();
-				iniHVS.load(inpStr);
+				try {
+					iniHVS.load(inpStr);
+				} finally {
+					SafeMethods.close(inpStr);
+				}
 				for(String section : iniHVS.getSections())
 				{
 					try
