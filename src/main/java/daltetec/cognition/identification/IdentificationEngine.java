@@ -87,7 +87,7 @@ public class IdentificationEngine {
 					// With pageCount=5, Middle scans indices 1..3 and Any scans 0..4. When the
 					// range is empty, a required page fails and an optional one passes.
 					int hstart = pagePos == PagePosition.Middle ? 1 : 0; // exclude first and last page for 'Middle'
-					for (csrch += hstart; csrch < pageCount - hstart; ++csrch) {
+					for (csrch = Math.max(csrch, hstart); csrch < pageCount - hstart; ++csrch) {
 						if (!matchesPage.apply(csrch))
 							continue;
 
