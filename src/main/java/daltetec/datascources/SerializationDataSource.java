@@ -27,7 +27,7 @@ public class SerializationDataSource implements DataSource {
 
     /**
      * This is the cached result. Once it is set, serialization never runs again, and every caller
-     * gets this same stream, positioned wherever the previous reader stopped.
+     * gets this same stream, reset to its start.
      */
     protected InputStream   is = null;
 
@@ -88,6 +88,7 @@ public class SerializationDataSource implements DataSource {
             }
             is = new ByteArrayInputStream(obo.toByteArray());
         }
+        is.reset();
         return is;
     }
 
