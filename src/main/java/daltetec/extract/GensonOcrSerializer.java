@@ -348,7 +348,17 @@ public class GensonOcrSerializer {
         if(ocrPage!=null) {
             try (FileOutputStream outputStream = new FileOutputStream(file)) {
                 try (BufferedOutputStream bos = new BufferedOutputStream(outputStream)) {
-                    GensonOcrSerializer.getSer().serialize(ocrPage, bos);
+                    if (ocrPage.getUserObject() instanceof Resource) {
+                        // A Resource-backed page already holds the page JSON, so it is copied as the whole file.
+                        try (InputStream inputStream = ((Resource) ocrPage.getUserObject()).getInputStream()) {
+                            byte[] buf = new byte[8192];
+                            for (int n; (n = inputStream.read(buf)) != -1; ) {
+                                bos.write(buf, 0, n);
+                            }
+                        }
+                    } else {
+                        GensonOcrSerializer.getSer().serialize(ocrPage, bos);
+                    }
                 }
             }
         }
