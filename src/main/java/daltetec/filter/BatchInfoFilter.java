@@ -111,6 +111,9 @@ public class BatchInfoFilter
 				// When every condition was handled by SQL, the batch is allowed.
 				if(sqlFilters.isEmpty())
 					return true;
+				// Only AND can skip the SQL conditions; other operators need every condition.
+				if(operator != LogicalOperator.AND)
+					return new Condition.LogicalCondition(filters, operator).isTrue(info);
 				return new Condition.LogicalCondition(sqlFilters, operator).isTrue(info);
 			}
 			else
@@ -234,7 +237,7 @@ public class BatchInfoFilter
 		// NOT negates the first condition, as isBatchAllowed does; OR and a null operator join
 		// with OR.
 		if(operator==LogicalOperator.NOT)
-			return "(NOT " + words.get(0) + ")";
+			return "1=1".equals(words.get(0)) ? "(1=1)" : "(NOT " + words.get(0) + ")";
 		String sep = (operator==LogicalOperator.AND?" AND ":" OR ");
 		return "(" + StringUtils.listToString(sep, words) + ")";
 	}
