@@ -206,6 +206,9 @@ public class BatchInfoSortableField<T> implements Serializable, Cloneable
 				fields.add(String.format("%s %s", colname, fld.isAscending() ? "asc" : "desc"));
 		}
 
+		if (fields.isEmpty())
+			return "";
+
 		return "order by " + StringUtils.listToString(", ", fields);
 	}
 	
