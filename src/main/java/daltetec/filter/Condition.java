@@ -1332,6 +1332,7 @@ public class Condition
 		public void setSearchStr(String searchStr)
 		{
 			this.searchStr = searchStr;
+			this.regexPat = null;
 		}
 
 		/**
