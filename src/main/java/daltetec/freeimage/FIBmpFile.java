@@ -116,13 +116,13 @@ static Logger logger = Logger.getLogger(FIBmpFile.class);
         if (pgNum >= 0 && curPgNum == pgNum && fiBmp != null) return fiBmp;	// we don't need to do anything, we're already pointing to this page (or there is only one page)
         // This is recorded before any load, so if the load throws, curPgNum already holds the
         // requested page.
-        curPgNum = pgNum;	// remember current page number
+        if (pgNum != -1) curPgNum = pgNum;	// remember current page number
         if (isMultiImage(fifFormat)) {
             // The page being left is unlocked first; with changed=true, FreeImage keeps its edits
             // in the multi-page bitmap.
             if (fiBmp != null) {
                 if (fiBmpLoaded) { if (pgNum != -1) { FreeImageHelper.free(fiBmp); fiBmp = null; } }
-                else if (fiMultiBmp != null) FreeImageHelper.fiLib.FreeImage_UnlockPage(fiMultiBmp, fiBmp, changed);
+                else if (fiMultiBmp != null) { FreeImageHelper.fiLib.FreeImage_UnlockPage(fiMultiBmp, fiBmp, changed); fiBmp = null; }
             }
             // The multi-page handle is opened lazily, read-only and with its cache in memory, only
             // for pages above 0 or a page-count query.
@@ -195,7 +195,7 @@ static Logger logger = Logger.getLogger(FIBmpFile.class);
      */
     public boolean hasNext() {
         // Before any page is loaded this is always true, so openNext() reaches page 0.
-        if (isOpen()) return curPgNum < pageCount - 1;
+        if (isOpen()) return curPgNum < getPageCount() - 1;
         else return true;
     }
 
