@@ -82,6 +82,7 @@ public class FreeImageIOByteBuffer  implements IFreeable, Closeable {
     public void reset() {
         fbb.value.limit(fbb.value.capacity());
         fbb.value.position(0);
+        maxPos = 0;
     }
     private void ensureCapacityForWriting(int minCapacity, boolean useDirect) {
         ByteBuffer bb = fbb.value;
