@@ -6,7 +6,7 @@ import com.sun.jna.Pointer;
 
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 
@@ -28,16 +28,16 @@ public class FreeImageIOFileChannel implements Closeable {
     long readCount=0;
 
     /**
-     * Returns count when the request is filled, and 0 for a zero-length request or any failure.
-     * Example: size 1, count 4096 reads into a 4096-byte view of the native buffer and adds 4096
-     * to readBytes.
+     * Returns the number of whole items read, fewer than count at the end of the file, and 0 for a
+     * zero-length request or any failure. Example: size 1, count 4096 reads into a 4096-byte view
+     * of the native buffer and adds the bytes read to readBytes.
      */
     int readproc(Pointer buffer, int size, int count, Pointer handle) {
         try {
-            fc.read(buffer.getByteBuffer(0, size * count));
-            readBytes += size * count;
+            int n = Math.max(0, fc.read(buffer.getByteBuffer(0, size * count)));
+            readBytes += n;
             readCount++;
-            return (size * count == 0) ? 0 : count;
+            return (size * count == 0) ? 0 : n / size;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -96,11 +96,12 @@ public class FreeImageIOFileChannel implements Closeable {
     }
 
     /**
-     * FileOutputStream creates or truncates the file. The channel owns the stream, so closing the
-     * channel releases both.
+     * RandomAccessFile in "rw" mode creates the file, and truncate empties it, so the channel can
+     * both write and read back. The channel owns the file, so closing the channel releases both.
      */
     public FreeImageIOFileChannel(File file) throws IOException {
-        fc = new FileOutputStream(file).getChannel();
+        fc = new RandomAccessFile(file, "rw").getChannel();
+        fc.truncate(0);
         io = new FreeImageLibrary.FreeImageIO();
         // Windows gets the StdCall callback variants. The calling convention must match the native
         // library's, or the stack is corrupted on return.
