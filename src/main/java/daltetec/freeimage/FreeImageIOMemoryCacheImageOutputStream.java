@@ -38,11 +38,15 @@ public class FreeImageIOMemoryCacheImageOutputStream implements Closeable {
         try {
             byte[] b = new byte[size * count];
             try {
-                mios.read(b, 0, size * count);
-                buffer.getByteBuffer(0, size * count).put(b);
-                readBytes += size * count;
+                int total = 0;
+                int n;
+                while (total < b.length && (n = mios.read(b, total, b.length - total)) > 0) {
+                    total += n;
+                }
+                buffer.getByteBuffer(0, total).put(b, 0, total);
+                readBytes += total;
                 readCount++;
-                return (size * count == 0) ? 0 : count;
+                return (size * count == 0) ? 0 : total / size;
             } catch (Exception e) {
                 throw e;
             }
