@@ -29,10 +29,10 @@ public class TimedMethodCaller  {
     void reset() {
         bytesPerSec = new float[2][timesCnt];
         for (int i = 0; i < timesCnt; i++) {
-            // Unmeasured slots hold Float.MAX_VALUE. Summing five of them overflows to infinity,
-            // so with preferLarger the untried method wins the first comparison and gets measured.
-            bytesPerSec[0][i] = Float.MAX_VALUE;
-            bytesPerSec[1][i] = Float.MAX_VALUE;
+            // Unmeasured slots hold Float.MAX_VALUE, or -Float.MAX_VALUE without preferLarger. Summing
+            // five of them overflows to infinity, so the untried method wins the first comparison and gets measured.
+            bytesPerSec[0][i] = preferLarger ? Float.MAX_VALUE : -Float.MAX_VALUE;
+            bytesPerSec[1][i] = preferLarger ? Float.MAX_VALUE : -Float.MAX_VALUE;
         }
         timesMethod = 0;
         callsIdx = 0;
