@@ -110,7 +110,7 @@ public class GoogleOcrEngine implements ExternalOcrEngine {
      * Set only at the end of initialize and cleared by shutdown. Callers check it before first
      * use.
      */
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
 
     /**
      * Settings for getPage; doOCR and doMultiOCR take theirs as an argument.
@@ -138,6 +138,7 @@ public class GoogleOcrEngine implements ExternalOcrEngine {
      * nulls it so the next call rebuilds everything.
      */
     private void initialize() {
+        synchronized (GoogleOcrEngine.class) {
         if (connManager == null) { //First time this method is called
             //Connection manager
             connManager = new PoolingHttpClientConnectionManager();
@@ -166,6 +167,7 @@ public class GoogleOcrEngine implements ExternalOcrEngine {
             initialized = true;
 
             logger.info("Google OCR Engine initialization success");
+        }
         }
     }
 
@@ -236,8 +238,11 @@ public class GoogleOcrEngine implements ExternalOcrEngine {
                 String jsonResponse = EntityUtils.toString(response.getEntity());
                 logger.debug(jsonResponse);
                 // Takes the text between "message": " and the next quote as the exception message.
-                int beginIndex = jsonResponse.indexOf("\"message\": \"") + "\"message\": \"".length();
-                String errorMessage = jsonResponse.substring(beginIndex, jsonResponse.indexOf("\"", beginIndex + 1));
+                int keyIndex = jsonResponse.indexOf("\"message\": \"");
+                int beginIndex = keyIndex + "\"message\": \"".length();
+                int endIndex = keyIndex < 0 ? -1 : jsonResponse.indexOf("\"", beginIndex + 1);
+                String errorMessage = endIndex < 0 ? String.format("HTTP status %d", responseStatusCode)
+                        : jsonResponse.substring(beginIndex, endIndex);
                 throw new Exception(errorMessage);
             }
         } catch (Exception e) {
@@ -279,7 +284,7 @@ public class GoogleOcrEngine implements ExternalOcrEngine {
 
         ExtractionData eData = new ExtractionData();
 
-        float ocrAvgConfidence = totalConfidence / words.size();
+        float ocrAvgConfidence = words.isEmpty() ? 0.0F : totalConfidence / words.size();
 
         eData.setValue(ocrBuilder.toString().trim());
         eData.setConfidence(ocrAvgConfidence);
