@@ -98,6 +98,9 @@ public class GoogleStorageAPI {
             Storage storage = getStorage();
 
             Bucket bucket = storage.get(bucketName);
+            if (bucket == null) {
+                throw new IllegalStateException("Bucket " + bucketName + " does not exist");
+            }
             Page<Blob> blobs = bucket.list(Storage.BlobListOption.prefix(prefix));
 
             List<CompletableFuture<Void>> stages = new ArrayList<>();
@@ -188,6 +191,9 @@ public class GoogleStorageAPI {
         return call(()->{
             Storage storage = getStorage();
             Bucket bucket = storage.get(bucketName);
+            if (bucket == null) {
+                throw new IllegalStateException("Bucket " + bucketName + " does not exist");
+            }
             Page<Blob> blobs = bucket.list(Storage.BlobListOption.prefix(filePrefix));
 
             List<String> fileNames = new ArrayList<>();
@@ -244,9 +250,15 @@ public class GoogleStorageAPI {
         }
 
         logger.trace("Running {} under the calling thread", methodName);
-        // Without an executor, `supplier` runs before returning, so any exception it throws
-        // reaches the caller directly instead of being wrapped in the future.
-        return CompletableFuture.completedFuture(supplier.get());
+        // Without an executor, `supplier` runs before returning, and any exception it throws
+        // completes the returned future exceptionally.
+        try {
+            return CompletableFuture.completedFuture(supplier.get());
+        } catch (RuntimeException e) {
+            CompletableFuture<T> cf = new CompletableFuture<>();
+            cf.completeExceptionally(e);
+            return cf;
+        }
     }
 
     /**
