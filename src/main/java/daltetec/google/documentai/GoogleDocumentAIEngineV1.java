@@ -795,10 +795,12 @@ public class GoogleDocumentAIEngineV1 implements IntelligentExtractionEngine, In
 											);
 										} else {
 											// Without an IO executor we wait using a timer
-											(new Timer("docai-retry-timer", true)).schedule(
+											Timer retryTimer = new Timer("docai-retry-timer", true);
+											retryTimer.schedule(
 												new TimerTask() {
 													@Override
 													public void run() {
+														retryTimer.cancel();
 														ref.get().run();
 													}
 												},
@@ -891,7 +893,19 @@ public class GoogleDocumentAIEngineV1 implements IntelligentExtractionEngine, In
 
 		return MultiCancelCompletableFuture.create(cf.thenCompose(
 			unused -> processAsyncResults(taskId, documentShardConsumer(converter, pageNumsAndPages, pageRendInfos))
-		).thenApply(unused -> {
+		).whenComplete((unused, e) -> {
+			// Clear any pending cancellation flag of this task
+			cancelledTasks.remove(taskId);
+			// Deletes everything under "taskId/", both the uploaded input and the result shards.
+			storageAPI.batchDeleteFromCloudStorage(googleConfig.getBucketName(), taskId + "/")
+				.exceptionally(ex -> {
+					logger.error("Failed to cleanup directory {} from Google Cloud Storage! Must cleanup manually!",
+						storageAPI.generateGcsUri(googleConfig.getBucketName(), taskId)
+					);
+					logger.error("Error: ", ex);
+					return null;
+				});
+		}).thenApply(unused -> {
 			if (converter.type == DocumentAIConverterV1.ProcessorType.EXTRACTION) {
 				return (R) getExtractionResultsCallback(resultsDir, converter, pageNumsAndPages).apply(unused);
 			} else {
