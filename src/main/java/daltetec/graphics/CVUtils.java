@@ -50,7 +50,7 @@ public class CVUtils {
 		init();
 	}
 
-	private static boolean loaded = false;
+	private static boolean loaded;
 
 	/** Loads the OpenCV native library once (bundled for Linux x86_64/ARMv8, Windows, macOS). */
 	public static synchronized void init() {
