@@ -83,6 +83,7 @@ public class ImageViewer extends JFrame {
 		sp.getViewport().setBorder(null);
 		JCheckBox chkFit = new JCheckBox("Fit");
 		chkFit.setSelected(defaultFit);
+		imgPnl.fit = defaultFit;
 
 		chkFit.addActionListener (new ActionListener () {
 			public void actionPerformed(ActionEvent e) {
@@ -136,7 +137,7 @@ public class ImageViewer extends JFrame {
 	public static ImageViewer display(Mat mat, String title) {
 		// The Mat is encoded and decoded only when the title passes the vetoer.
 		if (willDisplay(title)) return display(toBufferedImage(mat), title);
-		return display((Mat)null);
+		return display((BufferedImage)null, title);
 	}
 
 	public ImageViewer hideme() {
@@ -339,8 +340,8 @@ public class ImageViewer extends JFrame {
 		@Override
 		public Dimension getPreferredSize() {
 			// With fit off, the panel asks for the image's full size so the scroll pane can
-			// scroll. An image must be set before layout.
-			if (!fit) {
+			// scroll. Without an image it keeps the default size.
+			if (!fit && bi != null) {
 				return new Dimension(bi.getWidth(), bi.getHeight());
 			}
 			return super.getPreferredSize();
@@ -379,7 +380,7 @@ public class ImageViewer extends JFrame {
 				double ratiox = (double)d.width / bi.getWidth();
 				double ratioy = (double)d.height / bi.getHeight();
 				ratio = Math.min(ratiox, ratioy);
-				g2.setTransform(AffineTransform.getScaleInstance(ratio, ratio));
+				g2.scale(ratio, ratio);
 				g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, 
 						RenderingHints.VALUE_ANTIALIAS_OFF);
 				g2.setRenderingHint(RenderingHints.KEY_DITHERING, 
