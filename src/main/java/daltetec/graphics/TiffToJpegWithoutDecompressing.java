@@ -138,14 +138,14 @@ public class TiffToJpegWithoutDecompressing {
                 : rowsPerStrip
                 ;
 
-            final long[] offsets =
-                tiffDirectory.getTIFFField(BaselineTIFFTagSet.TAG_STRIP_OFFSETS).getAsLongs();
-            long[] byteCounts =
-                tiffDirectory.getTIFFField(BaselineTIFFTagSet.TAG_STRIP_BYTE_COUNTS).getAsLongs();
+            final TIFFField offsetsField = tiffDirectory.getTIFFField(BaselineTIFFTagSet.TAG_STRIP_OFFSETS);
+            final long[] offsets = offsetsField == null ? null : offsetsField.getAsLongs();
+            final TIFFField byteCountsField = tiffDirectory.getTIFFField(BaselineTIFFTagSet.TAG_STRIP_BYTE_COUNTS);
+            long[] byteCounts = byteCountsField == null ? null : byteCountsField.getAsLongs();
 
             // missing or broken byte count of a single strip: take the rest of the file
-            if (byteCounts == null || byteCounts.length == 1 && (byteCounts[0] == 0 ||
-                byteCounts[0] + offsets[0] > tifFile.length())) {
+            if (offsets != null && (byteCounts == null || byteCounts.length == 1 && (byteCounts[0] == 0 ||
+                byteCounts[0] + offsets[0] > tifFile.length()))) {
                 // The rest-of-file fallback applies only when the page is a single strip. For
                 // example, a 50000-byte file with offset 8 gets a byte count of 49992.
                 if (length == rowsPerStrip) {
