@@ -95,6 +95,8 @@ public class TiffExtractor {
 				end--;
 			if (end > dataStart + 1)
 				end -= 2;
+			else
+				end = strip.length;
 			if (s > 0) {
 				out.write(0xFF);
 				out.write(0xD0 + ((s - 1) & 7));
