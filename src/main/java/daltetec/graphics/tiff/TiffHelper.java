@@ -131,6 +131,8 @@ public class TiffHelper {
             ios = ImageUtils.createImageOutputStream(baos);
          } else {
             // Without inMem the pages are written straight into the target as they are read.
+            Files.newOutputStream(to.toPath(), StandardOpenOption.TRUNCATE_EXISTING,
+                  StandardOpenOption.WRITE, StandardOpenOption.CREATE).close();
             ios = ImageIO.createImageOutputStream(to);
          }
 
