@@ -376,8 +376,10 @@ public class GuiConfig
             {
                 // The path is relative to this class's package. If reading it fails, the catch
                 // falls back to the plain Dialog font.
-                InputStream is = GuiConfig.class.getResourceAsStream("resources/Roboto-Thin.ttf");
-                titleFont = Font.createFont(Font.TRUETYPE_FONT, is);
+                try(InputStream is = GuiConfig.class.getResourceAsStream("resources/Roboto-Thin.ttf"))
+                {
+                    titleFont = Font.createFont(Font.TRUETYPE_FONT, is);
+                }
             }
             catch(Exception e)
             {
