@@ -24,7 +24,7 @@ public class WaitDialog extends DialogEx
     /**
      * Set only by cancel(); abortable tasks poll it through their AbortableOperation.
      */
-    private boolean cancel = false;
+    private volatile boolean cancel = false;
 
     /** Creates new form WaitDialog */
     public WaitDialog(java.awt.Window parent, boolean modal)
@@ -183,6 +183,7 @@ public class WaitDialog extends DialogEx
                             {
                                 //ignore
                             }
+                            SwingUtilities.invokeLater(dlg::dispose);
                         }
                     };
 
