@@ -265,14 +265,14 @@ public class OptionsButton extends JComponent {
 		// index 2, or to index 0 when right to left.
 		int itemWidth = getWidth() / options.size();
 		float mouseOption = (e.getX() / itemWidth);
-		int newSelectionIndex = (int) Math.floor(mouseOption);
+		int newSelectionIndex = Math.min((int) Math.floor(mouseOption), options.size() - 1);
 
 		if (!getComponentOrientation().isLeftToRight()) {
 			newSelectionIndex = options.size() - newSelectionIndex - 1;
 		}
 
 		Object newSelection;
-		// An index out of range selects null. Width 301 with 3 options maps x 300 to index 3.
+		// An index out of range selects null. Width 301 with 3 options maps x 300 to index 2.
 		if (newSelectionIndex < 0 || newSelectionIndex >= options.size()) {
 			newSelection = null;
 		} else {
