@@ -40,7 +40,7 @@ public class ScriptDialog extends DialogEx implements ThemableComponent {
     protected String initialScript = null;
     /**
      * Fallback text shown when the passed script is null or blank; scriptChanged compares against
-     * it when initialScript is null or empty.
+     * it when initialScript is null or blank.
      */
     protected String defaultScript = null;
     /**
@@ -146,7 +146,7 @@ public class ScriptDialog extends DialogEx implements ThemableComponent {
         // setScript(null, "main(){}", ...) with no edit, emptyInitial is true and the texts match,
         // so the result is false; typing one character makes it true.
         String script = getScript();
-        boolean emptyInitial = (initialScript == null || initialScript.isEmpty());
+        boolean emptyInitial = (initialScript == null || initialScript.trim().isEmpty());
         return ((!emptyInitial && !script.equals(initialScript))
                 || (emptyInitial && !script.equals(defaultScript)));        
     }
