@@ -36,7 +36,7 @@ public class TagListView extends JComponent {
         // Padding follows the font ascent, so pill ends scale with the font.
         int HORIZONTAL_PADDING = fm.getAscent();
         totalWidth += tags.size() * 2 * HORIZONTAL_PADDING;
-        totalWidth += (tags.size() - 1) * TAG_SEPARATION;
+        totalWidth += Math.max(0, tags.size() - 1) * TAG_SEPARATION;
         return new Dimension(totalWidth, fm.getHeight() + 2 * VERTICAL_PADDING);
     }
 
@@ -48,6 +48,7 @@ public class TagListView extends JComponent {
         // The preferred size is recomputed here to fit the new tag.
         this.setPreferredSize(measure());
         this.revalidate();
+        this.repaint();
     }
 
     public void setTag(Tag tag) {
@@ -55,12 +56,14 @@ public class TagListView extends JComponent {
         if (tag != null) {
             tags.add(tag);
         }
+        this.setPreferredSize(measure());
         this.revalidate();
         this.repaint();
     }
 
     public void removeAllTags() {
         tags.clear();
+        this.setPreferredSize(measure());
         this.revalidate();
         this.repaint();
     }
@@ -74,6 +77,7 @@ public class TagListView extends JComponent {
             tagList = new ArrayList<>();
         }
         tags = tagList;
+        this.setPreferredSize(measure());
         this.revalidate();
         this.repaint();
     }
