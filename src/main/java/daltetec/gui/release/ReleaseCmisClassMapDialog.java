@@ -792,6 +792,9 @@ public class ReleaseCmisClassMapDialog extends DialogEx {
                 @Override
                 public void run() {
                     TreePath path = tree.getSelectionPath();
+                    if (path == null) {
+                        return;
+                    }
                     DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
                     if (node.isLeaf()) {
                         selTreeNode = node;
@@ -1272,9 +1275,9 @@ public class ReleaseCmisClassMapDialog extends DialogEx {
         }
 
         private String getBarcodeInfo() {
-            // Joins barcode then page, with document in front when its spinner exists; e.g.
-            // document 1, barcode 2, page 3 give "1:2:3".
-            final String str = bcIndexSpn.getValue().toString() + ":" + pgIndexSpn.getValue().toString();
+            // Joins page then barcode, with document in front when its spinner exists, the order
+            // in which ${BarCode:...} reads them; e.g. document 1, page 2, barcode 3 give "1:2:3".
+            final String str = pgIndexSpn.getValue().toString() + ":" + bcIndexSpn.getValue().toString();
             return docIndexSpn != null ? docIndexSpn.getValue().toString() + ":" + str : str;
         }
     }
