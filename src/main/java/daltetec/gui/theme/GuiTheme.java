@@ -746,7 +746,9 @@ public class GuiTheme {
 							originalIcons.put(b, icon);
 						}
 					}
-					b.setIcon(colorizeIcon(icon, colorizeBalance));
+					if(icon != null) {
+						b.setIcon(colorizeIcon(icon, colorizeBalance));
+					}
 				}
 			}
 		}		
