@@ -79,7 +79,8 @@ public class ThemeManager {
         logger.debug("reapplying current theme");
         // Builds a fresh instance of the same enum kind with the same base color, so only state
         // captured by Theme and the base color survives.
-        setCurrentTheme(Theme.fromGuiTheme(getCurrentTheme()), getCurrentTheme().getBaseColor());
+        GuiTheme current = getCurrentTheme();
+        setCurrentTheme(current != null ? Theme.fromGuiTheme(current) : null, current != null ? current.getBaseColor() : null);
     }
 
 
