@@ -111,9 +111,9 @@ public class DynaVarsTreeUtils {
 
         // Build/add index fields section
         if (addIndexFields || addAllIndexFields) {
-            // If both index field options are given, the all-classes form wins. The header kind
-            // follows the requested option, whichever provider branch fills it.
-            NodeString ns = addAllIndexFields ? new NodeString(NODE.IDXFIELDS_ALLCLASSES, NODE.IDXFIELDS_ALLCLASSES.toString())
+            // If both index field options are given, the all-classes form wins. The all-classes
+            // header is used only when the provider can fill it per class.
+            NodeString ns = (addAllIndexFields && infoProvider instanceof IInfoProvider2) ? new NodeString(NODE.IDXFIELDS_ALLCLASSES, NODE.IDXFIELDS_ALLCLASSES.toString())
                     : new NodeString(NODE.IDXFIELDS, NODE.IDXFIELDS.toString());
             DefaultMutableTreeNode indexFieldsNode = new DefaultMutableTreeNode(ns);
             if (addAllIndexFields && infoProvider instanceof IInfoProvider2) {
@@ -293,6 +293,9 @@ public class DynaVarsTreeUtils {
             @Override
             public void run() {
                 TreePath path = tree.getSelectionPath();
+                if (path == null) {
+                    return;
+                }
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
                 // Only leaves count as picks; clicking a section or class header does nothing. The
                 // popup is hidden before the listener runs.
