@@ -216,9 +216,13 @@ public class EnhancedJEditTextArea extends JEditTextArea {
                 if (c == '\t') {
                     // Pads to the next multiple of the width from the current column. With width
                     // 2, a tab at column 3 adds one space and a tab at column 4 adds two.
-                    sb.append(spaces.substring(col % spaces.length()));
+                    String pad = spaces.substring(col % spaces.length());
+                    sb.append(pad);
+                    col += pad.length() - 1;
                 } else {
                     sb.append(c);
+                    if (c == '\n')
+                        col = -1;
                 }
             }
             return sb.toString();
