@@ -58,7 +58,7 @@ public class IndexClassInfoProviderImpl implements IInfoProvider2 {
             int levelsAbove = (IC instanceof DocumentClass) ? 1 :
             	((IC instanceof FolderClass) ? 2 :
                 ((IC instanceof BatchClass) ? 
-                		(((BatchClass)IC).getJob().isUseFolderLevel() ? 3 : 2) : 0));
+                		((((BatchClass)IC).getJob() != null && ((BatchClass)IC).getJob().isUseFolderLevel()) ? 3 : 2) : 0));
             // The LinkedHashMap keeps the input order. Levels above are: document 1, folder 2,
             // batch 3 when its job uses the folder level and 2 otherwise, anything else 0.
             fieldsMap.put(
@@ -87,7 +87,7 @@ public class IndexClassInfoProviderImpl implements IInfoProvider2 {
 
     public boolean usesFolderLevel() {
         return (IC instanceof FolderClass) ||
-                ((IC instanceof BatchClass) && ((BatchClass)IC).getJob().isUseFolderLevel());
+                ((IC instanceof BatchClass) && ((BatchClass)IC).getJob() != null && ((BatchClass)IC).getJob().isUseFolderLevel());
 
     }
 
