@@ -109,8 +109,8 @@ public class ConverterBase {
 
       // A null rotation_class counts as no turn.
       _rotQ = page.rotation_confidence>MIN_ROT_CONF ? (int)ObjectUtils.defaultIfNull(page.rotation_class,0) : 0;
-      _rot = G2DUtils.calcAngle(_rotQ*90,page.skew_angle);
-      final double _antirot = G2DUtils.calcAngle(-_rotQ*90,-page.skew_angle);
+      _rot = G2DUtils.calcAngle(_rotQ*90,ObjectUtils.defaultIfNull(page.skew_angle,0.0d));
+      final double _antirot = G2DUtils.calcAngle(-_rotQ*90,-ObjectUtils.defaultIfNull(page.skew_angle,0.0d));
       _hs = new G2DHelper(G2DUtils.rotSwapQ(_rotQ,ri.getWidth(),ri.getHeight()),G2DUtils.rotSwapQ(_rotQ,ri.getHeight(),ri.getWidth()),_antirot);
       _ht = new G2DHelper(pw,ph,_rot);
     }
@@ -276,11 +276,11 @@ public class ConverterBase {
       current_shape = ti1.getD2D();
       pt.preConcatenate(ti1.pt);
     }
-    // This step is joined with concatenate, not preConcatenate like the steps before it.
+    // This step is joined with preConcatenate like the steps before it.
     final TransformInfo ti2 = finalRotation(page, current_shape);
     if (ti2!=null) {
       current_shape = ti2.getD2D();
-      pt.concatenate(ti2.pt);
+      pt.preConcatenate(ti2.pt);
     }
     // Fractional sizes are truncated to whole pixels.
     return new TransformInfo(pt, new Dimension((int) current_shape.getWidth(), (int) current_shape.getHeight()));
@@ -385,7 +385,12 @@ public class ConverterBase {
 
   private static Dimension2dDouble _get_target_shape(double[][] corner_points) {
     final MatOfPoint2f s2 = new MatOfPoint2f( Arrays.stream(corner_points).map(p -> new Point(p[0],p[1])).toArray(Point[]::new));
-    RotatedRect b = Imgproc.minAreaRect(s2);
+    RotatedRect b;
+    try {
+      b = Imgproc.minAreaRect(s2);
+    } finally {
+      s2.release();
+    }
     final Rect bounds = b.boundingRect();
 
     // The size comes from the minimal rectangle, but the orientation comes from the corner edge
