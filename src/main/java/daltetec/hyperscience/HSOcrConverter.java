@@ -221,6 +221,8 @@ class HSOcrConverter extends ConverterBase
     {
       // go on with the data we have
       LOG.warn("char-boxes count mismatch");
+      if(text.length() > cbbs.size())
+        text = text.substring(0, cbbs.size());
     }
 
     if(cbbs.isEmpty())
