@@ -35,7 +35,7 @@ public class HyperscienceConfig
   {
     return "HyperscienceConfig{" +
            "url='" + url + '\'' +
-           ", token='" + token + '\'' +
+           ", token=" + (token != null ? "'***'" : "null") +
            ", flowUuid='" + flowUuid + '\'' +
            ", layoutUuid='" + layoutUuid + '\'' +
            ", machineOnly=" + machineOnly +
