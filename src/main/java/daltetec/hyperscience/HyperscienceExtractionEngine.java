@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -169,8 +170,14 @@ public class HyperscienceExtractionEngine implements IntelligentExtractionEngine
 						engineConfig.ioBoundExecutor.schedule(ref.get(), waitTime, TimeUnit.MILLISECONDS);
 					} else {
 						Response<ResponseBody> fullSubmission = getTransformedSubmissionById(submissionId, false);
-						try (ResponseBody body = fullSubmission.body()) {
-							cf.complete(body.string());
+						if (!fullSubmission.isSuccessful()) {
+							try (ResponseBody body = fullSubmission.errorBody()) {
+								cf.completeExceptionally(new HyperscienceException(HSError.hs_other_error));
+							}
+						} else {
+							try (ResponseBody body = fullSubmission.body()) {
+								cf.complete(body.string());
+							}
 						}
 					}
 				} else {
@@ -301,7 +308,11 @@ public class HyperscienceExtractionEngine implements IntelligentExtractionEngine
 					cf.completeExceptionally(ex);
 				}
 			});
-			engineConfig.ioBoundExecutor.submit(r);
+			try {
+				engineConfig.ioBoundExecutor.submit(r);
+			} catch (RejectedExecutionException rejex) {
+				cf.completeExceptionally(rejex);
+			}
 		});
 		return cf;
 	}
@@ -476,13 +487,9 @@ public class HyperscienceExtractionEngine implements IntelligentExtractionEngine
 
 			@Override
 			public long contentLength() {
-				// The stream's available() count is reported as the content length, or 0 if that
-				// call throws.
-				try {
-					return inputStream.available();
-				} catch (IOException e) {
-					return 0L;
-				}
+				// The total size of the stream is not known in advance, so the length is reported
+				// as unknown.
+				return -1L;
 			}
 
 			@Override
