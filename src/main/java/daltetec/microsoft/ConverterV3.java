@@ -67,9 +67,9 @@ public final class ConverterV3 {
             for (MicrosoftOcrWord w: l.words) {
                 OcrWord word = OcrWord.createOcrWordFromText(w.text, true); // We need to set this to true to get the rejectChar set here.
                 setBBoxV3(word, helper, w.boundingBox);
-                // The relative height times the height argument gives pixels. For example, 0.002 *
+                // The relative height times the page height gives pixels. For example, 0.002 *
                 // 3300 = 6.6, which is at most 7, so the word is dropped.
-                double pxHeight = word.getbBox().getHeight() * height;
+                double pxHeight = word.getbBox().getHeight() * page.getHeight();
                 if (pxHeight <= 7) {
                     // Words which have tiny height should not be put into the final document, exclude them and continue to next word.
                     continue;
