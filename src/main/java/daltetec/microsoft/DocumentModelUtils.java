@@ -71,7 +71,7 @@ public class DocumentModelUtils {
             // reaches at least up to it.
             if ( spanOffset <= parentStart && (spanOffset + span.getLength()) >= parentStart ) {
                 // The span began BEFORE the parent, but ends at or after the parent start
-            } else if( spanOffset <= parentEnd ) {
+            } else if( spanOffset >= parentStart && spanOffset <= parentEnd ) {
                 // The span began between the parent start and parent end
             } else {
                 // The span is after the parent
@@ -124,7 +124,9 @@ public class DocumentModelUtils {
                      * Doc 1 - Pages 1,2,3
                      */
                     // the pages collected so far belong to the previous document
-                    docs.put(documents.get(docIndex), docPages);
+                    if (docIndex < documents.size()) {
+                        docs.put(documents.get(docIndex), docPages);
+                    }
                     ++docIndex;
 
                     // start a new page list for the next document
