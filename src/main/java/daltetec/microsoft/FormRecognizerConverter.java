@@ -132,7 +132,7 @@ public class FormRecognizerConverter {
 	private ArrayList<FormRecognizerLineItemsTable> getTableFields(AnalyzedDocument document) {
 		ArrayList<FormRecognizerLineItemsTable> extractedTableFields = new ArrayList<>();
 		document.getFields().forEach((name, field) -> {
-			if (field.getType().equals(DocumentFieldType.LIST) && field.getValueAsList() != null)
+			if (field != null && field.getType().equals(DocumentFieldType.LIST) && field.getValueAsList() != null)
 				extractedTableFields.add(new FormRecognizerLineItemsTable(field, name));
 		});
 		return extractedTableFields;
