@@ -204,9 +204,9 @@ public class FormRecognizerConverter {
 
 			for (int row = 0; row < table.getRowCount(); row++) {
 				DocumentTableCell field = table.getCellAt(row, col);
-				// Unlike line items, a cell without regions is skipped rather than stored as null,
-				// so rows of different columns need not line up.
-				if (field.getBoundingRegions() == null || field.getBoundingRegions().size() <= 0)
+				// Unlike line items, a missing cell or one without regions is skipped rather than stored
+				// as null, so rows of different columns need not line up.
+				if (field == null || field.getBoundingRegions() == null || field.getBoundingRegions().size() <= 0)
 					continue;
 
 				BoundingRegion valueRegion = field.getBoundingRegions().get(0);

@@ -95,7 +95,7 @@ public class FormRecognizerGenericTable {
 
 	private boolean isHeaderRow(int index, List<List<WrappedCell>> columns) {
 		for (List<WrappedCell> col : columns) {
-			WrappedCell cell = col.get(index);
+			WrappedCell cell = index < col.size() ? col.get(index) : null;
 			if (cell != null && cell.isColumnHeader())
 				continue;
 			return false;
@@ -126,7 +126,10 @@ public class FormRecognizerGenericTable {
 	public boolean hasColumnHeaders() { return columnHeaders != null; }
 	public DocumentTableCell getHeaderCell(int column) { return columnHeaders.get(column).getWrappedCell(); }
 	public DocumentTableCell getCellAt(int row, int column) {
-		return columns.get(column).get(row).getWrappedCell();
+		List<WrappedCell> cells = columns.get(column);
+		if (row >= cells.size() || cells.get(row) == null)
+			return null;
+		return cells.get(row).getWrappedCell();
 	}
 
 	public int getReportedRowCount() { return tbl.getRowCount(); }
