@@ -112,7 +112,7 @@ public class MicrosoftEngineConfig {
     public String toString() {
         return "MicrosoftOcrConfig{" +
                 "host=" + host +
-                ", key=" + key +
+                ", key=" + (key == null ? null : "****") +
                 ", language=" + language +
                 ", model=" + model +
                 ", customModelId=" + customModelId +
@@ -128,7 +128,7 @@ public class MicrosoftEngineConfig {
         MicrosoftEngineConfig that = (MicrosoftEngineConfig) o;
         // Model and customModelId are left out, so configs that differ only in model compare equal
         // and hash alike.
-        return host.equals(that.host) && key.equals(that.key) && Objects.equals(language, that.language);
+        return Objects.equals(host, that.host) && Objects.equals(key, that.key) && Objects.equals(language, that.language);
     }
 
     @Override
