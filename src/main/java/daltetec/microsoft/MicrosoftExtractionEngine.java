@@ -383,7 +383,11 @@ public class MicrosoftExtractionEngine implements IntelligentExtractionEngine, E
       rRef.set(r);
 
       // A zero delay runs the first attempt as soon as an executor thread is free.
-      engineConfig.ioBoundExecutor.schedule(r, 0, TimeUnit.MILLISECONDS);
+      try {
+         engineConfig.ioBoundExecutor.schedule(r, 0, TimeUnit.MILLISECONDS);
+      } catch (RejectedExecutionException rejex) {
+         cf.completeExceptionally(rejex);
+      }
 
       return cf;
    }
