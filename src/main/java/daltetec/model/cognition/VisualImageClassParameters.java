@@ -41,17 +41,17 @@ public class VisualImageClassParameters extends ImageClassParameters implements 
 
 	public void addTrainImage(VisualTrainImage trainImage) {
 
-		this.trainImages.add(trainImage);
+		getTrainImages().add(trainImage);
 	}
 
 	public boolean removeTrainImage(TrainImage trainImage) {
 
-		return this.trainImages.remove(trainImage);
+		return getTrainImages().remove(trainImage);
 	}
 
 	public void removeAllTrainImages() {
 
-		this.trainImages.clear();
+		getTrainImages().clear();
 	}
 
 	public VisualTrainImage getTrainImage(int i) {
@@ -88,7 +88,7 @@ public class VisualImageClassParameters extends ImageClassParameters implements 
 		// added.
 		imageParametersClone.trainImages = new ArrayList<>();
 
-		this.trainImages.forEach(trainImage -> {
+		getTrainImages().forEach(trainImage -> {
 
 			VisualTrainImage trainImageClone = trainImage.clone();
 
