@@ -50,7 +50,7 @@ public class VisualTrainImage extends TrainImage implements Cloneable {
 
 		// getBounds2D yields a new rectangle, so changing a clone's zone leaves this image's zone
 		// unchanged.
-		this.zones.forEach(r -> trainImageClone.zones.add(r.getBounds2D()));
+		this.getZones().forEach(r -> trainImageClone.zones.add(r.getBounds2D()));
 
 		return trainImageClone;
 	}
@@ -60,7 +60,7 @@ public class VisualTrainImage extends TrainImage implements Cloneable {
 
 		VisualTrainImage trainImageClone = (VisualTrainImage) super.backup();
 
-		trainImageClone.zones = new ArrayList<>(zones.size());
+		trainImageClone.zones = new ArrayList<>(getZones().size());
 
 		for (Rectangle2D z : this.zones) {
 
