@@ -343,6 +343,8 @@ public class EntityExtractionData {
 							mergedPageList.get(outputPageIdx).getPage().add(clonedLabel);
 
 							clonedEntity.setLabel(clonedLabel);
+						} else {
+							clonedEntity.setLabel(null);
 						}
 
 						mergedEntities.add(clonedEntity);
