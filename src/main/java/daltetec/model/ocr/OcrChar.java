@@ -136,14 +136,18 @@ public class OcrChar extends OcrUnit {
     public OcrChar nextChar() {
         OcrUnit currentUnit=this;
         do{
-            // Whatever firstChar() of the first sibling found returns is the answer, even null; no
-            // later sibling is tried.
+            // The first char of the first later sibling that holds one is the answer; empty
+            // siblings are skipped.
             OcrUnit sibling=(OcrUnit)currentUnit.getNextSibling();
-            if(sibling!=null){
-                return sibling.firstChar();
+            while(sibling!=null){
+                OcrChar found=sibling.firstChar();
+                if(found!=null){
+                    return found;
+                }
+                sibling=(OcrUnit)sibling.getNextSibling();
             }
-            // Climbs only when the unit is the last child; passing the root without finding a
-            // sibling gives null.
+            // Climbs when no later sibling holds a char; passing the root without finding one
+            // gives null.
             currentUnit=(OcrUnit)currentUnit.getParent();
         }while(currentUnit!=null);
         return null;
@@ -160,10 +164,14 @@ public class OcrChar extends OcrUnit {
         OcrUnit currentUnit=this;
         do{
             OcrUnit sibling=(OcrUnit)currentUnit.getPreviousSibling();
-            if(sibling!=null){
-                // Whatever lastChar() of the first earlier sibling returns is the answer, even
-                // null.
-                return sibling.lastChar();
+            while(sibling!=null){
+                // The last char of the nearest earlier sibling that holds one is the answer;
+                // empty siblings are skipped.
+                OcrChar found=sibling.lastChar();
+                if(found!=null){
+                    return found;
+                }
+                sibling=(OcrUnit)sibling.getPreviousSibling();
             }
             currentUnit=(OcrUnit)currentUnit.getParent();
         }while(currentUnit!=null);
