@@ -155,7 +155,7 @@ public class OcrPageInfo implements Cloneable {
      */
     public OcrPageInfo withNewRotation(double newRotation) {
         LOG.debug("Copying OcrPageInfo with new rotation (current: {}, new: {})", imageRotation, newRotation);
-        return new OcrPageInfo(ocrPageSupplier, newRotation);
+        return new OcrPageInfo(ocrPageSupplier, newRotation, transformation);
     }
 
     private void setImageRotation(double imageRotation) {
@@ -238,6 +238,7 @@ public class OcrPageInfo implements Cloneable {
             try (InputStream is = _res.getInputStream()) {
                 pg = OcrPage.deserialize(is, false);
             } catch (IOException e) {
+                LOG.warn("Failed to deserialize OcrPage from resource {}", _res.getName(), e);
                 return null;
             }
             return pg;
