@@ -46,6 +46,9 @@ class PageInfoDescriptor implements ImageOutputUtils.IPdfGenerator.PageDescripto
 		if( StringUtils.nullOrEmpty( ocrProfileName ) )
 			return null;
 
+		if( pageInfo.getOcrData( ocrProfileName ) == null )
+			return null;
+
 		return pageInfo.getOcrData( ocrProfileName ).toSoftReferencing();
 	}
 
