@@ -100,6 +100,8 @@ public class DocSplitStepConfiguration extends StepConfigurationImpl {
             return false;
         if (retryIntervalSec != other.retryIntervalSec)
             return false;
+        if (Float.compare(minConfidence, other.minConfidence) != 0)
+            return false;
         if (rerunMapping != other.rerunMapping)
             return false;
         if (!Objects.equals(imageChoiceStr, other.imageChoiceStr))
