@@ -652,6 +652,7 @@ public class WorkflowImpl extends AbstractUuidEntity implements Workflow, Serial
                 StepImpl nextStep = ((BranchingStepImpl.BranchImpl) branch).getBranchStep();
 
                 if (nextStep != null && !processedSteps.contains(nextStep)) {
+                    processedSteps.add(nextStep);
                     // Earlier branches may have changed the shared holder through their forks and
                     // joins, so each branch starts again from the level at this branching step.
                     level.set(currentLevel);
