@@ -263,7 +263,7 @@ public class NuancePdfConfig extends Structure {
 		setOcrMode(OcrMode.ALL_LANGS);
 		// The default list is English alone, id 0.
 		setOcrLangs(OcrLanguage.English.csdkId);
-		ocrLangsCount = 0;
+		ocrLangsCount = ocrLangs.length;
 	}
 	
 	/**
