@@ -59,7 +59,7 @@ class GlyphInfo {
         final double scaleX = matrix.getScaleX();
         //The font descriptor may be missing; fall back to default ascent and descent
         final double ascentScale = (fontDescriptor != null ? fontDescriptor.getAscent() : 600) / 1000f;
-        final double descentScale = (fontDescriptor != null ? fontDescriptor.getDescent() : 200) / 1000f;
+        final double descentScale = (fontDescriptor != null ? fontDescriptor.getDescent() : -200) / 1000f;
         double boxHeight = ascentScale * _ptFontSize; //Full height highlight upward
         double boxHeightDescent = -descentScale * _ptFontSize; //Bottom of "q" and "p"
         // Widths are also in thousandths, so width 500 at size 10 gives a box 5 wide.
