@@ -15,11 +15,14 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -618,12 +621,25 @@ class PdfBoxEng implements PdfEngine {
 		if (info.getAuthor() != null) {
 			x.append("<dc:creator><rdf:Seq><rdf:li>").append(xml(info.getAuthor())).append("</rdf:li></rdf:Seq></dc:creator>");
 		}
+		if (info.getSubject() != null) {
+			x.append("<dc:description><rdf:Alt><rdf:li xml:lang=\"x-default\">").append(xml(info.getSubject())).append("</rdf:li></rdf:Alt></dc:description>");
+		}
 		x.append("</rdf:Description>\n<rdf:Description rdf:about=\"\" xmlns:pdf=\"http://ns.adobe.com/pdf/1.3/\">");
 		if (info.getProducer() != null) {
 			x.append("<pdf:Producer>").append(xml(info.getProducer())).append("</pdf:Producer>");
 		}
 		if (info.getKeywords() != null) {
 			x.append("<pdf:Keywords>").append(xml(info.getKeywords())).append("</pdf:Keywords>");
+		}
+		x.append("</rdf:Description>\n<rdf:Description rdf:about=\"\" xmlns:xmp=\"http://ns.adobe.com/xap/1.0/\">");
+		if (info.getCreator() != null) {
+			x.append("<xmp:CreatorTool>").append(xml(info.getCreator())).append("</xmp:CreatorTool>");
+		}
+		if (info.getCreationDate() != null) {
+			x.append("<xmp:CreateDate>").append(xmpDate(info.getCreationDate())).append("</xmp:CreateDate>");
+		}
+		if (info.getModificationDate() != null) {
+			x.append("<xmp:ModifyDate>").append(xmpDate(info.getModificationDate())).append("</xmp:ModifyDate>");
 		}
 		x.append("</rdf:Description>\n</rdf:RDF>\n</x:xmpmeta>\n<?xpacket end=\"w\"?>");
 		PDMetadata md = new PDMetadata(_doc);
@@ -639,6 +655,12 @@ class PdfBoxEng implements PdfEngine {
 		if (c.getPart() == 1) {
 			_doc.setVersion(1.4f);
 		}
+	}
+
+	private static String xmpDate(Calendar cal) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
+		f.setTimeZone(cal.getTimeZone());
+		return f.format(cal.getTime());
 	}
 
 	private static String xml(String s) {
