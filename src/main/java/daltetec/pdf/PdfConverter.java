@@ -344,7 +344,7 @@ public class PdfConverter extends PDFTextStripper {
 		if (precedingBBox != null) {
 			unit.add(ch);
 			// The space takes the preceding char's top and height, with the gap as its width.
-			float x = (float) precedingBBox.getMinX(), y = (float) precedingBBox.getMinY();
+			float x = (float) precedingBBox.getMaxX(), y = (float) precedingBBox.getMinY();
 			float h = (float) precedingBBox.getHeight();
 			ch.setbBoxPx(page.getWidth(), page.getHeight(), x, y, width, h);
 			ch.setStart(OcrUnit.convPx2Rel(page.getWidth(), page.getHeight(), x, precedingChar.getBaseLinePt()));
