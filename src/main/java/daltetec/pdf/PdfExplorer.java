@@ -130,15 +130,26 @@ public class PdfExplorer implements AutoCloseable {
             throw e;
         }
 
-        // Any later save of this document through PDFBox would be written without encryption.
-        // Loading and reading are not affected.
-        _doc.setAllSecurityToBeRemoved(true);
-        PDPageTree pageTree = _doc.getPages();
-        // Pages are copied once into a list so that getPage is a plain index lookup. Page count
-        // and indexes reflect the document as it was when loaded.
-        _pages = new ArrayList<>(pageTree.getCount());
-        for (PDPage pdPage : pageTree) {
-            _pages.add(pdPage);
+        try {
+            // Any later save of this document through PDFBox would be written without encryption.
+            // Loading and reading are not affected.
+            _doc.setAllSecurityToBeRemoved(true);
+            PDPageTree pageTree = _doc.getPages();
+            // Pages are copied once into a list so that getPage is a plain index lookup. Page count
+            // and indexes reflect the document as it was when loaded.
+            _pages = new ArrayList<>(pageTree.getCount());
+            for (PDPage pdPage : pageTree) {
+                _pages.add(pdPage);
+            }
+        } catch (RuntimeException e) {
+            if (_doc != null) {
+                try {
+                    _doc.close();
+                } catch (IOException closeEx) {
+                    e.addSuppressed(closeEx);
+                }
+            }
+            throw e;
         }
         _password = passwd;
     }
@@ -489,7 +500,9 @@ public class PdfExplorer implements AutoCloseable {
         PDPage page = getPage(pageIndex);
         // The identity-based set tells apart XObjects that compare equal but are distinct objects.
         // It is shared across the whole recursion so that forms referring back to themselves stop.
-        int result = imageCountFromResources(page.getResources(), Collections.newSetFromMap(new IdentityHashMap<>()));
+        PDResources pageResources = page.getResources();
+        int result = pageResources == null ? 0
+                : imageCountFromResources(pageResources, Collections.newSetFromMap(new IdentityHashMap<>()));
 
         cache.put(methodParamsSignature, result);
 
