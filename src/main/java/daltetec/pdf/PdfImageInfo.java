@@ -382,7 +382,9 @@ public class PdfImageInfo implements Serializable, Cloneable {
     public PdfImageInfo clone() {
         try {
             PdfImageInfo clone = (PdfImageInfo) super.clone();
-            clone.transformation = (AffineTransform)transformation.clone();
+            if (transformation != null) {
+                clone.transformation = (AffineTransform)transformation.clone();
+            }
             return clone;
 
         } catch( CloneNotSupportedException ex ) {
