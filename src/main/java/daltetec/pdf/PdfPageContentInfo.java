@@ -222,6 +222,7 @@ class PdfPageContentInfo {
         protected void fillAndStrokePath(final Path2D path, final int windingRule) {
             _statFilledAndStrokedPaths++;
             if (_hasVisibleShapes) return;
+            path.setWindingRule(windingRule);
             final Area area = new Area(path);
             _hasVisibleShapes = checkFill(area);
             if (_hasVisibleShapes) return;
