@@ -189,8 +189,11 @@ abstract class PdfParserBase extends PDFGraphicsStreamEngine {
         // The form's resources stay on top of the stack only while its content is processed.
         // Nested forms stack in order.
         _resourceStack.push(pdres);
-        super.showForm(form);
-        _resourceStack.pop();
+        try {
+            super.showForm(form);
+        } finally {
+            _resourceStack.pop();
+        }
     }
     
 
