@@ -84,7 +84,9 @@ public class FontServer {
 
     static boolean isArabic(Character.UnicodeBlock ub){
         return ub == Character.UnicodeBlock.ARABIC
+                || ub == Character.UnicodeBlock.ARABIC_SUPPLEMENT
                 || ub == Character.UnicodeBlock.ARABIC_EXTENDED_A
+                || ub == Character.UnicodeBlock.ARABIC_PRESENTATION_FORMS_A
                 || ub == Character.UnicodeBlock.ARABIC_PRESENTATION_FORMS_B;
     }
 
