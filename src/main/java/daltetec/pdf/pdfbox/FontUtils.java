@@ -14,6 +14,7 @@ import org.apache.fontbox.ttf.CmapSubtable;
 import org.apache.fontbox.ttf.CmapTable;
 import org.apache.fontbox.ttf.TrueTypeFont;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.font.PDCIDFontType2;
 import org.apache.pdfbox.pdmodel.font.PDType0Font;
 
 import daltetec.pdf.UniCoverage;
@@ -34,7 +35,7 @@ public class FontUtils {
             for (Character.UnicodeBlock e : LangMapper.blockToCPs.keySet()) {
 
                 int[] codepoints = LangMapper.getBlockChars(e);
-                if (fnt.hasGlyph(codepoints[0]))
+                if (hasGlyph(font, codepoints[0]))
                     blocks.add(e);
             }
         }
@@ -204,14 +205,20 @@ public class FontUtils {
     }
 
     /**
-     * Uses the PDFBox font's own glyph lookup rather than the raw cmap subtables.
+     * Maps code points through the cmap of the underlying TrueType font when there is one,
+     * otherwise uses the PDFBox font's own glyph lookup.
      */
     static int getBlockCoverage(PDType0Font fnt, Character.UnicodeBlock block) throws IOException {
         int[] codepoints = LangMapper.getBlockChars(block);
+        TrueTypeFont ttf = fnt.getDescendantFont() instanceof PDCIDFontType2
+                ? ((PDCIDFontType2) fnt.getDescendantFont()).getTrueTypeFont() : null;
+        // An embedded subset may carry no cmap at all; it then maps no code point.
+        if (ttf != null && ttf.getCmap() == null)
+            return 0;
         int c = 0;
         for (int i = 0; i < codepoints.length; i++) {
             int cp = codepoints[i];
-            if (fnt.hasGlyph(cp)) {
+            if (ttf != null ? hasGlyph(ttf, cp) : fnt.hasGlyph(cp)) {
                 c++;
             }
         }
