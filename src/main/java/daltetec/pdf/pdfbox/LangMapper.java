@@ -245,7 +245,9 @@ public class LangMapper {
                 us = Character.UnicodeScript.forName(l.getScript());
             } catch (IllegalArgumentException e) {
             }
-            list.addAll(scriptToBlocks.get(us));
+            List<Character.UnicodeBlock> blocks = scriptToBlocks.get(us);
+            if (blocks != null)
+                list.addAll(blocks);
         }
         return list;
     }
