@@ -3,6 +3,7 @@ package daltetec.tre;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
+import com.google.common.cache.RemovalCause;
 import com.google.common.cache.RemovalNotification;
 import com.sun.jna.NativeLong;
 import com.sun.jna.WString;
@@ -54,9 +55,11 @@ public class TreMatcher implements AutoCloseable {
 			.expireAfterAccess(10, TimeUnit.MINUTES)
 			.removalListener((RemovalNotification<Key, TreMatcher> rn) -> {
 				try {
-					// Evicted or invalidated matchers are closed here, so a matcher taken from
-					// fromCache() stops returning matches once it expires.
-					rn.getValue().close();
+					// Only explicitly invalidated matchers are closed here; expired matchers stay
+					// usable by their holders and are freed once they are collected.
+					if (rn.getCause() == RemovalCause.EXPLICIT) {
+						rn.getValue().close();
+					}
 				} 
 				catch (Exception e) {
 					LOG.error((String)null, e);
@@ -85,6 +88,8 @@ public class TreMatcher implements AutoCloseable {
 		_flags = flags;
 		int rc = _lib.tre_regwcomp(_regex, new WString(_pattern), _flags);
 		if (rc != 0) {
+			// Nothing to free: the finalizer's close() must not free a regex that never compiled.
+			_regex = null;
 			throw new TREException(String.format("Regular expression compilation error: %d", rc));
 		}
 		// The key is built only after compilation succeeds, so a failed pattern never produces a
@@ -133,6 +138,17 @@ public class TreMatcher implements AutoCloseable {
 		}
 	}
 	
+	
+	/** Frees the native regex once this matcher is no longer reachable. */
+	@Override
+	protected void finalize() throws Throwable {
+		try {
+			close();
+		}
+		finally {
+			super.finalize();
+		}
+	}
 	
 	private boolean inCache() {
 		// Compared by identity so that closing an uncached matcher with an equal key does not
@@ -395,11 +411,11 @@ public class TreMatcher implements AutoCloseable {
 			// Convert the native submatches to capture groups.
 			List<TreCaptureGroup> groups = new ArrayList<>(cnt);
 			for (regmatch_t m : subMatches) {
-				// Collection stops at the first group with a negative start, so every later group
-				// is dropped even if it matched, and _groups may be shorter than the pattern's
-				// group count.
+				// A group with a negative start did not take part in the match; it is kept as an
+				// empty group so that later groups keep their positions.
 				if (m.rm_so < 0) {
-					break;
+					groups.add(new TreCaptureGroup(offset, offset));
+					continue;
 				}
 				// Offset is added because the native positions are relative to the substring that
 				// was searched, not to source.
