@@ -40,6 +40,8 @@ public class AntScriptRunner {
 	
 	private DefaultLogger antLogger = null;
 	
+	private PrintStream logFileStream = null;
+	
 	private Logger log4jLogger = LogManager.getLogger(AntScriptRunner.class);
 	
 	/**
@@ -75,7 +77,7 @@ public class AntScriptRunner {
 		    // script.
 		    project.setUserProperty("ant.file" , scriptFile.getAbsolutePath());
 		    if (logFilePath != null) {
-		    	PrintStream logFileStream = new PrintStream(new File(logFilePath));
+		    	logFileStream = new PrintStream(new File(logFilePath));
 		        antLogger = new DefaultLogger() {
 		        	// Each line of an Ant message goes to log4j at trace level; when trace is off,
 		        	// the message is dropped here.
@@ -98,6 +100,9 @@ public class AntScriptRunner {
 		    project.init();
 		    this.antProject = project;
 		} catch(Exception e) {
+			if (logFileStream != null) {
+				logFileStream.close();
+			}
 			throw new AntException("Error while initializing Ant for script " + scriptFile, e);
 		}
 	}
@@ -251,7 +256,13 @@ public class AntScriptRunner {
 	 * A null exception reports the build as successful to the listeners.
 	 */
 	public void finish(Throwable exception) {
-		antProject.fireBuildFinished(exception);
+		try {
+			antProject.fireBuildFinished(exception);
+		} finally {
+			if (logFileStream != null) {
+				logFileStream.close();
+			}
+		}
 	}
 	
 	public void setLogLevel(int newLogLevel) {
