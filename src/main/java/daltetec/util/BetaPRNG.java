@@ -45,6 +45,13 @@ public class BetaPRNG {
     }
     
     /**
+     * Returns a*ln(y), taken as 0 when a is 0 so that y = 0 gives 0 rather than NaN.
+     */
+    private static double scaledLog (double a, double y) {
+    	return a == 0. ? 0. : a * Math.log(y);
+    }
+    
+    /**
      * Returns the <i>mean</i> of the distribution
      * @return  Mean value
      */
@@ -136,11 +143,12 @@ public class BetaPRNG {
     	this.beta = beta;
 		cdfVals = new double[intervalCount+1];
 		// The Beta function normalizes the density so that the table approaches 1 at x = 1.
-		final double betaFunction = gamma(alpha) * gamma(beta) / gamma(alpha+beta);
+		// It is kept as a logarithm so that large shape parameters do not overflow.
+		final double logBetaFunction = logGamma(alpha) + logGamma(beta) - logGamma(alpha+beta);
 		double x;
 		for (int i = 0; i <= intervalCount; i++) {
 			x = deltaX * i;
-			double precdf = Math.pow(x, alpha-1.) * Math.pow(1.-x, beta-1.) / betaFunction;
+			double precdf = Math.exp(scaledLog(alpha-1., x) + scaledLog(beta-1., 1.-x) - logBetaFunction);
 			// Rectangle rule: each entry adds density(x_i) * deltaX to the previous one, and
 			// cdfVals[0] is 0.
 			cdfVals[i] = i==0 ? 0. : cdfVals[i-1] + deltaX * precdf;
