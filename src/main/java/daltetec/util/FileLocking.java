@@ -38,9 +38,9 @@ public class FileLocking {
                 FileUtils.unlockFile(lock);
                 logger.trace("Released exclusive lock on file {}", lockFile.getAbsolutePath());
             }
-            if (lockFile != null) {
-                // The lock is released before deletion. Deletion is attempted even if locking
-                // failed, and a failed delete is only logged.
+            if (lock != null) {
+                // The lock is released before deletion. Deletion is attempted only if the lock
+                // was obtained, and a failed delete is only logged.
                 boolean success = lockFile.delete();
                 logger.debug("Lock file {} {} deleted", lockFile.getAbsolutePath(), success ? "was" : "was not");
             }
