@@ -22,6 +22,10 @@ public class NetworkUtils {
         BigInteger subnetMask = subnetInfo[1];
 
         InetAddress inetAddress = InetAddress.getByName(ipAddress.trim());
+        InetAddress subnetAddress = InetAddress.getByName(subnet.split("/")[0].trim());
+        if ((inetAddress instanceof Inet4Address) != (subnetAddress instanceof Inet4Address)) {
+            return false;
+        }
         BigInteger ip = new BigInteger(inetAddress.getAddress());
 
         // Check if IP is in subnet: (ip XOR network) AND mask == 0
