@@ -1,5 +1,7 @@
 package daltetec.util;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,6 +26,11 @@ public class ObservableList<E> extends ArrayList<E>
 	// the listener list
 	protected transient EventListenerList listenerList =
 			new EventListenerList();
+	
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		listenerList = new EventListenerList();
+	}
 	
 	public void addListDataListener(ListDataListener l){
 		listenerList.add(ListDataListener.class, l);
@@ -103,8 +110,9 @@ public class ObservableList<E> extends ArrayList<E>
 		// Each removal goes through remove(Object), so listeners get one single-index event per
 		// removed element rather than one combined interval.
 		for(Object e: c) {
-			boolean res = this.remove(e); //trigger event, if is element of c
-			modified = modified || res;
+			while (this.remove(e)) { //trigger event for each occurrence of an element of c
+				modified = true;
+			}
 		}
 		
 		return modified;
