@@ -116,7 +116,6 @@ public final class SafeMethods {
                         try {
                             m.setAccessible(true);
                             result = m.invoke(o, args);
-                            m.setAccessible(false);
                         } catch (Throwable e1) {
                             // ignored
                         }
@@ -124,7 +123,6 @@ public final class SafeMethods {
                         try {
                             m.setAccessible(true);
                             result = m.invoke(o, args);
-                            m.setAccessible(false);
                         } catch (Throwable e1) {
                             // ignored
                         }
