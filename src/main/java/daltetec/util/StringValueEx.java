@@ -94,13 +94,13 @@ public class StringValueEx implements Cloneable {
         int hash = 7;
 
         try {
-            hash = 37 * hash + (this.valueStr != null ? this.valueStr.hashCode() : 0);
+            hash = 37 * hash + (this.getValue() != null ? this.getValue().hashCode() : 0);
         } catch (RuntimeException e) {
             throw passThrough(e);
         }
 
         try {
-            hash = 37 * hash + (this.valueBlob != null ? this.valueBlob.hashCode() : 0);
+            hash = 37 * hash;
         } catch (RuntimeException e) {
             throw passThrough(e);
         }
