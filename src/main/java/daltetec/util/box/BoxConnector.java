@@ -970,9 +970,10 @@ public class BoxConnector {
 		final int respCode = con.getResponseCode();
 		if (LOG.isDebugEnabled())
 			LOG.debug(String.format("Response code: %d", respCode));
-	    // A 409 is only logged. Processing then goes on to parse the response like a success.
+	    // A 409 is only logged, and null is returned instead of a map.
 	    if (respCode == 409) {
 	    	LOG.info(String.format("Metadata Cascading Policy for template %s already exists on the folder (folderid=%s). Skipping.", templateKey, folderId));
+	    	return null;
 	    } else if (respCode != HttpURLConnection.HTTP_CREATED) {
 	    	throw raiseConnectionError(con);
 	    }

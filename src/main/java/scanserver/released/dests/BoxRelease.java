@@ -978,8 +978,11 @@ public class BoxRelease implements ReleaseDestination {
         if (fldrIdxMapping != null && !boxValues.isEmpty()) { // No type, don't add metadata
           // Metadata Cascading Policy
           Map<String, ?> retData = getBoxConnector().addMetadataCascadePolicy(folderId, null, fldrIdxMapping.getTypeId());
-          String boxDataId = (String) retData.get("id");
-          LOG.info(String.format("Added Metadata Cascading Policy (id = %s) for template '%s' to folder '%s'", boxDataId, fldrIdxMapping.getTypeName(), folderId));
+          // null: the folder already has a cascade policy for this template (409), nothing to add
+          if (retData != null) {
+            String boxDataId = (String) retData.get("id");
+            LOG.info(String.format("Added Metadata Cascading Policy (id = %s) for template '%s' to folder '%s'", boxDataId, fldrIdxMapping.getTypeName(), folderId));
+          }
 
         }
       } catch (Exception ex) {
