@@ -152,8 +152,7 @@ public class BoxFileBrowser {
 						pathItemsHolder.value.add((FolderItem) rootNode
 								.getUserObject());
 					}
-					pathNodeHolder.value = populateChildrenItems(
-							pathNodeHolder.value, foldersOnly);
+					populateChildrenItems(pathNodeHolder.value, foldersOnly);
 					// Reload the tree to show the newly added nodes
 					model.reload((DefaultMutableTreeNode) tree.getModel()
 							.getRoot());
@@ -205,8 +204,7 @@ public class BoxFileBrowser {
 									pathNodeHolder.value = childNode;
 									break;
 								}
-								childNode = populateChildrenItems(childNode,
-										foldersOnly);
+								populateChildrenItems(childNode, foldersOnly);
 								// Reload the tree to show the newly added nodes
 								model.reload((DefaultMutableTreeNode) tree
 										.getModel().getRoot());
