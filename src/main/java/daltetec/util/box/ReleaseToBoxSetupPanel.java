@@ -2803,8 +2803,7 @@ public class ReleaseToBoxSetupPanel extends JPanel implements IReleaseConfigurat
         // Registers the Bouncy Castle provider used by the name BC below; once installed, later
         // calls add nothing.
         Security.addProvider(new BouncyCastleProvider());
-        try {
-            PEMParser pemParser = new PEMParser(new FileReader(file));
+        try (PEMParser pemParser = new PEMParser(new FileReader(file))) {
             Object o = pemParser.readObject();
             // Only encrypted PKCS8 keys are accepted; any other PEM object is rejected here.
             if (!(o instanceof PKCS8EncryptedPrivateKeyInfo)) {
