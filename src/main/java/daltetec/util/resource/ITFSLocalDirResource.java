@@ -5,6 +5,7 @@ import com.miriria.resources.Resource;
 
 import java.io.File;
 import java.net.URI;
+import java.net.URISyntaxException;
 
 import scanclient.util.FileUtils;
 
@@ -39,11 +40,16 @@ public class ITFSLocalDirResource implements DirResource {
     public ITFSLocalDirResource(long resId, String... subResPath) {
         // Builds itfs:/<resId> and appends each fragment exactly as given, so fragments need their
         // leading "/". For example, (7, "/a", "/b") gives itfs:/7/a/b.
-        StringBuilder s = new StringBuilder(String.format("%s:/%s", SCHEME, resId));
+        StringBuilder s = new StringBuilder(String.format("/%s", resId));
         for (int i = 0; i < subResPath.length; ++i) {
             s.append(subResPath[i]);
         }
-        URI uri = URI.create(s.toString());
+        URI uri;
+        try {
+            uri = new URI(SCHEME, null, s.toString(), null);
+        } catch (URISyntaxException ex) {
+            throw new IllegalArgumentException(ex);
+        }
         
         if (!uri.toString().startsWith(SCHEME))
             throw new IllegalArgumentException("Illegal URI: " + uri);
@@ -85,7 +91,11 @@ public class ITFSLocalDirResource implements DirResource {
         
         // The URI path, for example /7/a, is resolved below rootDir, which is read again on every
         // call.
-        return new File(rootDir, uri.getPath());
+        File file = new File(rootDir, uri.getPath());
+        if (!file.toPath().toAbsolutePath().normalize()
+                .startsWith(rootDir.toPath().toAbsolutePath().normalize()))
+            throw new IllegalArgumentException("Illegal URI: " + uri);
+        return file;
     }
     
     @Override
