@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.util.Optional;
 
@@ -46,7 +47,11 @@ public class ITFSLocalResource implements Resource {
         FileUtils.assertFileNameDoesNotReferenceParentDir(fileName);
         
         // For example, sheetId 12 and "scan.tif" give itfs:/12/scan.tif.
-        this.uri = URI.create(String.format("%s:/%s/%s", SCHEME, sheetId, fileName));
+        try {
+            this.uri = new URI(SCHEME, null, String.format("/%s/%s", sheetId, fileName), null);
+        } catch (URISyntaxException ex) {
+            throw new IllegalArgumentException(ex);
+        }
     }
     
     /**
@@ -57,9 +62,17 @@ public class ITFSLocalResource implements Resource {
      * @param fileName File name for the resource
      */
     public ITFSLocalResource(URI resourceDesc, String fileName) {
-         // The URI text and the name are joined with "/" and parsed again. The name is not checked
-         // here, but getAsFile rejects any path outside rootDir.
-         this(URI.create(resourceDesc + "/" + fileName));
+         // The directory path and the name are joined with "/" and quoted into a new URI. The name
+         // is not checked here, but getAsFile rejects any path outside rootDir.
+         this(childUri(resourceDesc, fileName));
+    }
+
+    private static URI childUri(URI resourceDesc, String fileName) {
+        try {
+            return new URI(resourceDesc.getScheme(), null, resourceDesc.getPath() + "/" + fileName, null);
+        } catch (URISyntaxException ex) {
+            throw new IllegalArgumentException(ex);
+        }
     }
     
     /**
