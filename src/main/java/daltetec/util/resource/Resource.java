@@ -27,11 +27,11 @@ public interface Resource {
 
 	
 	public static String uniqueName(Object... args) {
-		// Joins the arguments' string forms with no separator, so ("ab","c") and ("a","bc") yield
-		// the same checksum.
+		// Joins the arguments' string forms, each prefixed by its length (or a null marker), so
+		// ("ab","c") and ("a","bc") yield different checksums.
 		String toChecksum = "";
 		for(Object obj : args) 
-			toChecksum += obj;
+			toChecksum += (obj == null) ? "n;" : (String.valueOf(obj).length() + ":" + obj);
 		
 		return MD5Checksum.getMD5ChecksumStringUTF8(toChecksum);
 	}
