@@ -166,6 +166,8 @@ public class DataSourceDef extends AbstractVersionedEntity implements
     public static String getJdbcDriverForUrl(String url) {
         if (url == null)
             throw new NullPointerException("null url");
+        if (url.length() < 5)
+            return null;
         String urlSuffix = url.substring(5);
         if (urlSuffix.startsWith("mysql"))
             return "com.mysql.jdbc.Driver";
