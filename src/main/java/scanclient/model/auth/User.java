@@ -402,7 +402,7 @@ public class User extends AbstractVersionedEntity implements IDeletable {
   }
 
   public String getFullUserName() {
-    if (this.authenticator.equals(SYSTEM_AUTHENTICATOR)) {
+    if (SYSTEM_AUTHENTICATOR.equals(this.authenticator)) {
       return userName;
     }
     return authenticator + "/" + userName;
