@@ -2,6 +2,7 @@ package scanclient.model.index;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Named group of recognition profiles; it has no engine of its own.
@@ -14,6 +15,13 @@ public class RecognitionProfileGroup extends RecognitionProfile {
 
 	public List<RecognitionProfile> getProfiles() {
 		return profiles;
+	}
+
+	@Override
+	public boolean equalsWithRecognitionProfile(RecognitionProfile other) {
+		if (!super.equalsWithRecognitionProfile(other))
+			return false;
+		return Objects.equals(profiles, ((RecognitionProfileGroup) other).profiles);
 	}
 
 	@Override
