@@ -244,6 +244,9 @@ public class TableField extends AbstractUuidEntity
 	// SINGLE COLUMN ADDED TO THE END
 	public void addColumn(Field column)
 		{
+		if (column.getTable() == this)
+			columns.remove(column);
+
 		addColumn(columns.size(), column);
 		}
 
