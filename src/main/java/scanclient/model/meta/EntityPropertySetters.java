@@ -122,7 +122,7 @@ public class EntityPropertySetters
 	private static Method getSetter(Object obj, String name, Class... pc) throws NoSuchMethodException
 		{
 		Class c = obj.getClass();
-		String key = c.getName() + "::" + name;
+		String key = c.getName() + "::" + name + "(" + StringUtils.arrayToString(",", (Object[]) pc) + ")";
 		Method m = setters.get(key);
 
 		if (m != null)
