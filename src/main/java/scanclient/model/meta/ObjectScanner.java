@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
@@ -26,6 +27,11 @@ public class ObjectScanner {
      * Shared by all scanners, keyed by class, and guarded by synchronizing on the map itself.
      */
     private static final Map<Class, Set<Field>> FIELDS = new HashMap<Class, Set<Field>>();
+
+    /**
+     * Like FIELDS, but the cached sets leave out transient fields. Also guarded by synchronizing on FIELDS.
+     */
+    private static final Map<Class, Set<Field>> FIELDS_NON_TRANSIENT = new HashMap<Class, Set<Field>>();
 
     private final Object root;
     private final ObjectPicker picker;
@@ -280,7 +286,8 @@ public class ObjectScanner {
     private static Set<Field> getFieldsForClass(final Object object, final Class type, final boolean includeTransient) {
         synchronized (FIELDS) {
             Class clazz = type;
-            Set<Field> fields = FIELDS.get(clazz);
+            final Map<Class, Set<Field>> cache = includeTransient ? FIELDS : FIELDS_NON_TRANSIENT;
+            Set<Field> fields = cache.get(clazz);
 
             if (fields == null) {
                 if (LOG.isDebugEnabled()) {
@@ -290,7 +297,7 @@ public class ObjectScanner {
                 // The set is cached before it is filled. All of this runs under the FIELDS lock,
                 // which the superclass recursion re-enters, so no other thread sees the set half
                 // built.
-                FIELDS.put(clazz, fields);
+                cache.put(clazz, fields);
                 for (final Field field : clazz.getDeclaredFields()) {
                     final int modifiers = field.getModifiers();
                     if (Modifier.isStatic(modifiers)) {
@@ -389,6 +396,7 @@ public class ObjectScanner {
         }
 
         if ((source.getClass().isArray()) || (source instanceof Collection) || (source instanceof Map)) {
+            _replaceItemsFromPool(source, pool);
             replaceUuidEntityEqualObjectsFromPool(source, pool);
             return source;
         }
@@ -401,6 +409,46 @@ public class ObjectScanner {
 
         return pooled == null ? source : pooled;
 
+    }
+
+    /**
+     * Replaces the members of an array, collection or map from the pool, in place.
+     */
+    private static void _replaceItemsFromPool(final Object container, final Map<String, ? extends Object> pool) {
+        if (container.getClass().isArray()) {
+            if (!container.getClass().getComponentType().isPrimitive()) {
+                for (int i = 0; i < Array.getLength(container); i++) {
+                    Array.set(container, i, _replaceFromPool(Array.get(container, i), pool));
+                }
+            }
+        } else if (container instanceof Collection) {
+            final Collection<Object> coll = (Collection<Object>) container;
+            final List<Object> items = new ArrayList<Object>(coll.size());
+            boolean changed = false;
+            for (final Object item : coll) {
+                final Object newItem = _replaceFromPool(item, pool);
+                changed |= newItem != item;
+                items.add(newItem);
+            }
+            if (changed) {
+                coll.clear();
+                coll.addAll(items);
+            }
+        } else {
+            final Map<Object, Object> map = (Map<Object, Object>) container;
+            final Map<Object, Object> newMap = new LinkedHashMap<Object, Object>();
+            boolean changed = false;
+            for (final Map.Entry<Object, Object> ent : map.entrySet()) {
+                final Object newKey = _replaceFromPool(ent.getKey(), pool);
+                final Object newVal = _replaceFromPool(ent.getValue(), pool);
+                changed |= (newKey != ent.getKey()) || (newVal != ent.getValue());
+                newMap.put(newKey, newVal);
+            }
+            if (changed) {
+                map.clear();
+                map.putAll(newMap);
+            }
+        }
     }
 
     /**
@@ -469,7 +517,7 @@ public class ObjectScanner {
                                 if (LOG.isTraceEnabled()) {
                                     LOG.trace(String.format(
                                             "REPLACING ARRAY item object=%s, field=%s (%s) old=0x%x, new=0x%x, EQUAL=%s",
-                                            target.getClass(), fld.getName(), oldItem.getClass(), System.identityHashCode(oldItem),
+                                            target.getClass(), fld.getName(), oldItem == null ? null : oldItem.getClass(), System.identityHashCode(oldItem),
                                             System.identityHashCode(newItem), oldItem == newItem));
                                 }
 
@@ -494,7 +542,7 @@ public class ObjectScanner {
                                     if (LOG.isTraceEnabled()) {
                                         LOG.trace(String.format(
                                                 "REPLACING COLLECTION item object=%s, field=%s (%s) old=0x%x, new=0x%x, EQUAL=%s",
-                                                target.getClass(), fld.getName(), oldItem.getClass(),
+                                                target.getClass(), fld.getName(), oldItem == null ? null : oldItem.getClass(),
                                                 System.identityHashCode(oldItem), System.identityHashCode(newItem), oldItem == newItem));
                                     }
                                     if (oldItem != newItem) {
@@ -519,9 +567,9 @@ public class ObjectScanner {
 
                             } else if (fldObj instanceof Map) {
                                 final Map<Object, Object> map = (Map<Object, Object>) fldObj;
-                                // Entries go into a new HashMap first. If two keys resolve to the
+                                // Entries go into a new LinkedHashMap first. If two keys resolve to the
                                 // same pooled key, the later one wins and the map shrinks.
-                                final Map<Object, Object> newMap = new HashMap<Object, Object>();
+                                final Map<Object, Object> newMap = new LinkedHashMap<Object, Object>();
                                 boolean changed = false;
                                 if (LOG.isTraceEnabled()) {
                                     LOG.trace(
@@ -536,7 +584,7 @@ public class ObjectScanner {
                                     if (LOG.isTraceEnabled()) {
                                         LOG.trace(String.format(
                                                 "REPLACING KEY object=%s, field=%s (%s) old=0x%x, new=0x%x, EQUAL=%s",
-                                                target.getClass(), fld.getName(), oldKey.getClass(), System.identityHashCode(oldKey),
+                                                target.getClass(), fld.getName(), oldKey == null ? null : oldKey.getClass(), System.identityHashCode(oldKey),
                                                 System.identityHashCode(newKey), oldKey == newKey));
                                     }
 
@@ -544,7 +592,7 @@ public class ObjectScanner {
                                     if (LOG.isTraceEnabled()) {
                                         LOG.trace(String.format(
                                                 "REPLACING VALUE object=%s, field=%s (%s) old=0x%x, new=0x%x, EQUAL=%s",
-                                                target.getClass(), fld.getName(), oldValue.getClass(), System.identityHashCode(oldValue),
+                                                target.getClass(), fld.getName(), oldValue == null ? null : oldValue.getClass(), System.identityHashCode(oldValue),
                                                 System.identityHashCode(newVal), oldValue == newVal));
                                     }
 
