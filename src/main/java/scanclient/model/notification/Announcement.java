@@ -172,6 +172,8 @@ public class Announcement extends UserNotification implements IDeletable {
 
     @Override
     public Announcement clone() {
-        return (Announcement) super.clone();
+        Announcement copy = (Announcement) super.clone();
+        copy.targetGroups = new HashSet<Group>(targetGroups);
+        return copy;
     }
 }
