@@ -69,12 +69,12 @@ public class Pdf2Tiff_PDFium extends Pdf2Tiff {
 			return true;
 		} else {
 			close();
-			pdfFile = newPdfFile;
 			try {
-				pdfExpl = new PdfExplorer(pdfFile, "");
+				pdfExpl = new PdfExplorer(newPdfFile, "");
 			} catch (IOException ex) {
 				throw new RuntimeException(ex);
 			}
+			pdfFile = newPdfFile;
 			// get() rejects page indices at or beyond this cached count.
 			pgNum = getNumOfPages();
 			return true;
