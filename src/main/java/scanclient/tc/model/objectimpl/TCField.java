@@ -93,6 +93,7 @@ public class TCField extends TCObject<Field> implements IField {
 
     /** Shifts the rows from row on down by one and puts an empty value at row. */
     public void insertAt(int row) {
+        ctx.modifyCheck(node, "Cannot insert field value in read-only context");
         for (int i = getValueCount() - 1; i >= row; i--) {
             node.setFieldValueAt(field, i + 1, node.getFieldValueAt(field, i));
             node.setFieldExtractionPageUuidAt(field, i + 1, node.getFieldExtractionPageUuidAt(field, i));
@@ -103,6 +104,7 @@ public class TCField extends TCObject<Field> implements IField {
 
     /** Removes the row and shifts the rows after it up by one. */
     public void deleteAt(int row) {
+        ctx.modifyCheck(node, "Cannot delete field value in read-only context");
         int count = getValueCount();
         for (int i = row; i < count - 1; i++) {
             node.setFieldValueAt(field, i, node.getFieldValueAt(field, i + 1));
