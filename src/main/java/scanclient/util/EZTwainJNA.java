@@ -2,6 +2,8 @@ package scanclient.util;
 
 import com.sun.jna.NativeLong;
 import com.sun.jna.Pointer;
+import com.sun.jna.ptr.DoubleByReference;
+import com.sun.jna.ptr.IntByReference;
 import com.sun.jna.win32.StdCallLibrary;
 
 /**
@@ -842,9 +844,9 @@ public interface EZTwainJNA extends StdCallLibrary {
 
 	public void DIB_ReadRowSafe(Pointer hdib, int y, Pointer buffer, int length);
 
-	public int DIB_Allocate(int size, int height, int colorDepth);
+	public Pointer DIB_Allocate(int size, int height, int colorDepth);
 
-	public int DIB_Create(int length, int width, int samples, int bits);
+	public Pointer DIB_Create(int length, int width, int samples, int bits);
 
 	public void DIB_Free(Pointer hdib);
 
@@ -928,13 +930,13 @@ public interface EZTwainJNA extends StdCallLibrary {
 
 	public Pointer DIB_Thumbnail(Pointer hdib, int thumbHeight, int iterations);
 
-	public Pointer DIB_Resample(int hdib, double xres, double yres);
+	public Pointer DIB_Resample(Pointer hdib, double xres, double yres);
 
 	public Pointer DIB_RegionCopy(Pointer h, int x, int y, int width, int height, int sizingMode);
 
 	public Pointer DIB_AutoCrop(Pointer h, int flags);
 
-	public boolean DIB_GetCropRect(Pointer h, int flags, Integer left, Integer top, Integer right, Integer bottom);
+	public boolean DIB_GetCropRect(Pointer h, int flags, IntByReference left, IntByReference top, IntByReference right, IntByReference bottom);
 
 	public Pointer DIB_AutoDeskew(Pointer h, int maxSkewDegrees);
 
@@ -991,7 +993,7 @@ public interface EZTwainJNA extends StdCallLibrary {
 
 	public int DIB_TextColor();
 
-	public void DIB_GetTextColor(Integer red, Integer green, Integer blue);
+	public void DIB_GetTextColor(IntByReference red, IntByReference green, IntByReference blue);
 
 	public void DIB_SetTextAngle(int angle);
 
@@ -1311,7 +1313,7 @@ public interface EZTwainJNA extends StdCallLibrary {
 
 	public boolean TWAIN_ViewClose();
 
-	public boolean TWAIN_GetLastViewPosition(Integer left, Integer top, Integer right, Integer bottom);
+	public boolean TWAIN_GetLastViewPosition(IntByReference left, IntByReference top, IntByReference right, IntByReference bottom);
 
 	public int TWAIN_SetMultipageFormat(int newFormat);
 
@@ -1556,7 +1558,7 @@ public interface EZTwainJNA extends StdCallLibrary {
 
 	public boolean TWAIN_SetPaperSize(int paperSize);
 
-	public boolean TWAIN_GetPaperDimensions(int paperSize, int units, Double width, Double height);
+	public boolean TWAIN_GetPaperDimensions(int paperSize, int units, DoubleByReference width, DoubleByReference height);
 
 	public boolean TWAIN_HasFeeder();
 
@@ -1622,9 +1624,9 @@ public interface EZTwainJNA extends StdCallLibrary {
 
 	public boolean TWAIN_SetImageLayout(double left, double top, double right, double bottom);
 
-	public boolean TWAIN_GetImageLayout(Double left, Double top, Double right, Double bottom);
+	public boolean TWAIN_GetImageLayout(DoubleByReference left, DoubleByReference top, DoubleByReference right, DoubleByReference bottom);
 
-	public boolean TWAIN_GetDefaultImageLayout(Double left, Double top, Double right, Double bottom);
+	public boolean TWAIN_GetDefaultImageLayout(DoubleByReference left, DoubleByReference top, DoubleByReference right, DoubleByReference bottom);
 
 	public boolean TWAIN_ResetImageLayout();
 
@@ -1674,7 +1676,7 @@ public interface EZTwainJNA extends StdCallLibrary {
 
 	public int BARCODE_Type(int index);
 
-	public boolean BARCODE_GetRect(int index, Double left, Double top, Double right, Double bottom);
+	public boolean BARCODE_GetRect(int index, DoubleByReference left, DoubleByReference top, DoubleByReference right, DoubleByReference bottom);
 
 	public boolean OCR_IsAvailable();
 
@@ -1712,7 +1714,7 @@ public interface EZTwainJNA extends StdCallLibrary {
 
 	public boolean OCR_GetCharSizes(int[] w, int[] h);
 
-	public void OCR_GetResolution(Double xres, Double yres);
+	public void OCR_GetResolution(DoubleByReference xres, DoubleByReference yres);
 
 	public void OCR_ClearText();
 
@@ -1726,7 +1728,7 @@ public interface EZTwainJNA extends StdCallLibrary {
 
 	public void CONTAINER_Free(Pointer hcon);
 
-	public int CONTAINER_Copy(Pointer hcon);
+	public Pointer CONTAINER_Copy(Pointer hcon);
 
 	public boolean CONTAINER_Equal(Pointer hcon1, Pointer hcon2);
 
@@ -1778,13 +1780,13 @@ public interface EZTwainJNA extends StdCallLibrary {
 
 	public int CONTAINER_StepSizeInt(Pointer hcon);
 
-	public int CONTAINER_OneValue(int twty, double value);
+	public Pointer CONTAINER_OneValue(int twty, double value);
 
-	public int CONTAINER_Range(int twty, double minValue, double maxValue, double increment);
+	public Pointer CONTAINER_Range(int twty, double minValue, double maxValue, double increment);
 
-	public int CONTAINER_Array(int itemType, int arraySize);
+	public Pointer CONTAINER_Array(int itemType, int arraySize);
 
-	public int CONTAINER_Enumeration(int itemType, int length);
+	public Pointer CONTAINER_Enumeration(int itemType, int length);
 
 	public boolean CONTAINER_SetItem(Pointer hcon, int index, double value);
 
@@ -1794,7 +1796,7 @@ public interface EZTwainJNA extends StdCallLibrary {
 
 	public boolean CONTAINER_SetItemFrame(Pointer hcon, int index, double left, double top, double right, double bottom);
 
-	public boolean CONTAINER_GetItemFrame(Pointer hcon, int index, Double left, Double top, Double right, Double bottom);
+	public boolean CONTAINER_GetItemFrame(Pointer hcon, int index, DoubleByReference left, DoubleByReference top, DoubleByReference right, DoubleByReference bottom);
 
 	public boolean CONTAINER_SelectCurrentValue(Pointer hcon, double fValue);
 
@@ -1886,8 +1888,8 @@ public interface EZTwainJNA extends StdCallLibrary {
 
 	public String TWAIN_ExtendedInfoString(int infoID, int index);
 
-	public boolean TWAIN_GetExtendedInfoFrame(int infoID, int index, Double left, Double top,
-			Double right, Double bottom);
+	public boolean TWAIN_GetExtendedInfoFrame(int infoID, int index, DoubleByReference left, DoubleByReference top,
+			DoubleByReference right, DoubleByReference bottom);
 
 	public boolean TWAIN_DS(int dg, int api, int cap, Pointer p);
 
