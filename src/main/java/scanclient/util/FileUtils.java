@@ -349,7 +349,8 @@ public class FileUtils {
             int delta = 0;
             if (encoding == null) {
                 // With no encoding given, a leading byte order mark picks the charset and is
-                // skipped via delta. Without one, the platform default charset is used.
+                // skipped via delta or by the charset itself. Without one, the platform default
+                // charset is used.
                 Object[] obj = guessEncoding(data, Charset.defaultCharset().name());
                 encoding = (String) obj[0];
                 delta = (Integer) obj[1];
@@ -427,11 +428,15 @@ public class FileUtils {
                 && bytes[1] == (byte) 0xBB && bytes[2] == (byte) 0xBF) {
             encoding = "utf8";
             delta = 3;// skip bom in string conversion
+        } else if (bytes.length >= 4 && bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xFE
+                && bytes[2] == (byte) 0x00 && bytes[3] == (byte) 0x00) {
+            encoding = "UTF-32LE";
+            delta = 4;// skip bom in string conversion
         } else if (bytes.length >= 2
                 && ((bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xFE)
                 || (bytes[0] == (byte) 0xFE && bytes[1] == (byte) 0xFF))) {
             encoding = "utf16";
-            delta = 2;// skip bom in string conversion
+            delta = 0;// the utf16 charset reads the bom for byte order and drops it
         } else if (bytes.length >= 4 && (bytes[0] == (byte) 0x00 && bytes[1] == (byte) 0x00
                 && bytes[2] == (byte) 0xFE && bytes[3] == (byte) 0xFF
                 || bytes[0] == (byte) 0xFF && bytes[1] == (byte) 0xFE
@@ -690,6 +695,7 @@ public class FileUtils {
                 return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         File[] entries = dir.listFiles();
         for (File e : entries) {
@@ -948,12 +954,12 @@ public class FileUtils {
         String name = result.getName();
         do {
             String ext = FileUtils.extractFileExtension(name);
+            String base = name;
             if (ext.length() > 0 && name.contains("."))
-                ;
-            String base = name.substring(0, name.length() - ext.length() - 1);
+                base = name.substring(0, name.length() - ext.length() - 1);
             // Each try starts from the original name, so suffixes do not accumulate. "a.txt"
             // becomes something like "a_4821937.txt", with a random number below 100000000.
-            String randomName = String.format("%s_%s.%s", base, (int) (Math.random() * 100000000d), ext);
+            String randomName = String.format(ext.length() > 0 ? "%s_%s.%s" : "%s_%s", base, (int) (Math.random() * 100000000d), ext);
             result = new File(result.getParent(), randomName);
         } while (result.exists());
         return result;
@@ -1248,8 +1254,16 @@ public class FileUtils {
                     logger.trace(String.format("OverlappingFileLockException: Failed to lock %s, will try again",
                             pathToFile.getAbsolutePath()));
                 }
+            } catch (IOException ioe) {
+                SafeMethods.close(tmpFile);
+                throw ioe;
             }
-            Thread.sleep(100); // arbitrary sleep
+            try {
+                Thread.sleep(100); // arbitrary sleep
+            } catch (InterruptedException ie) {
+                SafeMethods.close(tmpFile);
+                throw ie;
+            }
         }
     }
 
