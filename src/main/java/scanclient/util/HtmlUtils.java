@@ -162,13 +162,13 @@ public class HtmlUtils {
 	}
 
 	/**
-	 * Element 0 is the display name and may be null; element 1 is the address and must not be
-	 * null, because it is trimmed.
+	 * Element 0 is the display name and may be null; element 1 is the address and may be
+	 * null, in which case it is shown as empty.
 	 */
 	static String getAddressHTML(String[] nameAndAddress) {
 		StringBuilder outputs = new StringBuilder();
 		String name = nameAndAddress[0];
-		String address = nameAndAddress[1].trim();
+		String address = nameAndAddress[1] == null ? "" : nameAndAddress[1].trim();
 		// %1$s reuses the one escaped address for both the href and the link text.
 		address = String.format("<a href=\"mailto:%1$s\">%1$s</a>", escapeHtml(address));
 		if (name != null)
@@ -216,7 +216,7 @@ public class HtmlUtils {
 	static String getAddressTXT(String[] nameAndAddress) {
 		StringBuilder outputs = new StringBuilder();
 		String name = nameAndAddress[0];
-		String address = nameAndAddress[1].trim();
+		String address = nameAndAddress[1] == null ? "" : nameAndAddress[1].trim();
 		if (name != null)
 			outputs.append(name.trim()).append(" <").append(address).append(">");
 		else
