@@ -11,6 +11,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -102,9 +103,11 @@ public class ImagePHash {
 
 		try {
 			if (image == null) {
-				// This literal's length is fixed and does not follow smallerSize. Against a hash
+				// This string's length follows smallerSize like a real hash. Against a hash
 				// of 0s and 1s, every position it shares differs.
-				return "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx";
+				char[] unreadable = new char[(smallerSize - 1) * (smallerSize - 1)];
+				Arrays.fill(unreadable, 'x');
+				return new String(unreadable);
 			}
 		} catch (Exception e) {
 			throw e;
