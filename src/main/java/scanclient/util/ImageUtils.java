@@ -494,7 +494,7 @@ public class ImageUtils {
      */
     public static void saveTiff(File file, BufferedImage img, String compression, float quality, IIOMetadata metadata) {
         ImageWriter w = tiffWriter();
-        try (ImageOutputStream ios = ImageIO.createImageOutputStream(file)) {
+        try (OutputStream fos = new java.io.FileOutputStream(file); ImageOutputStream ios = ImageIO.createImageOutputStream(fos)) {
             if (ios == null)
                 throw new IOException("Cannot write " + file);
             ((ImageOutputStream) ios).seek(0);
@@ -522,8 +522,12 @@ public class ImageUtils {
         try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
             w.setOutput(ios);
             ImageWriteParam p = w.getDefaultWriteParam();
-            p.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-            p.setCompressionType(compression != null ? compression : isImageBinary(img) ? "CCITT T.6" : "LZW");
+            if ("NONE".equals(compression)) {
+                p.setCompressionMode(ImageWriteParam.MODE_DISABLED);
+            } else {
+                p.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+                p.setCompressionType(compression != null ? compression : isImageBinary(img) ? "CCITT T.6" : "LZW");
+            }
             w.write(null, new IIOImage(img, null, null), p);
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);
