@@ -1081,18 +1081,20 @@ public class ObjUtils
 	public static byte[] gunzip(byte[] bytes) throws IOException
 	{
 		final int BUFFER_SIZE = 8 * 1024;
-		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(bytes));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[BUFFER_SIZE];
-		while (true)
+		try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(bytes)))
 		{
-			int n = in.read(buf, 0, BUFFER_SIZE);
-			if (n == -1)
-				break;
-			out.write(buf, 0, n);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[BUFFER_SIZE];
+			while (true)
+			{
+				int n = in.read(buf, 0, BUFFER_SIZE);
+				if (n == -1)
+					break;
+				out.write(buf, 0, n);
+			}
+			byte[] bytes2 = out.toByteArray();
+			return bytes2;
 		}
-		byte[] bytes2 = out.toByteArray();
-		return bytes2;
 	}
 
 	public static byte[] gzip(byte[] bytes) throws IOException
@@ -1100,7 +1102,7 @@ public class ObjUtils
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		GZIPOutputStream gzout = new GZIPOutputStream(out);
 		gzout.write(bytes);
-		gzout.finish();
+		gzout.close();
 		byte[] bytes2 = out.toByteArray();
 		return bytes2;
 	}
@@ -1147,7 +1149,7 @@ public class ObjUtils
 		if (getUShort_IntelByteOrder(bytes, 0) == GZIPInputStream.GZIP_MAGIC) // GZipped
 		{
 			try { bytes = gunzip(bytes); }
-			catch (IOException e) { logger.error("objFromSer: Failed to gunzip byte stream", e); }
+			catch (IOException e) { logger.error("objFromSer: Failed to gunzip byte stream", e); throw new RuntimeException(e); }
 		}
 		if (getUShort(bytes, 0) == ObjectStreamConstants.STREAM_MAGIC) // binary
 		{
@@ -1198,7 +1200,7 @@ public class ObjUtils
 			GZIPOutputStream gz = new GZIPOutputStream(out);
 			ObjectOutputStream objOut = new ObjectOutputStream(gz);
 			objOut.writeObject(obj);
-			gz.finish();
+			gz.close();
 
 			byte[] bytes = byteOut.toByteArray();
 			String b64Encoded = b64Encoder.encodeToString(bytes);
@@ -1325,6 +1327,7 @@ public class ObjUtils
 						bytes = gunzip(bytes);
 					} catch (IOException e) {
 						logger.error("objFromXml: Failed to gunzip byte stream", e);
+						throw new RuntimeException(e);
 					}
 				}
 
@@ -1364,7 +1367,7 @@ public class ObjUtils
 				ByteArrayOutputStream out = byteOut;
 				GZIPOutputStream gz = new GZIPOutputStream(out);
 				xStream.toXML(obj, gz);
-				gz.finish();
+				gz.close();
 
 				byte[] bytes = byteOut.toByteArray();
 				java.util.Base64.Encoder b64Encoder = java.util.Base64.getEncoder();
@@ -1455,23 +1458,23 @@ public class ObjUtils
 		if (obj.getClass().isArray())
 		{
 			if (obj instanceof Object[])
-				return nullSafeHashCode((Object[]) obj);
+				return Arrays.hashCode((Object[]) obj);
 			if (obj instanceof boolean[])
-				return nullSafeHashCode((boolean[]) obj);
+				return Arrays.hashCode((boolean[]) obj);
 			if (obj instanceof byte[])
-				return nullSafeHashCode((byte[]) obj);
+				return Arrays.hashCode((byte[]) obj);
 			if (obj instanceof char[])
-				return nullSafeHashCode((char[]) obj);
+				return Arrays.hashCode((char[]) obj);
 			if (obj instanceof double[])
-				return nullSafeHashCode((double[]) obj);
+				return Arrays.hashCode((double[]) obj);
 			if (obj instanceof float[])
-				return nullSafeHashCode((float[]) obj);
+				return Arrays.hashCode((float[]) obj);
 			if (obj instanceof int[])
-				return nullSafeHashCode((int[]) obj);
+				return Arrays.hashCode((int[]) obj);
 			if (obj instanceof long[])
-				return nullSafeHashCode((long[]) obj);
+				return Arrays.hashCode((long[]) obj);
 			if (obj instanceof short[])
-				return nullSafeHashCode((short[]) obj);
+				return Arrays.hashCode((short[]) obj);
 		}
 		return obj.hashCode();
 	}
