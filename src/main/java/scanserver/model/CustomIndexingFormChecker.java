@@ -73,7 +73,7 @@ public class CustomIndexingFormChecker {
      */
     public List<CustomFormIssue> checkFieldEditorTypeConsistency() {
         List<CustomFormIssue> possibleProblems = new ArrayList<>();
-        if (form == null) {
+        if (form == null || indexClass == null) {
             return possibleProblems;
         }
         visitComponents(form, (c) -> {
