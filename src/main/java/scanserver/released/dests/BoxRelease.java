@@ -110,7 +110,7 @@ public class BoxRelease implements ReleaseDestination {
   /**
    * This cache maps a folder path ("A/B") to its folder ids, starting from root "0". Unlike
    * folderItemsCache it is kept across releases, for up to a day. Stale entries are found when an
-   * upload returns 404.
+   * upload returns 404 or applying folder metadata fails on the cached ids.
    */
   transient Cache<String, List<String>>                pathsTofolderpathIdsCache = CacheBuilder.newBuilder()
       .maximumSize(10000)
@@ -493,6 +493,7 @@ public class BoxRelease implements ReleaseDestination {
           destFolderId = "0";
         } else {
           List<String> folderpathIds = pathsTofolderpathIdsCache.getIfPresent(folderPath);
+          final boolean idsFromCache = folderpathIds != null;
           if (folderpathIds == null) {
             LOG.info(String.format("Folder Path is %s. Verify it and create the folders if needed", folderPath));
             folderpathIds = ensurePathExists(folderPath);
@@ -502,7 +503,21 @@ public class BoxRelease implements ReleaseDestination {
             destFolderId = folderpathIds.get(folderpathIds.size() - 1);
             LOG.info(String.format("Using cached folderid %s for folder path: %s", destFolderId, folderPath));
           }
-          processBMCP(ctx, exportedNode, foldersBTMPMappings, folderIdsBCMPApplied, folderpathIds, folderPath);          
+          try {
+            processBMCP(ctx, exportedNode, foldersBTMPMappings, folderIdsBCMPApplied, folderpathIds, folderPath);
+          } catch (ReleaseException ex) {
+            if (!idsFromCache) {
+              throw ex;
+            }
+            // the cached folder ids may be stale: recreate the folder path and apply again
+            LOG.info("Applying folder metadata failed on cached folder ids. Recreating and caching the folder path again.");
+            folderItemsCache.invalidateAll();
+            invalidateFolderapthRecursively(folderPath);
+            folderpathIds = ensurePathExists(folderPath);
+            destFolderId = folderpathIds.get(folderpathIds.size() - 1);
+            pathsTofolderpathIdsCache.put(folderPath, folderpathIds);
+            processBMCP(ctx, exportedNode, foldersBTMPMappings, folderIdsBCMPApplied, folderpathIds, folderPath);
+          }
         }
         break;
         
@@ -708,7 +723,8 @@ public class BoxRelease implements ReleaseDestination {
           LOG.info(String.format(
               "File already exists in Box and the configured action, for this case, is to RENAME the file to be exported, leaving the existing intact. Generating a new filename that does not exist and then attempting to upload the file again."));
           try {
-            // Get the new filename
+            // Get the new filename from a fresh listing, which includes files uploaded earlier in this release
+            folderItemsCache.invalidate(destFolderId);
             filename = generateNewFilenameIfExists(filename, destFolderId);
 
             // Upload to folder selected by the release parameter
@@ -928,6 +944,9 @@ public class BoxRelease implements ReleaseDestination {
     String[] folderpathNames = folderPath.split("/"); 
     for (Pair<String, IndexClassMapping> pr : ftms) {
       folderIdx++;
+      if (folderIdx >= folderpathIds.size() || folderIdx > folderpathNames.length) {
+        break;
+      }
       String folderNameExpr = pr.getA();
       IndexClassMapping fldrIdxMapping = pr.getB();
       if (fldrIdxMapping == null) {
@@ -1037,9 +1056,12 @@ public class BoxRelease implements ReleaseDestination {
               value = ctx.evaluateExpression(expr, exportedNode);
             break;
           case IndexField:
-            // Index fields are read from the release item, not from exportedNode. Every node in
-            // one release therefore gets the same field values.
-            IField field = ctx.getReleaseItem().getField(svo.getFieldName());
+            // Index fields are read from exportedNode, and from the release item when exportedNode
+            // has no such field.
+            IField field = exportedNode.getField(svo.getFieldName());
+            if (field == null) {
+              field = ctx.getReleaseItem().getField(svo.getFieldName());
+            }
             if (field != null) {
               // MultiSelect values drop null and empty strings and duplicates, and their order
               // follows the HashSet. If nothing is left, the attribute is omitted.
@@ -1254,8 +1276,25 @@ public class BoxRelease implements ReleaseDestination {
         }
         if (id == null) {
           // Create folder
-          id = getBoxConnector().createFolder(folderName.trim(), folderId).getId();
-          LOG.info(String.format("Created folder %s with ID %s", folderName, id));
+          try {
+            id = getBoxConnector().createFolder(folderName.trim(), folderId).getId();
+            LOG.info(String.format("Created folder %s with ID %s", folderName, id));
+          } catch (BoxConnector.BoxConnectorException ex) {
+            if (ex.getResponseCode() != 409) {
+              throw ex;
+            }
+            // created meanwhile by another thread: list the folder again and take its id
+            folderItemsCache.invalidate(folderId);
+            for (FolderItem item : getFolderItems(folderId)) {
+              if (item.getName().toLowerCase().equals(folderName.toLowerCase())) {
+                id = item.getId();
+                break;
+              }
+            }
+            if (id == null) {
+              throw ex;
+            }
+          }
         } else {
           LOG.debug(String.format("Folder %s already exists with ID %s", folderName, id));
         }
