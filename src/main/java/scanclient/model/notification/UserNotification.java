@@ -148,6 +148,14 @@ public abstract class UserNotification extends AbstractUuidEntity {
 		targetUsers.clear();
 	}
 
+	@Override
+	public UserNotification clone() {
+		UserNotification copy = (UserNotification) super.clone();
+		copy.targetSessions = new HashSet<UserSession>(targetSessions);
+		copy.targetUsers = new HashSet<User>(targetUsers);
+		return copy;
+	}
+
 	public enum NotificationScope {
 		UNICAST,
 		SESSION_BROADCAST,
