@@ -26,6 +26,8 @@ public final class SampleDocument {
 
     public static File write(File file, int dpi, List<List<String>> pages) throws IOException {
         ImageWriter w = ImageIO.getImageWritersByFormatName("tiff").next();
+        // the image stream writes over the file in place, so an older, longer file is removed first
+        java.nio.file.Files.deleteIfExists(file.toPath());
         try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
             w.setOutput(out);
             w.prepareWriteSequence(null);

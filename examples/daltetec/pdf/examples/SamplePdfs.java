@@ -101,6 +101,8 @@ public class SamplePdfs {
     private static File write(BufferedImage bi, File out, String format, String compression, float quality) throws IOException {
         Iterator<ImageWriter> it = ImageIO.getImageWritersByFormatName(format);
         ImageWriter w = it.next();
+        // the image stream writes over the file in place, so an older, longer file is removed first
+        java.nio.file.Files.deleteIfExists(out.toPath());
         try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
             w.setOutput(ios);
             ImageWriteParam p = w.getDefaultWriteParam();
