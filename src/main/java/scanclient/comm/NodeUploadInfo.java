@@ -364,6 +364,7 @@ public class NodeUploadInfo extends AbstractVersionedEntity {
     }
     
     public void unlockFile() {
+        final boolean held = lock != null;
         if (lock != null) {
             FileUtils.unlockFile(lock);
             lock = null;
@@ -373,9 +374,11 @@ public class NodeUploadInfo extends AbstractVersionedEntity {
             unlockCallback = null;
         }
         if (lockFile != null) {
-            // now try to delete the lock file - if it succeeds or not is not important
-            boolean deleted = lockFile.delete();
-            if (logger.isDebugEnabled()) logger.debug(String.format("Lock file %s %s deleted", lockFile.getAbsolutePath(), deleted ? "was" : "was not"));
+            // now try to delete the lock file, only if this one held it - if it succeeds or not is not important
+            if (held) {
+                boolean deleted = lockFile.delete();
+                if (logger.isDebugEnabled()) logger.debug(String.format("Lock file %s %s deleted", lockFile.getAbsolutePath(), deleted ? "was" : "was not"));
+            }
             lockFile = null;
         }
     }
