@@ -22,6 +22,15 @@ class PrngAndEnvironmentTest {
         assertEquals(prng.getMean(), sum / 200000, 0.005);
     }
 
+    @Test
+    void betaDrawsOfLargeShapesKeepTheirMean() {
+        BetaPRNG prng = new BetaPRNG(150, 50, 42);
+        double sum = 0;
+        for (int i = 0; i < 200000; i++)
+            sum += prng.nextDouble();
+        assertEquals(0.75, sum / 200000, 0.005);
+    }
+
     /**
      * Needs --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED.
      */

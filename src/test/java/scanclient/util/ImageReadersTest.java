@@ -50,6 +50,19 @@ class ImageReadersTest {
 	}
 
 	@Test
+	void tiffWritesReplaceALongerFileAndTakeNoCompression() throws Exception {
+		File f = tmp.resolve("over.tif").toFile(), fresh = tmp.resolve("fresh.tif").toFile();
+		ImageUtils.saveTiff(f, page(300, 400, 0), "NONE", 1f, 200, 200);
+		ImageUtils.saveTiff(f, page(30, 40, 0), "LZW", 1f, 200, 200);
+		ImageUtils.saveTiff(fresh, page(30, 40, 0), "LZW", 1f, 200, 200);
+		assertEquals(fresh.length(), f.length());
+
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ImageUtils.saveTiff(out, page(30, 40, 0), "NONE");
+		assertEquals(30, ImageIO.read(new java.io.ByteArrayInputStream(out.toByteArray())).getWidth());
+	}
+
+	@Test
 	void genericReaderReadsEveryPage() throws Exception {
 		GenericReader r = new GenericReader(twoPages().getPath(), true);
 		r.open();

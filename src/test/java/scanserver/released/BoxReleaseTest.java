@@ -129,6 +129,14 @@ class BoxReleaseTest {
     }
 
     @Test
+    void aFolderThatHasTheCascadePolicyAlreadyStillTakesTheRelease() throws Exception {
+        release(config(ConflictAction.RENAME), BoxReleaseExample.invoices(new String[] { "Hooli", "1" }).get(0), "h1.txt", "h1");
+        box.find("Invoices/Hooli").metadata.clear();
+        release(config(ConflictAction.RENAME), BoxReleaseExample.invoices(new String[] { "Hooli", "2" }).get(0), "h2.txt", "h2");
+        assertNotNull(box.find("Invoices/Hooli/h2.txt"));
+    }
+
+    @Test
     void conflictActions() throws Exception {
         INode doc = BoxReleaseExample.invoices(new String[] { "Initech", "5" }).get(0);
         release(config(ConflictAction.RENAME), doc, "inv.txt", "v1");

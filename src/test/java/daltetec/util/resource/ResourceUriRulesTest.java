@@ -70,5 +70,18 @@ class ResourceUriRulesTest {
         // a sibling folder whose name starts with the root's name is outside the root as well
         Resource beside = new ITFSLocalResource(URI.create("itfs:/7"), "../../rootX/secret");
         assertThrows(RuntimeException.class, beside::getAsFile);
+
+        ITFSLocalDirResource.setRootDir(root);
+        assertThrows(IllegalArgumentException.class, () -> new ITFSLocalDirResource(7, "/../../rootX").delete());
+        assertTrue(new File(sibling, "secret").exists());
+    }
+
+    @Test
+    void namesWithSpacesOrPercentSignsNameThatVeryFile() throws Exception {
+        File root = tmp.resolve("itfs").toFile();
+        ITFSLocalResource.setRootDir(root);
+        assertEquals(new File(root, "12/my scan.tif"), new ITFSLocalResource(12, "my scan.tif").getAsFile());
+        assertEquals(new File(root, "12/a%20b.tif"), new ITFSLocalResource(12, "a%20b.tif").getAsFile());
+        assertEquals(new File(root, "12/my scan.tif"), new ITFSLocalDirResource(12).getResource("my scan.tif").getAsFile());
     }
 }
