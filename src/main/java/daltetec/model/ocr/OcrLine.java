@@ -29,8 +29,12 @@ public class OcrLine extends OcrUnit {
         OcrUnit currentUnit=this;
         do{
             OcrUnit sibling=(OcrUnit)currentUnit.getNextSibling();
-            if(sibling!=null){
-                return sibling.firstLine();
+            while(sibling!=null){
+                OcrLine found=sibling.firstLine();
+                if(found!=null){
+                    return found;
+                }
+                sibling=(OcrUnit)sibling.getNextSibling();
             }
             currentUnit=(OcrUnit)currentUnit.getParent();
         }while(currentUnit!=null);
