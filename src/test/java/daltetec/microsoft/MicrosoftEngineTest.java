@@ -202,7 +202,9 @@ class MicrosoftEngineTest {
                 + "\"tables\":[{\"rowCount\":3,\"columnCount\":2,\"spans\":[],\"cells\":[" + cell("columnHeader", 0, 0, "Qty") + ","
                 + cell("columnHeader", 0, 1, "Price") + "," + cell("content", 1, 0, "2") + "," + cell("content", 1, 1, "3.00") + ","
                 + cell("content", 2, 0, "5") + "," + cell("content", 2, 1, "1.00") + "]},"
-                + "{\"rowCount\":1,\"columnCount\":1,\"spans\":[],\"cells\":[" + cell("content", 0, 0, "loose") + "]}],"
+                + "{\"rowCount\":1,\"columnCount\":1,\"spans\":[],\"cells\":[" + cell("content", 0, 0, "loose") + "]},"
+                + "{\"rowCount\":2,\"columnCount\":2,\"spans\":[],\"cells\":[" + cell("columnHeader", 0, 0, "Unit") + ","
+                + cell("columnHeader", 0, 1, "Tax") + "," + cell("content", 1, 0, "kg") + "]}],"
                 + "\"documents\":[{\"docType\":\"invoice\",\"confidence\":1,\"spans\":[],\"fields\":{"
                 + "\"SubTotal\":{\"type\":\"currency\",\"valueCurrency\":{\"amount\":12.5},\"content\":\"12.50\",\"confidence\":0.9,"
                 + "\"boundingRegions\":[{\"pageNumber\":1,\"polygon\":[1,1.25,2,1,2.25,1.5,1.25,1.75]}],\"spans\":[]},"
@@ -218,6 +220,9 @@ class MicrosoftEngineTest {
         // a table with a header row gives one entity per column, one value per row; one without is left out
         assertEquals(List.of("2", "5"), data.getEntitiesByName("Qty").get(0).getValues().stream().map(v -> v.getText()).toList());
         assertEquals(List.of(), data.getEntitiesByName("loose"));
+        // a row that lacks its last cell gives that column no value
+        assertEquals(List.of("kg"), data.getEntitiesByName("Unit").get(0).getValues().stream().map(v -> v.getText()).toList());
+        assertEquals(List.of(), data.getEntitiesByName("Tax"));
         // currency without symbol: the amount alone; dates typed
         assertEquals("12.5", data.getEntitiesByName("SubTotal").get(0).getSingleValue().getValue());
         assertEquals(java.time.LocalDate.of(2024, 4, 1), data.getEntitiesByName("DueDate").get(0).getSingleValue().getValue());
