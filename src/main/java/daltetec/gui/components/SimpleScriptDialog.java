@@ -89,12 +89,12 @@ public class SimpleScriptDialog extends DialogEx implements ThemableComponent {
     }
     
     /**
-     * The baseline is initialScript when it is non-empty, otherwise defaultScript. For example,
+     * The baseline is initialScript when it is non-blank, otherwise defaultScript. For example,
      * with initial null, default "x" and the editor showing "x", this returns false.
      */
     public boolean scriptChanged() {
         String script = getScript();
-        boolean emptyInitial = (initialScript == null || initialScript.isEmpty());        
+        boolean emptyInitial = (initialScript == null || initialScript.trim().isEmpty());        
         return (!emptyInitial && !script.equals(initialScript)) || 
                ( emptyInitial && !script.equals(defaultScript));
     }
