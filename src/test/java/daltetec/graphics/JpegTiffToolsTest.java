@@ -187,5 +187,10 @@ class JpegTiffToolsTest {
 				r.dispose();
 			}
 		}
+		// merged over a longer file, nothing of that file is left
+		File over = tmp.resolve("over.tif").toFile();
+		java.nio.file.Files.write(over.toPath(), new byte[1000000]);
+		TiffHelper.merge(List.of(a, b, c), over, false);
+		assertEquals(tmp.resolve("abc0.tif").toFile().length(), over.length());
 	}
 }
