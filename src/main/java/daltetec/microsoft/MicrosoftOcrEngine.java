@@ -109,7 +109,7 @@ public class MicrosoftOcrEngine implements ExternalOcrEngine
         this.config = config;
     }
 
-    public void initialize() {
+    public synchronized void initialize() {
         // Repeated calls do nothing until close() clears the flag.
         if(initialized) {
             return;
