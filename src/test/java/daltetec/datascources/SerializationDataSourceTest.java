@@ -30,7 +30,8 @@ class SerializationDataSourceTest {
         assertEquals("{\"batch\":\"B-1\"}", new String(json, StandardCharsets.UTF_8));
         assertEquals("application/octet-stream", ds.getContentType());
         assertEquals("XStreamJsonDataSource", ds.getName());
-        ds.getInputStream();
+        // a second read, as a mail transport makes after its encoding check, gets the whole data again
+        assertEquals(sent.size(), ds.getInputStream().readAllBytes().length);
         assertEquals(1, calls.get());
     }
 }

@@ -178,6 +178,7 @@ class BatchInfoFilterTest {
         Condition.IParameterEvaluator prefix = name -> name.equals(":NamePrefix") ? "BETA" : null;
         assertEquals(List.of(3L), sql(new BatchInfoFilter(c(BatchInfoFilterableField.BATCH_NAME, new Condition.BeginsWith(":NamePrefix"))), prefix));
         assertEquals(6, sql(new BatchInfoFilter(c(BatchInfoFilterableField.PRIORITY, new Condition.Equals(":Other"))), eval).size());
+        assertEquals(6, sql(new BatchInfoFilter(LogicalOperator.NOT, c(BatchInfoFilterableField.PRIORITY, new Condition.Equals(":Other"))), eval).size());
 
         BatchInfoFilter ordered = new BatchInfoFilter(c(BatchInfoFilterableField.BATCH_STATUS, new Condition.InSet(new Object[] { "open" })));
         ordered.addSortField(BatchInfoSortableField.PRIORITY_ASC);

@@ -60,6 +60,16 @@ class FreeImageTest {
 			f.close();
 		}
 		assertEquals(List.of(10, 20, 30), widths);
+		// walked without asking the page count first
+		FIBmpFile g = new FIBmpFile(tif);
+		widths.clear();
+		try {
+			while (g.hasNext())
+				widths.add(FreeImageHelper.fiLib.FreeImage_GetWidth(g.openNext()));
+		} finally {
+			g.close();
+		}
+		assertEquals(List.of(10, 20, 30), widths);
 
 		Pointer dib = FreeImageHelper.fiLib.FreeImage_Load(FreeImageHelper.GetFileType(tif), tif.getPath(), 0);
 		Freeable<ByteBuffer> png = FreeImageHelper.saveToByteBufferAsPng(dib, 300, 300);
