@@ -174,6 +174,19 @@ class AbbyyEngineTest {
     }
 
     @Test
+    void aRepeatingPlainFieldGivesOneEntityWithEachValue() throws Exception {
+        String value = "{\"Value\":\"%s\",\"Annotations\":[{\"ImageRegions\":[{\"Page\":\"p0\",\"Rects\":[[10,20,110,40]]}]}]}";
+        String json = "{\"Transaction\":{\"Documents\":[{\"Pages\":[{\"Id\":\"p0\",\"SourceImagePageIndex\":0,\"Width\":1000,"
+                + "\"Height\":2000,\"ResolutionX\":150,\"ResolutionY\":150}],\"ExtractedData\":{\"DocumentDefinition\":{\"RootConcept\":"
+                + "{\"Name\":\"Document\",\"Type\":\"Concept\",\"Fields\":[{\"Name\":\"F\",\"Type\":\"String\",\"Cardinality\":{\"Max\":3}}]}},"
+                + "\"RootObject\":{\"Fields\":[{\"Name\":\"F\",\"List\":[" + String.format(value, "A") + "," + String.format(value, "B") + "]}]}}}]}}";
+        EntityExtractionData data = IdpConverter.convert(new Gson().fromJson(json, ABIdpDto.ExtractedDataResponse.class),
+                List.of(new RenditionInfo(1000, 2000, 1000 / 150d, 2000 / 150d)));
+        assertEquals(1, data.getExtractedEntityCount());
+        assertEquals("B", data.getEntityAt(0).getValueAt(1).getValue());
+    }
+
+    @Test
     void idpValuesAreTypedPerDataType() throws Exception {
         List<RenditionInfo> sizes = List.of(new RenditionInfo(1000, 2000, 1000 / 150d, 2000 / 150d));
         assertEquals(1234.5f, IdpConverter.convert(idp(1000, "Decimal", "1234.5"), sizes).getEntityAt(0).getSingleValue().getValue());

@@ -59,6 +59,7 @@ class AuditTrailTest {
         LicenseAuditor.addHeaderRecord(new HeaderEntry("00:11:22:33:44:55", new String[]{"users", "peak"}, new Map[]{lic}));
         LicenseAuditor.addAuditRecord(new RowEntry(new int[]{2, 3}));
         LicenseAuditor.addAuditRecord(new RowEntry(new int[]{4, 5}));
+        Auditor.addAuditRecord("user=dave note=first line\nsecond line");
         Auditor.addAuditRecord("user=alice action=scan pages=3");
         Auditor.addAuditRecord("user=bob action=release pages=3");
 

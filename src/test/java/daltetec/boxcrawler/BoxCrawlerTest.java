@@ -151,4 +151,13 @@ class BoxCrawlerTest {
         new BoxManager(BoxManager.DB_INIT_MODE.CLEAR, false, config).crawl();
         assertTrue(rows(config).containsKey("table.csv"));
     }
+
+    @Test
+    void aRootWrittenWithALeadingSlashIsThatFolder() throws Exception {
+        Config config = new Config("2000", "jdbc:h2:" + tmp.resolve("db3"), "/Capture", Collections.emptyList(), tmp.resolve("dl3").toString(),
+                "BoxImport", true, "boxcrawler.processed", true, true, true, "examples/boxcrawler/config/boxconfig.json");
+        new BoxManager(BoxManager.DB_INIT_MODE.CLEAR, false, config).crawl();
+        assertTrue(rows(config).containsKey("table.csv"));
+        assertFalse(rows(config).containsKey("outside.txt"));
+    }
 }
