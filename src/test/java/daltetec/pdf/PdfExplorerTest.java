@@ -79,6 +79,18 @@ class PdfExplorerTest {
     }
 
     @Test
+    void aPageWithoutResourcesHasNoImages() throws Exception {
+        File f = tmp.resolve("blank.pdf").toFile();
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            doc.save(f);
+        }
+        try (PdfExplorer pe = new PdfExplorer(f, null)) {
+            assertEquals(0, pe.getImageCountOnPage(0));
+        }
+    }
+
+    @Test
     void formDrawnTwiceDoesNotDropImagesCountedBefore() throws Exception {
         File f = tmp.resolve("forms.pdf").toFile();
         try (PDDocument doc = new PDDocument()) {

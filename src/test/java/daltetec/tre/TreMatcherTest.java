@@ -23,6 +23,8 @@ class TreMatcherTest {
 
 		assertEquals("EUR 1234",
 				TreMatcher.extract("Total amount: 1234 EUR", "total amount: ([0-9]+) ([a-z]+)", "$2 $1", true, 0.9f));
+		// a group that takes no part leaves the later ones in place
+		assertEquals("42 EUR", TreMatcher.extract("total 42 EUR", "total (x)?([0-9]+) ([A-Z]+)", "$2 $3", false, 0.9f));
 	}
 
 	@Test

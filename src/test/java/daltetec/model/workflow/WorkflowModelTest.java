@@ -134,4 +134,16 @@ class WorkflowModelTest {
             n.add(s.getName());
         return n;
     }
+
+    @Test
+    void branchesRoutingToEachOtherEndTheForkLevelSearch() {
+        WorkflowImpl wf = new WorkflowImpl();
+        BranchingStepImpl a = step(wf, new BranchingStepImpl(), "A", "custom.a");
+        BranchingStepImpl b = step(wf, new BranchingStepImpl(), "B", "custom.b");
+        LinearStepImpl lone = step(wf, new LinearStepImpl(), "Lone", InternalActivities.RELEASE);
+        a.addBranch("next", b);
+        b.addBranch("back", a);
+        wf.setStartStep(a);
+        assertThrows(WorkflowImpl.MalformedWorkflowException.class, () -> wf.getForkLevelForStep(lone));
+    }
 }
