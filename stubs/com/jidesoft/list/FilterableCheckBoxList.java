@@ -30,7 +30,7 @@ public class FilterableCheckBoxList extends JList<Object> {
 			public void contentsChanged(javax.swing.event.ListDataEvent e) { checks.syncFromOriginal(); }
 		});
 		final JCheckBox box = new JCheckBox();
-		final ListCellRenderer<Object> r = (ListCellRenderer<Object>) getCellRenderer();
+		final ListCellRenderer<Object> r = getCellRenderer();
 		setCellRenderer((list, value, index, isSelected, hasFocus) -> {
 			Component c = r.getListCellRendererComponent(list, value, index, isSelected, hasFocus);
 			box.setText(String.valueOf(value));

@@ -76,7 +76,7 @@ class WorkflowModelTest {
 
         BranchingStepImpl.BranchImpl forged = new BranchingStepImpl.BranchImpl();
         forged.setName("ok");
-        forged.setBranchStep((StepImpl) wf.getStepByName("Export"));
+        forged.setBranchStep(wf.getStepByName("Export"));
         assertThrows(WorkflowException.class, () -> process.selectBranchingStepBranch(review, forged));
 
         SubprocessImpl sub = new SubprocessImpl(process, (ForkStepImpl) wf.getStepByName("Fork"));
