@@ -92,8 +92,8 @@ public class BarcodeReaderConfiguration implements Cloneable {
 	public BarcodeRecognitionProfile toRecognitionProfile() {
 		// Any patch type selects PatchCodeRecognitionProfile, which the constructor reads back
 		// with the "Large" quiet zone default.
-		boolean has2dType = getBarcodeTypes().stream().anyMatch(BarcodeType::isPatch);
-		BarcodeRecognitionProfile recognitionProfile = has2dType 
+		boolean hasPatchType = getBarcodeTypes().stream().anyMatch(BarcodeType::isPatch);
+		BarcodeRecognitionProfile recognitionProfile = hasPatchType 
 				? new PatchCodeRecognitionProfile() : new BarcodeRecognitionProfile();
 
 		recognitionProfile.setName("__dummy_default_barcode_engine_profile__");

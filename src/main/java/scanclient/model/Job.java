@@ -463,10 +463,10 @@ public class Job extends WNode implements VersionedEntity, IDeletable {
       if (logger.isDebugEnabled())
         logger.debug(String.format("Applying default separation logic, event splitDoc=%s, splitFolder=%s", splitDoc, splitFolder));
     }
-    boolean usedPage = addPage(page, applySeparators, splitDoc, splitFolder, addToDocument);
+    boolean pageDropped = addPage(page, applySeparators, splitDoc, splitFolder, addToDocument);
     // Event properties go only to a page that was actually added. With setPropertiesOnParent they
     // go to the new document or folder created for the split instead.
-    if (usedPage == false && evt.getProperties() != null) {
+    if (pageDropped == false && evt.getProperties() != null) {
       WNode node = page;
       if (evt.isSetPropertiesOnParent()) {
         if (splitDoc) {
@@ -482,7 +482,7 @@ public class Job extends WNode implements VersionedEntity, IDeletable {
       }
       node.addProperties(evt.getProperties());
     }
-    return usedPage;
+    return pageDropped;
   }
 
   /**
@@ -2195,13 +2195,13 @@ public class Job extends WNode implements VersionedEntity, IDeletable {
   }
   /**
    * 
-   * @param examineStep - the step whose configuration to exempt, or null, if all steps should be seen.
+   * @param excludedStep - the step whose configuration to exempt, or null, if all steps should be seen.
    * @return the distinct reject reasons of the review steps
    */
-  public List<String> getAllRejectReasons(StepImpl examineStep) {
+  public List<String> getAllRejectReasons(StepImpl excludedStep) {
     List<String> reasons = new ArrayList<>();
     for (StepImpl step : getWorkflow().getAllSteps()) {
-      if (examineStep != null && examineStep.equals(step))
+      if (excludedStep != null && excludedStep.equals(step))
         continue;
       ReviewStepConfiguration conf = WorkflowUtils.getReviewStepConfiguration(step);
       List<String> rejectReasons = conf != null ? conf.getRejectReasonsList() : null;

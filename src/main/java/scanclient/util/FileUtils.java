@@ -275,13 +275,13 @@ public class FileUtils {
      */
     public static long copy(Reader reader, Writer writer, int bufferSize) throws IOException {
         char[] buffer = new char[bufferSize];
-        int bytesCount;
-        long totalBytesRead = 0L;
-        while ((bytesCount = reader.read(buffer)) != -1) {
-            writer.write(buffer, 0, bytesCount);
-            totalBytesRead += bytesCount;
+        int charsCount;
+        long totalCharsRead = 0L;
+        while ((charsCount = reader.read(buffer)) != -1) {
+            writer.write(buffer, 0, charsCount);
+            totalCharsRead += charsCount;
         }
-        return totalBytesRead;
+        return totalCharsRead;
     }
 
     public static boolean deleteDir(File dir) {
@@ -578,15 +578,14 @@ public class FileUtils {
         // Separators go only between lines. So ["a", "b"] becomes "a\nb" on Unix, and an empty
         // list becomes zero bytes. Reading back with readFile therefore drops a trailing empty
         // string.
-        String newLinez = System.getProperty("line.separator");
+        String lineSeparator = System.getProperty("line.separator");
         final int size = lines.size();
         for (int i = 0; i < size; i++) {
             tmp.append(lines.get(i));
             if (i < (size - 1)) //dont add for last line
-                tmp.append(newLinez);
+                tmp.append(lineSeparator);
         }
-        byte[] bytez = tmp.toString().getBytes(encoding);
-        return bytez;
+        return tmp.toString().getBytes(encoding);
     }
 
     public static byte[] calculateSha1FileHash(final File f) throws IOException, NoSuchAlgorithmException {

@@ -32,7 +32,7 @@ public class HtmlUtils {
 	
 	public static enum BodyTypes { HTML, TEXT, RTF };
 
-	public static String addMailHeaderToBody(BodyTypes html, String body,
+	public static String addMailHeaderToBody(BodyTypes bodyType, String body,
 			Map<String, Object> properties) {
 		String fromName = properties.get("EmailSenderName") instanceof String ? (String) properties.get("EmailSenderName") : null;
 		String fromAddress = properties.get("EmailSenderAddress") instanceof String ? (String) properties.get("EmailSenderAddress") : null;
@@ -44,7 +44,7 @@ public class HtmlUtils {
 		List<String[]> recipientsCc = properties.get("EmailrecipientCc") instanceof ArrayList ? (ArrayList<String[]>)properties.get("EmailrecipientCc") : null;
 
 		String common = "";
-		switch (html) {
+		switch (bodyType) {
 		case HTML:
 		case RTF:
 			//insert the header right after the opening body tag

@@ -316,9 +316,9 @@ public class ImageUtils_NativeBuffers {
 	 * Convert byte buffer to BufferedImage
 	 */
 	public static BufferedImage bufferToBGRImage(byte[] data, int width, int height, int dataStride) {
-		ColorSpace grayColorSpace = ColorSpace.getInstance(ColorSpace.CS_sRGB);
+		ColorSpace rgbColorSpace = ColorSpace.getInstance(ColorSpace.CS_sRGB);
 		int[] nBits = {8,8,8};
-	  ColorModel imageColorModel = new ComponentColorModel(grayColorSpace,
+	  ColorModel imageColorModel = new ComponentColorModel(rgbColorSpace,
 		    nBits,
 		    false, false,
 		    Transparency.OPAQUE,

@@ -38,7 +38,7 @@ public class Pdf2Tiff_PDFium extends Pdf2Tiff {
 
 	private double lastDpiX = 0;
 	private double lastDpiY = 0;
-	private int pgNum = 0;
+	private int pageCount = 0;
 
 	/**
 	 * Must run before any instance is used. On other platforms pdfium stays null and later calls
@@ -76,7 +76,7 @@ public class Pdf2Tiff_PDFium extends Pdf2Tiff {
 			}
 			pdfFile = newPdfFile;
 			// get() rejects page indices at or beyond this cached count.
-			pgNum = getNumOfPages();
+			pageCount = getNumOfPages();
 			return true;
 		}
 	}
@@ -94,7 +94,7 @@ public class Pdf2Tiff_PDFium extends Pdf2Tiff {
     @Override
     public BufferedImage get(int pgNum, Supplier<File> saveFileSupplier, boolean compress) {
 		// Only the upper bound is checked here.
-		if (pgNum >= this.pgNum) {
+		if (pgNum >= pageCount) {
 			return null;
 		}
 		PdfPageInfo pdfPageInfo;

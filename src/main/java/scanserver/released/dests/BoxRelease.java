@@ -512,7 +512,7 @@ public class BoxRelease implements ReleaseDestination {
             // the cached folder ids may be stale: recreate the folder path and apply again
             LOG.info("Applying folder metadata failed on cached folder ids. Recreating and caching the folder path again.");
             folderItemsCache.invalidateAll();
-            invalidateFolderapthRecursively(folderPath);
+            invalidateFolderPathRecursively(folderPath);
             folderpathIds = ensurePathExists(folderPath);
             destFolderId = folderpathIds.get(folderpathIds.size() - 1);
             pathsTofolderpathIdsCache.put(folderPath, folderpathIds);
@@ -655,7 +655,7 @@ public class BoxRelease implements ReleaseDestination {
           LOG.info("PathToFolderId cache is proven stale. Invalidating the cache of it and all paths of its sub-parts, and will recreate and cache the folder path again.");
           folderItemsCache.invalidateAll();
           if (folderPath != null) {
-            invalidateFolderapthRecursively(folderPath);
+            invalidateFolderPathRecursively(folderPath);
           }
           try {
             // re-create folderpath
@@ -774,8 +774,8 @@ public class BoxRelease implements ReleaseDestination {
 
     // The file has been uploaded. Record it, then add the metadata; in case of REPLACE the
     // existing file is renamed, the uploaded one gets the target name and the existing one is deleted.
-    String[] a = {uploadedFile.getId(), null};
-    outputDocidsToBoxFileInfo.put(exportedNode.getId(), a);
+    String[] boxFileInfo = {uploadedFile.getId(), null};
+    outputDocidsToBoxFileInfo.put(exportedNode.getId(), boxFileInfo);
     // ------------------------------
     // ok, let's add metadata to it
     // ------------------------------
@@ -800,7 +800,7 @@ public class BoxRelease implements ReleaseDestination {
       if (createSharedLinkUrl) {
         // Create the Shared Link
         String sharedLinkUrl = getBoxConnector().createSharedLink(uploadedFile.getId());
-        a[1] = sharedLinkUrl;
+        boxFileInfo[1] = sharedLinkUrl;
         LOG.info(String.format("Created Shared Link (Download Url = %s) for file '%s' for document %d", sharedLinkUrl, uploadedFile.getId(), exportedNode.getId()));
       }
       
@@ -1345,7 +1345,7 @@ public class BoxRelease implements ReleaseDestination {
     return folderpathIds;
   }
 
-  private void invalidateFolderapthRecursively(final String folderPath) {
+  private void invalidateFolderPathRecursively(final String folderPath) {
     // invalidates the path and all cached paths that it starts with
     LOG.debug("Invalidating cache for folderPath: " + folderPath);
     pathsTofolderpathIdsCache.invalidate(folderPath);
