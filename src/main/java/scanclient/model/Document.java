@@ -197,7 +197,7 @@ public class Document extends WNode implements Cloneable {
             if (documentClasses != null && documentClasses.size() == 1) {
                 DocumentClass dc = documentClasses.iterator().next();
                 if (dc.getNonDeletedFormTypes().size() == 1) {
-                    changeFormType((FormType) dc.getNonDeletedFormTypes().get(0));
+                    changeFormType(dc.getNonDeletedFormTypes().get(0));
                 }
             }
         }

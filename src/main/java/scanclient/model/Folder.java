@@ -31,7 +31,7 @@ public class Folder extends WNode implements Cloneable {
 		if (getIndexClass() == null && getJob() != null) {
 			Set<? extends IndexClass> folderClasses = getJob().getFolderClasses();
 			if (folderClasses != null && folderClasses.size() == 1) {
-				changeIndexClass((IndexClass) folderClasses.iterator().next());
+				changeIndexClass(folderClasses.iterator().next());
 			}
 		}
 		return getIndexClass();

@@ -694,9 +694,9 @@ public class Job extends WNode implements VersionedEntity, IDeletable {
     job.fileImportOptions = fileImportOptions != null ? (FileImportOptions) fileImportOptions.clone() : null;
     job.emailImportOptions = emailImportOptions != null ? (EmailImportOptions) emailImportOptions.clone() : null;
     job.rasterizationImportOptions = rasterizationImportOptions != null
-        ? (RasterizationImportOptions) (Object) rasterizationImportOptions.clone() : null;
+        ? rasterizationImportOptions.clone() : null;
     job.imageImportOptions = imageImportOptions != null
-        ? (ImageImportOptions) (Object) imageImportOptions.clone() : null;
+        ? imageImportOptions.clone() : null;
     job.separations = new ArrayList<>(separations.size());
     for (Separation separation : separations)
       job.separations.add(separation.clone());
@@ -2128,12 +2128,12 @@ public class Job extends WNode implements VersionedEntity, IDeletable {
     String expr = null;
     if (cl == Folder.class) {
       if (folderNameMethod == CustomNodeNameMethod.INDEX_CLASS_NAME) {
-        return node.getIndexClass() == null ? null : (String)node.getIndexClass().getName();
+        return node.getIndexClass() == null ? null : node.getIndexClass().getName();
       } else if (folderNameMethod == CustomNodeNameMethod.EXPRESSION)
         expr = folderNameExpr;
     } else if (cl == Document.class) {
       if (docNameMethod == CustomNodeNameMethod.INDEX_CLASS_NAME) {
-        return node.getIndexClass() == null ? null : (String)node.getIndexClass().getName();
+        return node.getIndexClass() == null ? null : node.getIndexClass().getName();
       } else if (docNameMethod == CustomNodeNameMethod.FORM_TYPE_NAME) {
         Document doc = (Document)node;
         return doc.getFormType() != null ? doc.getFormType().getName() : null;

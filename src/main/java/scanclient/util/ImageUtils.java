@@ -497,7 +497,7 @@ public class ImageUtils {
         try (OutputStream fos = new java.io.FileOutputStream(file); ImageOutputStream ios = ImageIO.createImageOutputStream(fos)) {
             if (ios == null)
                 throw new IOException("Cannot write " + file);
-            ((ImageOutputStream) ios).seek(0);
+            ios.seek(0);
             w.setOutput(ios);
             ImageWriteParam p = w.getDefaultWriteParam();
             if ("NONE".equals(compression)) {

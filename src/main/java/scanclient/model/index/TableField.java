@@ -303,7 +303,7 @@ public class TableField extends AbstractUuidEntity
 		for (final Field f : this.columns)
 			{
 			final int idx = ic.getFields().indexOf(f);
-			final Field nf = (Field) ic.getFields().get(idx);
+			final Field nf = ic.getFields().get(idx);
 
 			if (f != nf)
 				throw new RuntimeException(String.format("Column Field %s in TableFied=ld %s is not the same object with the Field in %s %s", f.getName(), this.getName(), ic.getClass().getSimpleName(), ic.toString()));

@@ -54,7 +54,7 @@ public class TCTable extends TCObject<TableField> implements ITable {
                 // With a node, the node's existing fields are reused, so the values live in that
                 // node. Without a node, standalone fields are created.
                 if (wnode != null) {
-                    f = (TCField) ctx.getTCNode(wnode).getField(field.getName());
+                    f = ctx.getTCNode(wnode).getField(field.getName());
                 } else {
                     f = ctx.newTCField(wnode, field);
                 }
