@@ -57,8 +57,7 @@ class ABUtils {
                 .add("Content-Transfer-Encoding", "base64")
                 .build();
         RequestBody body = RequestBody.create(mt, data);
-        MultipartBody.Part part = MultipartBody.Part.create(h, body);
-        return part;
+        return MultipartBody.Part.create(h, body);
     }
 
     static MultipartBody.Part createBody(Resource r) throws IOException {
@@ -69,8 +68,7 @@ class ABUtils {
                 .add("Content-Disposition", String.format("form-data; name=\"Files\"; filename=\"%s\"", filename))
                 .build();
         RequestBody body = RequestBody.create(mt, data);
-        MultipartBody.Part part = MultipartBody.Part.create(h, body);
-        return part;
+        return MultipartBody.Part.create(h, body);
     }
 
     private static RequestBody getFilePart(Resource r) {

@@ -101,8 +101,7 @@ public class GensonOcrSerializer {
                     customBuilder.accept(gensonBuilder);
                 }
             } catch (RuntimeException ex) {
-                RuntimeException unwrapped = unwrap(ex);
-                throw unwrapped;
+                throw unwrap(ex);
             }
 
             return gensonBuilder.withConverterFactory(new OcrUnitConverterFactory()).create();
@@ -123,8 +122,7 @@ public class GensonOcrSerializer {
                     customBuilder.accept(gensonBuilder);
                 }
             } catch (RuntimeException ex) {
-                RuntimeException unwrapped = unwrap(ex);
-                throw unwrapped;
+                throw unwrap(ex);
             }
 
             // Only Float gets a special converter here; the OCR unit converter is registered on
@@ -158,8 +156,7 @@ public class GensonOcrSerializer {
             return gensonBuilder;
         }
         private static RuntimeException unwrap(RuntimeException ex){
-            RuntimeException ex1 = ex;
-            return ex1;
+            return ex;
         }
     }
     /**

@@ -32,8 +32,7 @@ public class Dimension2dDouble extends Dimension2D {
      */
     @Override
     public int hashCode() {
-        int hash = 3;
-        return hash;
+        return 3;
     }
     @Override
     public boolean equals(Object obj) {

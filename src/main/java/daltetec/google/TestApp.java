@@ -119,11 +119,11 @@ public class TestApp {
             } else {
                 // Extraction needs the document's rendition sizes and writes its results into the
                 // current working directory.
-                List<RenditionInfo> renditionInfox = ImageUtils.getRenditionSizes(doc);
+                List<RenditionInfo> renditionInfos = ImageUtils.getRenditionSizes(doc);
                 DirResource resultsDir = new FileSystemDirResource(new File("."));
 
                 IntelligentExtractionResults extractionResponse = engine.extractEntitiesForDocument(taskId,
-                        List.of(new Pair<>(new FileSystemResource(doc), renditionInfox)), resultsDir).get();
+                        List.of(new Pair<>(new FileSystemResource(doc), renditionInfos)), resultsDir).get();
                 System.out.println("RESULTS ARE GENERATED UNDER " + resultsDir.getURI());
             }
         } finally {

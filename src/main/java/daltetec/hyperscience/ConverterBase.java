@@ -231,8 +231,7 @@ public class ConverterBase {
       b3 = _at.createTransformedShape(b2).getBounds2D();
     // The translation is removed before normalizing relative to the rotated size.
     final Rectangle2D b4 = _ht.untranslateShape(b3).getBounds2D(); // undo translation
-    final Rectangle2D b5 = _ht.getRelRot(b4);
-    return b5;
+    return _ht.getRelRot(b4);
   }
 
   /**

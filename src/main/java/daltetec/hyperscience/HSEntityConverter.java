@@ -46,8 +46,6 @@ public class HSEntityConverter {
 
 
   public EntityExtractionData getExtractionResult() throws HyperscienceException {
-    EntityExtractionData result;
-
     final List<ExtractedEntity> entities = new ArrayList<>();
 
     ArrayList<OcrPageHelper> allPageHelpers = new ArrayList<>();
@@ -121,8 +119,7 @@ public class HSEntityConverter {
       throw new HyperscienceException(String.format("Generated page objects not equal to input pages (%d vs %d)", ocrPages.size(), pageInfos.size()));
     }
 
-    result = new EntityExtractionData(ocrPages, entities);
-    return result;
+    return new EntityExtractionData(ocrPages, entities);
   }
 
   /**

@@ -166,8 +166,7 @@ public class HSHost {
 
   @Override
   public int hashCode() {
-    int hash = 5;
-    return hash;
+    return 5;
   }
 
   /**

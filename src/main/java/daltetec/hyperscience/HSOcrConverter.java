@@ -72,8 +72,7 @@ class HSOcrConverter extends ConverterBase
 
   static OcrPageInfo convert(OCRDTO.Page page, RenditionInfo ri) throws OcrException
   {
-    HSOcrConverter conv = new HSOcrConverter(page, ri);
-    return conv.convert();
+    return new HSOcrConverter(page, ri).convert();
   }
 
   OcrPageInfo convert()

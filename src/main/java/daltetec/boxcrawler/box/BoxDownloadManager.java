@@ -338,8 +338,7 @@ class BoxDownloadManager {
    * @return Random UUID (v4).
    */
   private String generateRandomUUID() {
-    UUID uuid = UUID.randomUUID();
-    return uuid.toString();
+    return UUID.randomUUID().toString();
   }
 
   /**

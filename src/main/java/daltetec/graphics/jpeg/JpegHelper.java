@@ -209,39 +209,39 @@ public class JpegHelper {
 	 * null for comment, modeName and componentIDs.
 	 */
 	public static JpegMeta getMeta(final InputStream is) throws IOException {
-		JpegMeta ten = new JpegMeta();
+		JpegMeta meta = new JpegMeta();
 
 		final JpegData jd = read(is, true);
 
 		JfifSegment jfifSegment = getFirstSegment(jd, JfifSegment.class);
 		if (jfifSegment != null) {
-			ten.resX = jfifSegment.getXDensity();
-			ten.resY = jfifSegment.getYDensity();
-			ten.resUnit = jfifSegment.getUnits();
+			meta.resX = jfifSegment.getXDensity();
+			meta.resY = jfifSegment.getYDensity();
+			meta.resUnit = jfifSegment.getUnits();
 		}
 
 		ComSegment comSegment = getFirstSegment(jd, ComSegment.class);
 		if (comSegment != null) {
-			ten.comment = comSegment.getStringComment().trim();
+			meta.comment = comSegment.getStringComment().trim();
 		}
 
 		SofSegment ss = getFirstSegment(jd, SofSegment.class);
 		if (ss != null) {
 			FrameMode mode = ss.getFrameMode();
 			// Keeps only the low four bits of the frame mode value.
-			ten.frameMode = mode.getValue() & 0xf;
-			ten.modeName = mode.name();
-			ten.samplePrecision = ss.getSamplePrecision();
-			ten.height = ss.getImageHeight();
-			ten.width = ss.getImageWidth();
-			ten.componentCount = ss.getComponentCount();
-			ten.componentIDs = new int[ten.componentCount];
-			for (int i = 0; i < ten.componentCount; i++) {
+			meta.frameMode = mode.getValue() & 0xf;
+			meta.modeName = mode.name();
+			meta.samplePrecision = ss.getSamplePrecision();
+			meta.height = ss.getImageHeight();
+			meta.width = ss.getImageWidth();
+			meta.componentCount = ss.getComponentCount();
+			meta.componentIDs = new int[meta.componentCount];
+			for (int i = 0; i < meta.componentCount; i++) {
 				FrameComponent fc = ss.getComponent(i);
-				ten.componentIDs[i] = fc.getComponentId();
+				meta.componentIDs[i] = fc.getComponentId();
 			}
 		}
-		return ten;
+		return meta;
 	}
 
 	public static void filterSegments(File in, File out) throws IOException {
@@ -326,8 +326,7 @@ public class JpegHelper {
 			if (fileEnd) {
 				System.out.println("--- Data after EOI! (may be misrepresented as segments) ---");
 			}
-			DataItem dataItem = seg;
-			String name = dataItem.getClass().getSimpleName();
+			String name = seg.getClass().getSimpleName();
 			String info = null;
 			if (seg instanceof JfifSegment) {
 				JfifSegment jfifSegment = (JfifSegment) seg;

@@ -69,7 +69,7 @@ public class TiffExtractor {
 						sof[6] = (byte) imageHeight;
 						out.write(sof);
 						int mcuRows = mcuHeight(sof);
-						int mcuCols = (int) ((((sof[7] & 0xff) << 8 | (sof[8] & 0xff)) + mcuWidth(sof) - 1) / mcuWidth(sof));
+						int mcuCols = (((sof[7] & 0xff) << 8 | (sof[8] & 0xff)) + mcuWidth(sof) - 1) / mcuWidth(sof);
 						long rows = rps != null ? rps[0] : imageHeight;
 						int interval = (int) (rows / mcuRows * mcuCols);
 						if (offsets.length > 1) {

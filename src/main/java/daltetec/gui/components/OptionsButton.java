@@ -128,8 +128,7 @@ public class OptionsButton extends JComponent {
 
 	@Override
 	public Dimension getMaximumSize() {
-		Dimension preferred = getPreferredSize();
-		return preferred;
+		return getPreferredSize();
 	}
 
 	@Override

@@ -258,7 +258,7 @@ public class ReleaseCmisClassMapDialog extends DialogEx {
                 objTypesCmb.setSelectedIndex(selIndex);
                 setObjectType(typeDefs.get(selIndex));
                 for (String propId : typeMapping.getPropertyValues().keySet()) {
-                    propValues.put(propId, (ValueOption) typeMapping.getPropertyValues().get(propId));
+                    propValues.put(propId, typeMapping.getPropertyValues().get(propId));
                 }
             }
         } else {
@@ -705,8 +705,7 @@ public class ReleaseCmisClassMapDialog extends DialogEx {
             selTreeNode = null;
             final ValueOption curValue = curValueOption;
             curValueOption = null;
-            ValueOptionHolder ret = populateCellEditorValue(pDef, curValue, selNode);
-            return ret;
+            return populateCellEditorValue(pDef, curValue, selNode);
         }
 
         @Override
