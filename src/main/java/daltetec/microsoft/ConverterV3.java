@@ -61,7 +61,7 @@ public final class ConverterV3 {
             Rectangle2D bb = line.getbBox();
             // This point lies 75% of the way down the line box, in the same relative units as the
             // box. Every kept word in the line gets it as its baseline.
-            double lCenterY = bb.getY() + (bb.getHeight() * 0.75);
+            double lineBaseLine = bb.getY() + (bb.getHeight() * BASELINE_RATIO);
             zone.add(line);
 
             for (MicrosoftOcrWord w: l.words) {
@@ -84,7 +84,7 @@ public final class ConverterV3 {
                 // with no words and is pruned later.
                 line.add(word);
 
-                word.setBaseLine(lCenterY);
+                word.setBaseLine(lineBaseLine);
                 word.setPointSize(ptSize);
                 word.setConfidence(w.confidence);
                 
@@ -121,9 +121,7 @@ public final class ConverterV3 {
 
         // The page is handed over through a supplier, together with the original detection angle
         // rather than the rotation step derived in initPage.
-        OcrPageInfo opi = new OcrPageInfo(() -> page, result.angle);
-        
-        return opi;
+        return new OcrPageInfo(() -> page, result.angle);
     }
 
     private static OcrPage initPage(final MicrosoftOcrReadResult msPage, final int width, final int height, final double dpiX,

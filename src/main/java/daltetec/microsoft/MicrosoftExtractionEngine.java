@@ -221,7 +221,7 @@ public class MicrosoftExtractionEngine implements IntelligentExtractionEngine, E
                if (statusCode == 401) {
                   // Reads the message from the ResponseError held as the exception's value; the
                   // cast expects that value type.
-                  String errorMsg = (String) Errors.rethrow().wrap(
+                  String errorMsg = Errors.rethrow().wrap(
                         () -> ((ResponseError) ((HttpResponseException) e).getValue()).getMessage()
                   ).get();
                   throw new AzureException(errorMsg);

@@ -278,14 +278,14 @@ public class MicrosoftOcrEngine implements ExternalOcrEngine
                                     logger.debug(String.format("Microsoft OCR asyncAnalyze (result) not ready yet. Will wait. Retry=%d of %d", retryCount, batchReadRetryAttempts));
                                     // An interrupt only cuts this wait short. The flag is cleared
                                     // and polling goes on.
-                                    Thread.currentThread().sleep(1000 + ((int)(retryCount / 6)) * 1000);
+                                    Thread.currentThread().sleep(1000 + (retryCount / 6) * 1000);
                                 } catch (InterruptedException e) {
                                 }
                             }
                         } else {
                             logger.debug(String.format("Microsoft OCR asyncAnalyze (result) not ready yet. Will wait. Retry=%d of %d", retryCount, batchReadRetryAttempts));
                             try {
-                                Thread.currentThread().sleep(1000 + ((int)(retryCount / 6)) * 1000);
+                                Thread.currentThread().sleep(1000 + (retryCount / 6) * 1000);
                             } catch (InterruptedException e) {
                             }
                         }
@@ -347,10 +347,8 @@ public class MicrosoftOcrEngine implements ExternalOcrEngine
             if(recognitionResult.isPresent()) {
                 MicrosoftOcrResponse doc = deserialize(recognitionResult.get());
                 // Only the first entry of readResults is converted; any later pages are dropped.
-                OcrPageInfo pageInfo = ConverterV3.convert(doc.analyzeResult.readResults[0],
+                return ConverterV3.convert(doc.analyzeResult.readResults[0],
                         rendInfo.getWidth(), rendInfo.getHeight(), rendInfo.getDpiX(), rendInfo.getDpiY());
-
-                return pageInfo;
             }
             else {
                 // Reached when polling gave up without a Succeeded status.

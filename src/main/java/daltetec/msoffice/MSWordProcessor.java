@@ -138,14 +138,14 @@ class MSWordProcessor implements DocumentProcessor {
 
     private void initFromDoc() throws DocumentProcessingException {
         try {
-            readstuff();
+            readPageCount();
         } catch (Exception ex) {
             throw new DocumentProcessingException(messages[0], ex);
         }
         _inited = true;
     }
 
-    private void readstuff() throws Exception {
+    private void readPageCount() throws Exception {
         _pageCount = _doc.getPageCount();
     }
 

@@ -74,9 +74,7 @@ public class Pdf2Ocr {
             // call.
             pdfconverter = PdfConverter.getThreadLocalInstance();
             // Page indexes are zero-based and inclusive. An empty document asks for pages 0 to -1.
-            List<OcrPageInfo> ocrdoc = pdfconverter.convert(pddoc, 0, pddoc.getNumberOfPages() - 1);
-
-            return ocrdoc;
+            return pdfconverter.convert(pddoc, 0, pddoc.getNumberOfPages() - 1);
         } catch (IOException e) {
             throw new OcrException("failed to ocr text pdf file", e);
         } finally {
@@ -96,8 +94,7 @@ public class Pdf2Ocr {
             pddoc = PDDocument.load(textPDF, password);
             pddoc.setAllSecurityToBeRemoved(true);
             pdfconverter = PdfConverter.getThreadLocalInstance();
-            List<OcrPage> ocrdoc = pdfconverter.convert(pddoc, pageNums);
-            return ocrdoc;
+            return pdfconverter.convert(pddoc, pageNums);
         } catch (IOException e) {
             throw new OcrException("failed to ocr text pdf file", e);
         } finally {

@@ -221,12 +221,10 @@ public class PdfExplorer implements AutoCloseable {
     }
 
     public PdfPageInfo getPdfPageInfo(int pageIndex, double paramDPI) throws IOException {
-        PdfPageInfo pdPageInfo0 = getPdfPageInfo(pageIndex);
-        // Both names refer to the same object, so the result is the full content-based info with
-        // only width and height replaced.
-        PdfPageInfo pdPageInfo = pdPageInfo0;
-        pdPageInfo.setWidth(pdPageInfo0.calcWidth(paramDPI));
-        pdPageInfo.setHeight(pdPageInfo0.calcHeight(paramDPI));
+        // The result is the full content-based info with only width and height replaced.
+        PdfPageInfo pdPageInfo = getPdfPageInfo(pageIndex);
+        pdPageInfo.setWidth(pdPageInfo.calcWidth(paramDPI));
+        pdPageInfo.setHeight(pdPageInfo.calcHeight(paramDPI));
 
         return pdPageInfo;
     }
@@ -547,8 +545,7 @@ public class PdfExplorer implements AutoCloseable {
     PdfImageInfo_PdfBox getPage1stImage(int pageIndex) throws IOException {
 
         PdfPageContentInfo.ImageInfo image1stInfo = getPdfPageContentInfo(pageIndex).get1stImgInfo();
-        PdfImageInfo_PdfBox pii_PdfBox = new PdfImageInfo_PdfBox(image1stInfo);
-        return pii_PdfBox;
+        return new PdfImageInfo_PdfBox(image1stInfo);
     }
 
     public void saveContent(int pageIndex, File file) throws IOException {

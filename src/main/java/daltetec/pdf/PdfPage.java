@@ -374,9 +374,7 @@ public class PdfPage {
         double rot = -a.getRotation();
 
         AffineTransform pos = AffineTransform.getRotateInstance(rot, centerX, centerY);
-        Shape res = pos.createTransformedShape(rect);
-
-        return res;
+        return pos.createTransformedShape(rect);
     }
 
     /**
@@ -544,17 +542,13 @@ public class PdfPage {
     double relOcrRelToPdfXDimPt(double rel) {
 
         // Requires an OCR page. For example, rel 0.5 of 2550 px at 300 dpi gives 306 pt.
-        double x = toPoints(relToImgDim(rel, getOcrPage().getWidth()), getOcrPage().getDpiX());
-
-        return x;
+        return toPoints(relToImgDim(rel, getOcrPage().getWidth()), getOcrPage().getDpiX());
     }
 
     double relOcrRelToPdfYDimPt(double rel) {
 
         // Flipped, so rel 0 (top) maps to the full page height in points.
-        double y = toPoints(relToImgDim(1 - rel, getOcrPage().getHeight()), getOcrPage().getDpiY());
-
-        return y;
+        return toPoints(relToImgDim(1 - rel, getOcrPage().getHeight()), getOcrPage().getDpiY());
     }
 
     AffineTransform getTextTransformation() throws PdfGenException {

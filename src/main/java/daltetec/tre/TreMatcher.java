@@ -79,7 +79,7 @@ public class TreMatcher implements AutoCloseable {
 	
 	/** Creates a matcher for the given pattern with the default flags. */
 	public TreMatcher(String pattern) throws TREException {
-		this(pattern, 1);
+		this(pattern, TRE.REG_EXTENDED);
 	}
 
 	/** Creates a matcher for the given pattern with additional control over case insensitivity. */
@@ -87,7 +87,7 @@ public class TreMatcher implements AutoCloseable {
 		_pattern = pattern;
 		_flags = flags;
 		int rc = _lib.tre_regwcomp(_regex, new WString(_pattern), _flags);
-		if (rc != 0) {
+		if (rc != TRE.REG_OK) {
 			// Nothing to free: the finalizer's close() must not free a regex that never compiled.
 			_regex = null;
 			throw new TREException(String.format("Regular expression compilation error: %d", rc));
@@ -105,14 +105,14 @@ public class TreMatcher implements AutoCloseable {
 	
 	/** Retrieve (or create) a TreMatcher from the cache. */
 	public static TreMatcher fromCache(String pattern) {
-		return fromCache(pattern, 1);
+		return fromCache(pattern, TRE.REG_EXTENDED);
 	}
 	
 	/** Case insensitive (or not) search for a TreMatcher in the cache. */
 	public static TreMatcher fromCache(String pattern, boolean ignoreCase) {
 		// Bit 2 is added to the default flags when ignoring case, so each case mode gets its own
 		// cache entry.
-		return fromCache(pattern, 1 | (ignoreCase ? 2 : 0));
+		return fromCache(pattern, TRE.REG_EXTENDED | (ignoreCase ? TRE.REG_ICASE : 0));
 	}
 	
 	/** Search for a TreMatcher in the cache using the given flags. */
@@ -361,7 +361,7 @@ public class TreMatcher implements AutoCloseable {
 			// remainder; past the start '^' must not match at its beginning).
 			int rc = _lib.tre_regawexec(_regex, new WString(text), aMatch, _params, _offset > 0 ? TRE.REG_NOTBOL : 0);
 			// 1 means no match
-			if (rc == 1) {
+			if (rc == TRE.REG_NOMATCH) {
 				return null;
 			}
 			TreMatch m = new TreMatch(aMatch, _text, _offset);

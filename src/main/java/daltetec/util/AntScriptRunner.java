@@ -187,7 +187,7 @@ public class AntScriptRunner {
 		// them.
 		HashSet<String> noRefsPropNames = new HashSet<String>(props.size());
 		for (Iterator<String> propNameItr = propNames.iterator() ; propNameItr.hasNext() ; ) {
-			propName = (String) propNameItr.next();
+			propName = propNameItr.next();
 			rawValue = props.getProperty(propName);
 			// stringPropertyNames yields only String values, so rawValue is never null. Literal
 			// values are set first so that references in the second pass can resolve to them.

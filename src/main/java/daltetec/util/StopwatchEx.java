@@ -19,8 +19,7 @@ public class StopwatchEx {
             this.watches.put(name, sw);
         }
 
-        long res = sw.start();
-        return res;
+        return sw.start();
     }
 
     public long stop(String name) {

@@ -89,17 +89,15 @@ public class VisualTrainingParameters implements Serializable, Cloneable {
 		return trainingParametersClone;
 	}
 
-	public boolean equalsWith(VisualTrainingParameters obj) {
+	public boolean equalsWith(VisualTrainingParameters other) {
 
-		if (this == obj)
+		if (this == other)
 			return true;
-		if (obj == null)
+		if (other == null)
 			return false;
 		// Requires the exact same class, so a subclass instance never equals a base instance.
-		if (getClass() != obj.getClass())
+		if (getClass() != other.getClass())
 			return false;
-
-		VisualTrainingParameters other = obj;
 
 		// Bit comparison makes NaN equal to NaN but keeps 0.0f and -0.0f distinct.
 		if (Float.floatToIntBits(this.groupMatchSimilarity) != Float.floatToIntBits(other.groupMatchSimilarity))

@@ -180,17 +180,17 @@ public class ImageOperationResize extends ImageOperation {
             switch (this.dpiRel) {
             case RT_AT_LEAST: {
                 if (dpi < dpiValue) {
-                    ret = dpiValue / (double) dpi;
+                    ret = dpiValue / dpi;
                 }
             }
             break;
             case RT_EQUAL_TO: {
-                ret = dpiValue / (double) dpi;
+                ret = dpiValue / dpi;
             }
             break;
             case RT_AT_MOST: {
                 if (dpi > dpiValue) {
-                    ret = dpiValue / (double) dpi;
+                    ret = dpiValue / dpi;
                 }
             }
             break;
@@ -295,12 +295,12 @@ public class ImageOperationResize extends ImageOperation {
             return new GraphicsOpResult(imgData);
         
         final boolean preserveDpi = ret.getB();
-        final GraphicsOpResult rotateRet = new GraphicsOpResult(CVUtils.resizeScale(imgData, sf, sf, preserveDpi));
+        final GraphicsOpResult result = new GraphicsOpResult(CVUtils.resizeScale(imgData, sf, sf, preserveDpi));
         // The dpi scale is reported only when the dpi is not preserved.
         if (!preserveDpi)
-            rotateRet.setDpiScaleFactor(sf);
+            result.setDpiScaleFactor(sf);
 
-        return rotateRet;
+        return result;
     }
 
     @Override

@@ -70,12 +70,11 @@ public class OcrLine extends OcrUnit {
             final Rectangle2D secondbBox=hasMoreChildren?((OcrUnit)getChildAt(position)).getbBox():firstbBox;
             final double firstRight=firstbBox.getX()+firstbBox.getWidth();
             final double secondLeft=secondbBox.getX();
-            final double higher_x=firstRight;
 
             final OcrChar replacementChar=new OcrChar(character);
             // The box spans the gap between the neighbours. Example: left x 100 and width 20,
             // right x 135, gives x 120 and width 15.
-            replacementChar.setbBox(new Rectangle2D.Double(higher_x,firstbBox.getY(),secondLeft-firstRight,firstbBox.getHeight()));
+            replacementChar.setbBox(new Rectangle2D.Double(firstRight,firstbBox.getY(),secondLeft-firstRight,firstbBox.getHeight()));
             replacementChar.setBaseLine(firstUnimportedChild.getBaseLine());
             replacementChar.setPointSize(firstUnimportedChild.getPointSize());
             // Inserted chars were not recognized, so their confidence is fixed at 1.
@@ -127,7 +126,7 @@ public class OcrLine extends OcrUnit {
         while(i<childrenCount-1 && children.get(i) instanceof OcrWord && ((OcrWord)children.get(i)).getLength()==0){
             i++;
         }
-        Character lastChar=' ';
+        Character space=' ';
         // Starts after the first non-empty unit, so no space is ever put before it.
         i=i+1;
         while(i<=childrenCount-1){
@@ -138,7 +137,7 @@ public class OcrLine extends OcrUnit {
             }
 
             // only where the preceding unit doesn't already end with a space
-            if(i<=childrenCount-1 && !lastChar.equals(lastCharFunction.apply((OcrUnit)children.get(i-1)))){
+            if(i<=childrenCount-1 && !space.equals(lastCharFunction.apply((OcrUnit)children.get(i-1)))){
 
                 // insert a space before the word unless it is a single punctuation mark or starts with a space
                 final OcrWord word=(OcrWord)children.get(i);
@@ -148,7 +147,7 @@ public class OcrLine extends OcrUnit {
 
                 // Example: a lone "," gets no space, but "ab" or "(x" does, unless the word starts
                 // with a space.
-                insertSpace=(length>1||!OcrUtils.isPunctuation(firstChar)) && !lastChar.equals(firstChar);
+                insertSpace=(length>1||!OcrUtils.isPunctuation(firstChar)) && !space.equals(firstChar);
 
                 if(insertSpace){
                     charInserter.accept(' ',i);

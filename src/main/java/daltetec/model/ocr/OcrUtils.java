@@ -128,7 +128,7 @@ public class OcrUtils {
       final OcrUnit u, final Predicate<OcrUnit> pre, final Predicate<OcrUnit> post) {
     // A pre that returns false skips the children, but post still runs for the unit itself.
     if (pre.test(u))
-      for (final OcrUnit u2x : (List<OcrUnit>) u.getChildren()) prePostTraversal(u2x, pre, post);
+      for (final OcrUnit child : (List<OcrUnit>) u.getChildren()) prePostTraversal(child, pre, post);
     post.test(u);
   }
 

@@ -148,8 +148,8 @@ public class OcrWord extends OcrUnit {
     final OcrWord unit = new OcrWord();
 
     // The parent must be an OcrLine; the new word goes directly after this one.
-    final OcrLine ocrWord = (OcrLine) getParent();
-    ocrWord.insert(unit, ocrWord.getIndex(this) + 1);
+    final OcrLine parentLine = (OcrLine) getParent();
+    parentLine.insert(unit, parentLine.getIndex(this) + 1);
 
     // ch's next sibling is re-read on each pass: adding c to the new word moves it out of this
     // one, so the loop ends once ch is last. The new word is not dynamic and has no text of its

@@ -56,7 +56,7 @@ public abstract class StepConfigurationImpl extends AbstractUuidEntity implement
 			return false;
 		}
 		
-		StepConfigurationImpl s = (StepConfigurationImpl)o;
+		StepConfigurationImpl s = o;
 		
 		// A null script equals only another null script. "" and null differ here, although
 		// isScriptEmpty treats both as empty. Whitespace also counts.

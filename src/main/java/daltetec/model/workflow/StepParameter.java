@@ -140,8 +140,7 @@ public class StepParameter implements Cloneable, Serializable
 		{
 			// The clone is shallow. That is enough because the fields are immutable strings and a
 			// boolean, so setters on the copy leave the original unchanged.
-			StepParameter fullParam = (StepParameter) this.clone();
-			return fullParam;
+			return (StepParameter) this.clone();
 		} 
 		catch (CloneNotSupportedException ex) 
 		{

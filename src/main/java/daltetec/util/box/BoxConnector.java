@@ -871,7 +871,7 @@ public class BoxConnector {
 	    		for (Map.Entry<String, ?> entry : data.entrySet()) {
 	    			Map<String, Object> values = new HashMap<String, Object>();
 	    			values.put("op", "add");
-	    			values.put("path", "/" + ((String)entry.getKey()));
+	    			values.put("path", "/" + entry.getKey());
 	    			values.put("value", entry.getValue());
 	    			list.add(values);
 	    		}

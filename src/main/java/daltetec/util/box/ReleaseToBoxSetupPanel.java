@@ -1471,8 +1471,7 @@ public class ReleaseToBoxSetupPanel extends JPanel implements IReleaseConfigurat
      * In.
      */
     private String[] getPartsOfPath(String path){
-        String[] parts = path.split("/");
-        return parts;
+        return path.split("/");
     }
 
     /**

@@ -13,7 +13,7 @@ public class MutedFlushOutputStream extends FilterOutputStream {
     /**
      * Only close sets this to false, so the stream stays muted until then.
      */
-    boolean muteFlash = true;
+    boolean muteFlush = true;
 
     public MutedFlushOutputStream(OutputStream out) {
         super(out);
@@ -29,7 +29,7 @@ public class MutedFlushOutputStream extends FilterOutputStream {
     
     @Override
     public void flush() throws IOException {
-        if (!muteFlash) {
+        if (!muteFlush) {
             super.flush();
         }
     }
@@ -38,7 +38,7 @@ public class MutedFlushOutputStream extends FilterOutputStream {
     public void close() throws IOException {
         // FilterOutputStream.close calls flush before closing the wrapped stream, so unmuting
         // first lets the final flush go through.
-        muteFlash = false;
+        muteFlush = false;
         super.close();
     }
 
