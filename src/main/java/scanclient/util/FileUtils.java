@@ -109,9 +109,7 @@ public class FileUtils {
         if(lastDot <= 0 || lastDot >= fileInputLocation.length())
             return "";
 
-        String fileExt = fileInputLocation.substring(lastDot + 1);
-
-        return fileExt;
+        return fileInputLocation.substring(lastDot + 1);
     }
 
     public static String removeFileExtension(String fileInputLocation) {

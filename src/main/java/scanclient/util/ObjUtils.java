@@ -1092,8 +1092,7 @@ public class ObjUtils
 					break;
 				out.write(buf, 0, n);
 			}
-			byte[] bytes2 = out.toByteArray();
-			return bytes2;
+			return out.toByteArray();
 		}
 	}
 
@@ -1103,8 +1102,7 @@ public class ObjUtils
 		GZIPOutputStream gzout = new GZIPOutputStream(out);
 		gzout.write(bytes);
 		gzout.close();
-		byte[] bytes2 = out.toByteArray();
-		return bytes2;
+		return out.toByteArray();
 	}
 
 
@@ -1196,8 +1194,7 @@ public class ObjUtils
 		try
 		{
 			ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
-			ByteArrayOutputStream out = byteOut;
-			GZIPOutputStream gz = new GZIPOutputStream(out);
+			GZIPOutputStream gz = new GZIPOutputStream(byteOut);
 			ObjectOutputStream objOut = new ObjectOutputStream(gz);
 			objOut.writeObject(obj);
 			gz.close();
@@ -1364,8 +1361,7 @@ public class ObjUtils
 			if (gzip && !ONLY_XML) // string compression
 			{
 				ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
-				ByteArrayOutputStream out = byteOut;
-				GZIPOutputStream gz = new GZIPOutputStream(out);
+				GZIPOutputStream gz = new GZIPOutputStream(byteOut);
 				xStream.toXML(obj, gz);
 				gz.close();
 

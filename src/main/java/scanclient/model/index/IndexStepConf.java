@@ -83,9 +83,7 @@ public class IndexStepConf extends StepConfigurationImpl {
 		
 		dup.icConfs = new HashMap<>(this.icConfs.size());
 		for (IndexClassConf ico : this.icConfs.values()) {
-			IndexClassConf ico2 = ico.duplicateInJob(job);
-			
-			dup.addIndexClassConf(ico2);
+			dup.addIndexClassConf(ico.duplicateInJob(job));
 		}
 		
 		if (this.reviewConfiguration != null) {
