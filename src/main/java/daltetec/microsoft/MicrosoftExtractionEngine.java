@@ -715,11 +715,11 @@ public class MicrosoftExtractionEngine implements IntelligentExtractionEngine, E
     * Images are accepted up to 10000 by 10000 and down to 50 by 50.
     */
    public Dimension getMaxDimensions() {
-      return new Dimension(10000, 10000);
+      return new Dimension(MicrosoftEngineConfig.MAX_WIDTH, MicrosoftEngineConfig.MAX_HEIGHT);
    }
 
    public Dimension getMinDimensions() {
-      return new Dimension(50, 50);
+      return new Dimension(MicrosoftEngineConfig.MIN_WIDTH, MicrosoftEngineConfig.MIN_HEIGHT);
    }
 
    public boolean hasPixelLimitations() {
@@ -736,7 +736,7 @@ public class MicrosoftExtractionEngine implements IntelligentExtractionEngine, E
 
    public long getMaxFileSize() {
       // Fifty mebibytes minus one byte, that is 52,428,799 bytes.
-      return 50 * 1024 * 1024 - 1;
+      return MicrosoftEngineConfig.MAX_FILE_SIZE;
    }
 
    /**

@@ -384,12 +384,12 @@ public class MicrosoftOcrEngine implements ExternalOcrEngine
     @Override
     public Dimension getMaxDimensions() {
         // Limits in pixels: at most 10000 x 10000 and at least 50 x 50 on the next method.
-        return new Dimension(10000, 10000);
+        return new Dimension(MicrosoftEngineConfig.MAX_WIDTH, MicrosoftEngineConfig.MAX_HEIGHT);
     }
 
     @Override
     public Dimension getMinDimensions() {
-        return new Dimension(50, 50);
+        return new Dimension(MicrosoftEngineConfig.MIN_WIDTH, MicrosoftEngineConfig.MIN_HEIGHT);
     }
 
     @Override
@@ -400,7 +400,7 @@ public class MicrosoftOcrEngine implements ExternalOcrEngine
     @Override
     public long getMaxFileSize() {
         // 50 * 1024 * 1024 - 1 = 52,428,799 bytes, one byte under 50 MiB.
-        return (50L * 1024L * 1024L) - 1L;
+        return MicrosoftEngineConfig.MAX_FILE_SIZE;
     }
 
     @Override
