@@ -123,19 +123,7 @@ public class EngineExample {
                 ab.tenant = profile.getParameter("abbyy_tenant");
                 ab.skillId = "invoice-skill";
                 ABExtractionEngine engine = create(ABExtractionEngine.class, "abConfig", ab, engineConfig(profile, io, cpu));
-                try {
-                    try {
-                        results = engine.extractEntitiesForDocument("task-1", List.of(new Pair<>(res, pages)),
-                                new FileSystemDirResource(outDir)).get(5, TimeUnit.MINUTES);
-                    } finally {
-                        engine.close();
-                        factory.shutdown();
-                    }
-                } catch (Throwable t) {
-                    io.shutdownNow();
-                    cpu.shutdownNow();
-                    throw t;
-                }
+                results = extract(engine, factory, res, pages, outDir, io, cpu);
             }
         } else {
             try (HyperscienceStandIn service = new HyperscienceStandIn("token", "30.0.3", List.of(
@@ -160,24 +148,33 @@ public class EngineExample {
                 hc.machineOnly = true;
                 HyperscienceExtractionEngine engine = create(HyperscienceExtractionEngine.class, "hyperscienceConfig", hc,
                         engineConfig(profile, io, cpu));
-                try {
-                    try {
-                        results = engine.extractEntitiesForDocument("task-1", List.of(new Pair<>(res, pages)),
-                                new FileSystemDirResource(outDir)).get(5, TimeUnit.MINUTES);
-                    } finally {
-                        engine.close();
-                        factory.shutdown();
-                    }
-                } catch (Throwable t) {
-                    io.shutdownNow();
-                    cpu.shutdownNow();
-                    throw t;
-                }
+                results = extract(engine, factory, res, pages, outDir, io, cpu);
             }
         }
         print(results);
         io.shutdownNow();
         cpu.shutdownNow();
+    }
+
+    /**
+     * Runs the extraction and closes the engine and the factory; when it fails, the pools are stopped
+     * too, so that their threads do not keep the JVM running.
+     */
+    static IntelligentExtractionResults extract(IntelligentExtractionEngine engine, ExternalEngine.Factory factory, Resource res,
+            List<RenditionInfo> pages, File outDir, ScheduledExecutorService io, ScheduledExecutorService cpu) throws Exception {
+        try {
+            try {
+                return engine.extractEntitiesForDocument("task-1", List.of(new Pair<>(res, pages)),
+                        new FileSystemDirResource(outDir)).get(5, TimeUnit.MINUTES);
+            } finally {
+                engine.close();
+                factory.shutdown();
+            }
+        } catch (Throwable t) {
+            io.shutdownNow();
+            cpu.shutdownNow();
+            throw t;
+        }
     }
 
     static ExternalEngineConfig engineConfig(OCRProfile p, ScheduledExecutorService io, ScheduledExecutorService cpu) {
