@@ -26,6 +26,7 @@ import com.thoughtworks.xstream.io.naming.NameCoder;
 import com.thoughtworks.xstream.io.xml.PrettyPrintWriter;
 import com.thoughtworks.xstream.io.xml.XppDriver;
 import com.thoughtworks.xstream.mapper.Mapper;
+import com.thoughtworks.xstream.security.ForbiddenClassException;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
@@ -40,6 +41,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamConstants;
@@ -473,6 +475,21 @@ public class ObjUtils
 			"com.sun.security.auth.NTSidGroupPrincipal",
 			"com.sun.security.auth.NTSidPrimaryGroupPrincipal",
 			"com.sun.security.auth.NTSid"
+		});
+		// the known gadget classes that the wildcards above take in stay refused
+		xstream.denyTypesByWildcard(new String[] {
+			"org.apache.commons.collections.functors.**",
+			"org.apache.commons.collections4.functors.**",
+			"org.apache.commons.beanutils.**",
+			"org.apache.commons.configuration.**",
+			"org.apache.commons.configuration2.**",
+			"org.apache.naming.**",
+			"org.apache.xalan.**",
+			"org.apache.bcel.**",
+			"com.sun.org.apache.xalan.**",
+			"com.sun.org.apache.bcel.**",
+			"com.sun.org.apache.xpath.**",
+			"com.sun.org.apache.xml.**"
 		});
 	}
 
@@ -1151,10 +1168,35 @@ public class ObjUtils
 		}
 		if (getUShort(bytes, 0) == ObjectStreamConstants.STREAM_MAGIC) // binary
 		{
-			try { return new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject(); }
+			try
+			{
+				ObjectInputStream objIn = new ObjectInputStream(new ByteArrayInputStream(bytes));
+				objIn.setObjectInputFilter(ObjUtils::xstreamAllowedType);
+				return objIn.readObject();
+			}
 			catch (Exception e) { throw new RuntimeException(e); }
 		} // not binary, as XML
 		else return getXStream().fromXML(new ByteArrayInputStream(bytes));
+	}
+
+	// a binary stream takes the types that the XStream instances take
+	private static ObjectInputFilter.Status xstreamAllowedType(ObjectInputFilter.FilterInfo info)
+	{
+		Class<?> type = info.serialClass();
+		while (type != null && type.isArray())
+			type = type.getComponentType();
+		if (type == null || type.isPrimitive())
+			return ObjectInputFilter.Status.UNDECIDED;
+		try
+		{
+			Mapper mapper = getXStream().getMapper();
+			mapper.realClass(mapper.serializedClass(type));
+			return ObjectInputFilter.Status.ALLOWED;
+		}
+		catch (ForbiddenClassException e)
+		{
+			return ObjectInputFilter.Status.REJECTED;
+		}
 	}
 
 	public static Object objFromXml(File file) throws IOException

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.miriria.tc.model.object.BarcodeType;
 import com.miriria.tc.model.object.ScriptResult.ScriptResultConsts;
+import com.thoughtworks.xstream.security.ForbiddenClassException;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -114,6 +115,12 @@ class BatchModelTest {
         assertEquals(batch.getUuid(), fromXml.getUuid());
         assertEquals("v", fromXml.getDocuments().get(0).getProperty("k"));
         assertSame(fromXml.getDocuments().get(0), fromXml.getPages().get(0).getParent());
+        BarcodeData fromSer = (BarcodeData) ObjUtils.objFromXml(ObjUtils.objToSer(new BarcodeData("SEP1", BarcodeType.Code39, null, null)));
+        assertEquals(BarcodeType.Code39, fromSer.getType());
+        assertThrows(RuntimeException.class, () -> ObjUtils.objFromXml(ObjUtils.objToSer(new java.text.SimpleDateFormat())),
+                "the binary form takes only the types the XML form takes");
+        assertThrows(ForbiddenClassException.class, () -> ObjUtils.objFromXml("<org.apache.commons.collections4.functors.ConstantTransformer/>"),
+                "a known gadget type under an allowed package");
 
         String json = ObjUtils.objToJson(batch.getJob());
         ObjectScanner.replaceListsItemsWithObjectArrays(batch.getJob(), true);
