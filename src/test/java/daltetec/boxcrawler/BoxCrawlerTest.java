@@ -140,6 +140,7 @@ class BoxCrawlerTest {
         assertEquals("Capture/Sub", props.get("sys.boximport.folder"));
         assertEquals(rows.get("scan.pdf").id, props.get("sys.boximport.boxfileid"));
         assertTrue(props.get("sys.boximport.templates").contains("\"value\":\"O'Brien & Sons\""));
+        assertTrue(props.get("sys.boximport.templates").contains("\"value\":42"), "a number stays a number");
 
         mgr.clearDbFilesWith404();
         assertFalse(rows(config).containsKey("gone.txt"));

@@ -194,6 +194,8 @@ class BoxReleaseTest {
     @Test
     void valuesAreTypedAsTheBoxAttributeWants() throws Exception {
         INode doc = BoxReleaseExample.invoices(new String[] { "Globex", "99" }).get(0);
+        ((TCNode<?>) doc).getWrappedObject().setProperty(BoxCrawlerIntegration.PROP_NAME_TEMPLATE, "{\"metadata\":[{\"properties\":["
+                + "{\"path\":\"/vendor\",\"value\":\"00123\"},{\"path\":\"/amount\",\"value\":42}],\"scope\":\"enterprise\",\"template\":\"invoiceData\"}]}");
         ReleaseConfiguration rc = config(ConflictAction.RENAME);
         Map<String, ValueOption> values = new HashMap<>();
         values.put("due", ValueOption.newChoiceValueOption("Thu, 14 Mar 2024 10:00:00 GMT"));
@@ -213,5 +215,8 @@ class BoxReleaseTest {
         assertEquals("[\"Globex\"]", md.get("tags").toString());
         assertEquals("99.0", md.getString("code", null));
         assertEquals(12.5, md.get("rate").asDouble(), 1e-9);
+        JsonObject crawled = metadata(box.find("Invoices/Globex/typed.txt"), "invoiceData");
+        assertEquals("00123", crawled.getString("vendor", null), "crawled text stays text");
+        assertEquals(42, crawled.get("amount").asInt());
     }
 }

@@ -260,7 +260,8 @@ class BoxDownloadManager {
       for (IT_BoxMetadataProperty prop : md.properties) {
         MetadataProperty jsonProperty = new MetadataProperty();
         jsonProperty.setPath(prop.path);
-        jsonProperty.setValue(prop.value);
+        // numbers go out as JSON numbers, so that the release tells them from text that looks numeric
+        jsonProperty.setValue("Integer".equals(prop.valueType) || "Double".equals(prop.valueType) ? genson.deserialize(prop.value, Object.class) : prop.value);
         propertyList.add(jsonProperty);
       }
 

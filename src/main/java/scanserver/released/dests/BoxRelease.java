@@ -1192,9 +1192,9 @@ public class BoxRelease implements ReleaseDestination {
 
         // Loop on the properties of the metadata item
         for (MetadataProperty prop : md.getProperties()) {
-          // Each crawler property value is turned into a string and parsed again. "42" becomes
-          // Integer 42 and "4.5" becomes Double 4.5. A value like "42abc" stays as it was. The
-          // parsed value is written back into the property object.
+          // Each crawler property value that is not text is turned into a string and parsed
+          // again. 42 becomes Integer 42 and 4.5 becomes Double 4.5. Text such as "00123" stays as
+          // it was. The parsed value is written back into the property object.
           String val = prop.getValue().toString();
 
           // Try parsing the value into an appropriate type
@@ -1211,8 +1211,8 @@ public class BoxRelease implements ReleaseDestination {
               // Not a double
             }
           }
-          // Neither integer nor double: keep the value as is
-          if (parsedVal != null) {
+          // Text, or neither integer nor double: keep the value as is
+          if (parsedVal != null && !(prop.getValue() instanceof String)) {
             prop.setValue(parsedVal);
           }
 
