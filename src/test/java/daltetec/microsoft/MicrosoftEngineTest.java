@@ -6,6 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.azure.ai.formrecognizer.documentanalysis.models.DocumentPageLengthUnit;
 import com.azure.ai.formrecognizer.documentanalysis.models.Point;
+import com.azure.ai.formrecognizer.models.FieldBoundingBox;
+import com.azure.ai.formrecognizer.models.FormLine;
+import com.azure.ai.formrecognizer.models.FormPage;
+import com.azure.ai.formrecognizer.models.FormWord;
+import com.azure.ai.formrecognizer.models.LengthUnit;
 import com.miriria.config.MiriRiaConfiguration;
 import com.miriria.tc.model.object.RecognitionEngine;
 import com.miriria.tc.model.object.RenditionInfo;
@@ -169,6 +174,19 @@ class MicrosoftEngineTest {
         List<Point> quad = List.of(point(1.0f, 1.25f), point(2.0f, 1.0f), point(2.25f, 1.5f), point(1.25f, 1.75f));
         int[] box = DocumentModelUtils.getBoundingBoxFromPoints(quad, DocumentPageLengthUnit.INCH, 100, 100);
         assertEquals(List.of(100, 125, 200, 100, 225, 150, 125, 175), java.util.Arrays.stream(box).boxed().toList());
+    }
+
+    @Test
+    void v3InchPagesGiveLineAndWordBoxesInPixels() {
+        FieldBoundingBox box = new FieldBoundingBox(List.of(new com.azure.ai.formrecognizer.models.Point(1f, 1f),
+                new com.azure.ai.formrecognizer.models.Point(2.5f, 1f), new com.azure.ai.formrecognizer.models.Point(2.5f, 1.5f),
+                new com.azure.ai.formrecognizer.models.Point(1f, 1.5f)));
+        FormLine line = new FormLine("Invoice", box, 1, List.of(new FormWord("Invoice", box, 1, 0.9f)));
+        daltetec.microsoft.dto.v3.MicrosoftOcrReadResult rr = new daltetec.microsoft.dto.v3.MicrosoftOcrReadResult(
+                new FormPage(11f, 0f, LengthUnit.INCH, 8.5f, List.of(line), List.of(), 1), 200, 200);
+        assertEquals(1700, rr.width);
+        assertEquals(List.of(200, 200, 500, 200, 500, 300, 200, 300), java.util.Arrays.stream(rr.lines[0].words[0].boundingBox).boxed().toList());
+        assertEquals(List.of(200, 200, 500, 200, 500, 300, 200, 300), java.util.Arrays.stream(rr.lines[0].boundingBox).boxed().toList());
     }
 
     static Point point(float x, float y) throws Exception {

@@ -38,19 +38,20 @@ public class MicrosoftOcrReadResult {
 
         this.lines = new MicrosoftOcrLineV3[fPage.getLines().size()];
         for (int lineIdx = 0; lineIdx < fPage.getLines().size(); lineIdx++) {
-            this.lines[lineIdx] = new MicrosoftOcrLineV3(fPage.getLines().get(lineIdx));
+            this.lines[lineIdx] = new MicrosoftOcrLineV3(fPage.getLines().get(lineIdx), fPage.getUnit(), dpiX, dpiY);
         }
     }
 
-    // Flattens the points into [x0, y0, x1, y1, ...]
-    static int[] getBoundingBoxFromPoints(List<Point> points) {
+    // Flattens the points into [x0, y0, x1, y1, ...]; inch values become pixels by the DPI, as the
+    // page size does
+    static int[] getBoundingBoxFromPoints(List<Point> points, LengthUnit unit, double dpiX, double dpiY) {
         // Two ints per point, so four corners give eight entries; an empty list gives an empty
         // array.
         int[] boundingBox = new int[points.size() * 2];
         for (int idx = 0; idx < points.size(); idx++) {
             Point point = points.get(idx);
-            boundingBox[idx * 2] = (int) point.getX();
-            boundingBox[idx * 2 + 1] = (int) point.getY();
+            boundingBox[idx * 2] = (int) (unit == LengthUnit.INCH ? point.getX() * dpiX : point.getX());
+            boundingBox[idx * 2 + 1] = (int) (unit == LengthUnit.INCH ? point.getY() * dpiY : point.getY());
         }
         return boundingBox;
     }
