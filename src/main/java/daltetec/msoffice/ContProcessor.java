@@ -166,50 +166,46 @@ public class ContProcessor {
     }
 
     public void cacheCleanUp() {
-        _tlFactory.get()._aio_cache.get().cleanUp();
+        _tlFactory.get()._aio_cache.cleanUp();
     }
 
     public static void cacheCleanUpAll() {
         synchronized (_allFactories) {
             _allFactories.values().stream().filter(factory -> factory != null)
-                    .forEachOrdered(factory -> factory._aio_cache.get().cleanUp());
+                    .forEachOrdered(factory -> factory._aio_cache.cleanUp());
         }
     }
 
     public void cacheInvalidate() {
-        _tlFactory.get()._aio_cache.get().invalidateAll();
+        _tlFactory.get()._aio_cache.invalidateAll();
     }
 
     public static void cacheInvalidateAll() {
         synchronized (_allFactories) {
             _allFactories.values().stream().filter(factory -> factory != null)
-                    .forEachOrdered(factory -> factory._aio_cache.get().invalidateAll());
+                    .forEachOrdered(factory -> factory._aio_cache.invalidateAll());
         }
     }
 
     public void cacheInvalidate(File inFile) {
-        _tlFactory.get()._aio_cache.get().invalidate(new DocFD(inFile, null, null));
+        _tlFactory.get()._aio_cache.invalidate(new DocFD(inFile, null, null));
     }
 
     private static class GeneratorFactory {
-        private final ThreadLocal<LoadingCache<DocFD, ContentGenerator>> _aio_cache;
+        // one factory per thread, so its cache is that thread's, and the all-threads methods reach it
+        private final LoadingCache<DocFD, ContentGenerator> _aio_cache;
 
         private GeneratorFactory(final int cacheSize, final int expirationMins) {
-            _aio_cache = new ThreadLocal<LoadingCache<DocFD, ContentGenerator>>() {
-                @Override
-                protected LoadingCache<DocFD, ContentGenerator> initialValue() {
-                    return CacheBuilder.newBuilder()
-                            .maximumSize(cacheSize)
-                            .expireAfterAccess(expirationMins, TimeUnit.MINUTES)
-                            .build(new CacheLoader<DocFD, ContentGenerator>() {
-                                       @Override
-                                       public ContentGenerator load(DocFD key) throws DocumentProcessingException {
-                                           return GeneratorFactory.mkProcessor(key._f, key._t, key._p);
-                                       }
-                                   }
-                            );
-                }
-            };
+            _aio_cache = CacheBuilder.newBuilder()
+                    .maximumSize(cacheSize)
+                    .expireAfterAccess(expirationMins, TimeUnit.MINUTES)
+                    .build(new CacheLoader<DocFD, ContentGenerator>() {
+                               @Override
+                               public ContentGenerator load(DocFD key) throws DocumentProcessingException {
+                                   return GeneratorFactory.mkProcessor(key._f, key._t, key._p);
+                               }
+                           }
+                    );
         }
 
         ContentGenerator getGenerator(File inFile, String password, FileType ft)
@@ -220,7 +216,7 @@ public class ContProcessor {
             if (password != null && password.isEmpty()) {
                 password = null;
             }
-            final LoadingCache<DocFD, ContentGenerator> _cache = _aio_cache.get();
+            final LoadingCache<DocFD, ContentGenerator> _cache = _aio_cache;
             try {
                 return _cache.get(new DocFD(inFile, password, ft));
             } catch (ExecutionException e) {

@@ -178,7 +178,7 @@ public final class DocProcessor
      * it as the given file.
      *
      * @param doc
-     *            Document file.
+     *            Document file, its type detected from its content.
      * @param password
      *            Password to open encypted documents or <code>null</code> to
      *            process non-encrypted documents.
@@ -191,7 +191,14 @@ public final class DocProcessor
     public int getDocAsPDF(final File doc, final String password, final File pdf)
             throws DocumentProcessingException
     {
-        return getDocAsPDF(doc, null, password, pdf);
+        try
+        {
+            return getDocAsPDF(doc, FileType.detect(doc), password, pdf);
+        }
+        catch (final IOException e)
+        {
+            throw new DocumentProcessingException(doc.getName(), e);
+        }
     }
 
     /**
@@ -431,7 +438,7 @@ public final class DocProcessor
     */
     public void cacheCleanUp()
     {
-        _tlFactory.get()._aio_cache.get().cleanUp();
+        _tlFactory.get()._aio_cache.cleanUp();
     }
 
     /**
@@ -441,7 +448,7 @@ public final class DocProcessor
     {
         synchronized (_allFactories) {
             _allFactories.values().stream().filter(pf -> pf != null)
-                    .forEachOrdered(pf -> pf._aio_cache.get().cleanUp());
+                    .forEachOrdered(pf -> pf._aio_cache.cleanUp());
         }
     }
 
@@ -450,7 +457,7 @@ public final class DocProcessor
      */
     public void cacheInvalidate()
     {
-        _tlFactory.get()._aio_cache.get().invalidateAll();
+        _tlFactory.get()._aio_cache.invalidateAll();
     }
 
     /**
@@ -460,7 +467,7 @@ public final class DocProcessor
     {
         synchronized (_allFactories) {
             _allFactories.values().stream().filter(pf -> pf != null)
-                    .forEachOrdered(pf -> pf._aio_cache.get().invalidateAll());
+                    .forEachOrdered(pf -> pf._aio_cache.invalidateAll());
         }
     }
 
@@ -471,7 +478,7 @@ public final class DocProcessor
      */
     public void cacheInvalidate(final File doc)
     {
-        _tlFactory.get()._aio_cache.get().invalidate(new DocFD(doc, null, null));
+        _tlFactory.get()._aio_cache.invalidate(new DocFD(doc, null, null));
     }
 
     /**
@@ -620,24 +627,18 @@ public final class DocProcessor
          */
         private ProcessorFactory(final int size, final int minsExpiration)
         {
-            this._aio_cache = new ThreadLocal<LoadingCache<DocFD, DocumentProcessor>>() {
-                @Override
-                protected LoadingCache<DocFD, DocumentProcessor> initialValue()
-                {
-                    return CacheBuilder.newBuilder()
-                            .maximumSize(size)
-                            .expireAfterAccess(minsExpiration,
-                                    TimeUnit.MINUTES)
-                            .build(new CacheLoader<DocFD, DocumentProcessor>() {
-                                @Override
-                                public DocumentProcessor load(final DocFD fd)
-                                        throws DocumentProcessingException
-                                {
-                                    return mkProcessor(fd._f, fd._t, fd._p);
-                                }
-                            });
-                }
-            };
+            this._aio_cache = CacheBuilder.newBuilder()
+                    .maximumSize(size)
+                    .expireAfterAccess(minsExpiration,
+                            TimeUnit.MINUTES)
+                    .build(new CacheLoader<DocFD, DocumentProcessor>() {
+                        @Override
+                        public DocumentProcessor load(final DocFD fd)
+                                throws DocumentProcessingException
+                        {
+                            return mkProcessor(fd._f, fd._t, fd._p);
+                        }
+                    });
         }
 
         /**
@@ -662,8 +663,7 @@ public final class DocProcessor
 
             // an empty password is treated as no password
             final String pwd = p == null || p.isEmpty() ? null : p;
-            final LoadingCache<DocFD, DocumentProcessor> aio_cache = _aio_cache
-                    .get();
+            final LoadingCache<DocFD, DocumentProcessor> aio_cache = _aio_cache;
 
             try
             {
@@ -715,7 +715,8 @@ public final class DocProcessor
             return dp;
         }
 
-        private final ThreadLocal<LoadingCache<DocFD, DocumentProcessor>> _aio_cache;
+        // one factory per thread, so its cache is that thread's, and the all-threads methods reach it
+        private final LoadingCache<DocFD, DocumentProcessor> _aio_cache;
 
         private final static String STRINGS[];
         static {
