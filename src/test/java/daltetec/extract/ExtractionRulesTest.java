@@ -143,4 +143,18 @@ class ExtractionRulesTest {
         assertEquals("value 1", merged.getEntityAt(0).getSingleValue().getText());
         assertEquals(0, merged.getPageIndex(merged.getEntityAt(0)));
     }
+
+    @Test
+    void mergedMultiValueEntityKeepsItsConfidence() {
+        OcrPage pg = new OcrPage();
+        OcrBlock b = new OcrBlock("line 1");
+        pg.add(b);
+        ExtractedEntity items = new ExtractedEntity("Items", true);
+        items.addMultiValue(new EntityValue(b));
+        items.setConfidence(0.8f);
+        EntityExtractionData data = new EntityExtractionData(new ArrayList<>(List.of(new EntityExtractionData.PageInfo(pg, 0))),
+                new ArrayList<>(List.of(items)));
+        EntityExtractionData merged = EntityExtractionData.pickAndMergeExtractionData(List.of(new Pair<>(data, 0)));
+        assertEquals(0.8f, merged.getEntityAt(0).getConfidence());
+    }
 }

@@ -294,6 +294,7 @@ public class EntityExtractionData {
 					if (clonedEntity == null) {
 
 						clonedEntity = new ExtractedEntity(e.getName(), e.isSchemaEntity());
+						clonedEntity.setConfidence(e.getConfidence());
 
 						clonedEntities.put(e, clonedEntity);
 						mergedEntities.add(clonedEntity);
