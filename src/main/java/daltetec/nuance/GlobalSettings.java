@@ -76,6 +76,8 @@ public class GlobalSettings extends ZoneSettings {
 
 	@Override
 	protected GlobalSettings clone() throws CloneNotSupportedException {
-		return (GlobalSettings)super.clone();
+		GlobalSettings clone = (GlobalSettings)super.clone();
+		clone._languages = new ArrayList<NuanceOcrLanguage>(_languages);
+		return clone;
 	}
 }

@@ -334,6 +334,7 @@ public class Nuance implements AutoCloseable {
         PointerByReference firef = null;
         try {
             firef = recImage(nocrResultFile, frame);
+            checkErr(_lib.kRecSetDTXTFormat(_sid, DTXTOUTPUTFORMATS.DTXT_XMLCOORD.getValue()));
             checkErr(_lib.kRecConvert2DTXTExW(_sid, firef,
                     1, IMAGEINDEX.II_OCR.getValue(), toWString(xmlString)));
         } finally {
@@ -799,8 +800,12 @@ public class Nuance implements AutoCloseable {
         init();
         PointerByReference imgRef = preProcImage(nocrResultFile, page);
 
-
-        recPreProcessedImage(imgRef);
+        try {
+            recPreProcessedImage(imgRef);
+        } catch (NuanceException | RuntimeException e) {
+            freeImage(imgRef);
+            throw e;
+        }
         return imgRef;
     }
 
@@ -809,8 +814,12 @@ public class Nuance implements AutoCloseable {
         init();
         PointerByReference imgRef = preProcImage(imageBuffer, width, height, sourceDpi, pitch, bpp);
 
-
-        recPreProcessedImage(imgRef);
+        try {
+            recPreProcessedImage(imgRef);
+        } catch (NuanceException | RuntimeException e) {
+            freeImage(imgRef);
+            throw e;
+        }
         return imgRef;
     }
 
@@ -819,15 +828,20 @@ public class Nuance implements AutoCloseable {
         init();
         PointerByReference imgRef = preProcImage(imageBuffer, width, height, sourceDpi, pitch, bpp);
 
-        addZoneToPage(imgRef.getValue(), new RecZone(new Rectangle(0, 0, width, height), recSets));
+        try {
+            addZoneToPage(imgRef.getValue(), new RecZone(new Rectangle(0, 0, width, height), recSets));
 
-        recPreProcessedImage(imgRef);
+            recPreProcessedImage(imgRef);
 
 
-        IntByReference ibr = new IntByReference();
-        checkErr(_lib.kRecGetOCRZoneCount(imgRef.getValue(), ibr));
-        if (ibr.getValue() != 1) {
-            throw new NuanceException(String.format(strings[1], ibr.getValue()));
+            IntByReference ibr = new IntByReference();
+            checkErr(_lib.kRecGetOCRZoneCount(imgRef.getValue(), ibr));
+            if (ibr.getValue() != 1) {
+                throw new NuanceException(String.format(strings[1], ibr.getValue()));
+            }
+        } catch (NuanceException | RuntimeException e) {
+            freeImage(imgRef);
+            throw e;
         }
 
         return imgRef;
@@ -843,7 +857,12 @@ public class Nuance implements AutoCloseable {
         init();
         PointerByReference imgRef = new PointerByReference();
         checkErr(_lib.kRecLoadImgFW(_sid, toWString(sourceImage.getAbsolutePath()), imgRef, page), true);
-        checkErr(_lib.kRecPreprocessImg(_sid, imgRef.getValue()));
+        try {
+            checkErr(_lib.kRecPreprocessImg(_sid, imgRef.getValue()));
+        } catch (NuanceException | RuntimeException e) {
+            freeImage(imgRef);
+            throw e;
+        }
         return imgRef;
     }
 
@@ -871,7 +890,12 @@ public class Nuance implements AutoCloseable {
                 imgInfo.BitsPerPixel = bpp;
 
                 checkErr(_lib.kRecLoadImgM(_sid, imageBuffer, imgInfo, imgRef), true);
-                checkErr(_lib.kRecPreprocessImg(_sid, imgRef.getValue()));
+                try {
+                    checkErr(_lib.kRecPreprocessImg(_sid, imgRef.getValue()));
+                } catch (NuanceException | RuntimeException e) {
+                    freeImage(imgRef);
+                    throw e;
+                }
                 return imgRef;
             default:
                 throw new NuanceException(strings[67] + bpp);
