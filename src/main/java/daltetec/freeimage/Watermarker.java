@@ -21,13 +21,15 @@ public class Watermarker {
 
 	/**
 	 * Blends {@code text} in black at 30% opacity across the middle of the bitmap (8, 24 or 32
-	 * bpp; 1 bpp pixels are set to black where the text covers more than half).
+	 * bpp; 1 bpp pixels are set to black, index 1 when index 0 is white, where the text covers more
+	 * than half).
 	 */
 	public static void watermarkTransparency(Pointer dib, String text) {
 		FreeImageLibrary fi = FreeImageHelper.fiLib;
 		int w = fi.FreeImage_GetWidth(dib), h = fi.FreeImage_GetHeight(dib);
 		int bpp = fi.FreeImage_GetBPP(dib), pitch = fi.FreeImage_GetPitch(dib);
 		Pointer bits = fi.FreeImage_GetBits(dib);
+		boolean minIsWhite = bpp == 1 && fi.FreeImage_GetColorType(dib) == FreeImageLibrary.FIC_MINISWHITE;
 		Font font = new Font(Font.SANS_SERIF, Font.BOLD, Math.max(8, w / Math.max(1, text.length())));
 		Rectangle2D b = font.getStringBounds(text, new FontRenderContext(null, true, true));
 		int mw = Math.min(w, (int) Math.ceil(b.getWidth())), mh = Math.min(h, (int) Math.ceil(b.getHeight()));
@@ -54,8 +56,12 @@ public class Watermarker {
 					continue;
 				int px = x0 + x;
 				if (bpp == 1) {
-					if (a > ALPHA / 2)
-						row[px >> 3] &= (byte) ~(0x80 >> (px & 7));
+					if (a > ALPHA / 2) {
+						if (minIsWhite)
+							row[px >> 3] |= (byte) (0x80 >> (px & 7));
+						else
+							row[px >> 3] &= (byte) ~(0x80 >> (px & 7));
+					}
 				} else {
 					for (int c = 0; c < Math.min(3, bytesPerPixel); c++) {
 						int i = px * bytesPerPixel + c;

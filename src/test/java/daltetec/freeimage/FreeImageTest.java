@@ -84,6 +84,25 @@ class FreeImageTest {
 	}
 
 	@Test
+	void aWatermarkOnABilevelPageWhoseFirstColourIsWhiteIsBlack() {
+		FreeImageLibrary fi = FreeImageHelper.fiLib;
+		Pointer dib = fi.FreeImage_Allocate(200, 60, 1, 0, 0, 0);
+		try {
+			fi.FreeImage_GetPalette(dib).setInt(0, 0xFFFFFF);
+			fi.FreeImage_GetPalette(dib).setInt(4, 0);
+			fi.FreeImage_GetBits(dib).setMemory(0, (long) fi.FreeImage_GetPitch(dib) * 60, (byte) 0);
+			Watermarker.watermarkTransparency(dib, "DRAFT");
+			byte[] bits = fi.FreeImage_GetBits(dib).getByteArray(0, fi.FreeImage_GetPitch(dib) * 60);
+			int black = 0;
+			for (byte b : bits)
+				black += Integer.bitCount(b & 0xff);
+			assertTrue(black > 0, "the text is drawn in index 1, black");
+		} finally {
+			FreeImageHelper.free(dib);
+		}
+	}
+
+	@Test
 	void seekFromTheEndCountsBackFromTheDataEnd() {
 		FreeImageIOByteBuffer.ByteBufferSupplier bbs = new FreeImageIOByteBuffer.ByteBufferSupplier() {
 			final ByteBuffer bb = ByteBuffer.wrap(new byte[100]);
