@@ -133,9 +133,6 @@ public enum FileType {
         }
         head = Arrays.copyOf(head, n);
 
-        // readers accept the PDF header after up to 1 KB of other bytes
-        if (indexOf(head, "%PDF-", 1024) >= 0)
-            return PDF;
         if (startsWith(head, 0, 'I', 'I', 0x2A, 0) || startsWith(head, 0, 'M', 'M', 0, 0x2A)
                 || startsWith(head, 0, 'I', 'I', 0x2B, 0) || startsWith(head, 0, 'M', 'M', 0, 0x2B))
             return TIF;
@@ -159,6 +156,10 @@ public enum FileType {
         }
         if (startsWith(head, 0, 'P', 'K', 3, 4))
             return detectZip(f);
+        // readers accept the PDF header after up to 1 KB of other bytes, so the fixed-offset
+        // signatures above go first: a ZIP may hold a stored PDF in its first kilobyte
+        if (indexOf(head, "%PDF-", 1024) >= 0)
+            return PDF;
         if (isMailHeader(head))
             return EML;
         return UNKNOWN;

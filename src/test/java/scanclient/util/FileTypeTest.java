@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -53,6 +54,19 @@ class FileTypeTest {
         assertEquals(FileType.TIF, FileType.detect(bytes("c", new byte[] { 'I', 'I', 42, 0, 8, 0, 0, 0 })));
         assertEquals(FileType.JPEG, FileType.detect(bytes("d.png", new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0 })));
         assertEquals(FileType.UNKNOWN, FileType.detect(bytes("e.pdf", "just text".getBytes(StandardCharsets.US_ASCII))));
+        File zip = dir.resolve("f.zip").toFile();
+        byte[] pdf = "%PDF-1.7\n".getBytes(StandardCharsets.US_ASCII);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            ZipEntry stored = new ZipEntry("a.pdf");
+            stored.setMethod(ZipEntry.STORED);
+            stored.setSize(pdf.length);
+            CRC32 crc = new CRC32();
+            crc.update(pdf);
+            stored.setCrc(crc.getValue());
+            out.putNextEntry(stored);
+            out.write(pdf);
+        }
+        assertEquals(FileType.ZIP, FileType.detect(zip), "a ZIP whose first entry is a stored PDF");
         assertEquals("tif", FileType.TIF.getMimeType().getDefaultExt());
     }
 
